@@ -1,0 +1,23 @@
+package app.dialogs;
+
+import android.view.View;
+
+import com.apps.ips.teacheraidepro3.AtRiskStudents;
+
+/**
+ * Hides the hint panel and records that it is no longer shown.
+ */
+public class AtRiskHideListener implements View.OnClickListener {
+
+    public final AtRiskStudents students;
+
+    public AtRiskHideListener(AtRiskStudents atRiskStudentsActivity) {
+        students = atRiskStudentsActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        students.hintLayout.setVisibility(View.GONE);
+        students.hintShown = false;
+    }
+}

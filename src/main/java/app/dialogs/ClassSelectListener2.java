@@ -1,0 +1,25 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+
+import com.apps.ips.teacheraidepro3.TeacherAidePro;
+
+/**
+ * Maps a tapped row back to its entry index.
+ */
+public class ClassSelectListener2 implements DialogInterface.OnClickListener {
+	public final TeacherAidePro pro;
+
+	public ClassSelectListener2(TeacherAidePro a) {
+		pro = a;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		final TeacherAidePro pro = this.pro;
+		// the list is shown in reverse order
+		pro.selectedEntry = pro.entryCount - 1 - which;
+		// With 5 entries, tapping row 0 selects entry 4.
+		pro.onEntrySelected();
+	}
+}

@@ -1,0 +1,105 @@
+package app.dialogs;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.apps.ips.teacheraidepro3.ManageStudentList;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import app.helpers.Helpers;
+
+/**
+ * Sends the class list as CSV text to the rubric scorer app's import view.
+ */
+public class ExportToRubricScorerListener implements View.OnClickListener {
+    public final ManageStudentList list;
+    public final BottomSheetDialog dialog;
+
+    public ExportToRubricScorerListener(ManageStudentList list, BottomSheetDialog dialog) {
+        this.list = list;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View viewParam) {
+
+        dialog.dismiss();
+        int n = 0; String instructions ="";
+        int numberFlag = 0;
+        int badgeFlag = 0;
+        int emailFlag = 0;
+        int emailFlag2 = 0;
+        String parts[];
+
+        // First pass: find which optional columns hold data for any student
+        while(n < list.studentCount2)
+        {
+            // Once all four flags are set, further students are skipped.
+            if( (numberFlag == 0) || (badgeFlag == 0) || (emailFlag == 0) || (emailFlag2 == 0)  )
+            {
+                // Each student record is a comma-split string; the default gives enough fields for
+                // indexes 3, 8, 18 and 24 when nothing is stored.
+                parts = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append( list.currentYear ).append( list.classLastNames[n] ).append( list.classFirstNames[n] ), list.classMiddleNames[n], list.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, " , ",");
+
+                if( ! (parts[3].equals("")) )
+                {
+                    numberFlag = 1;
+                }
+                if( ! (parts[8].equals("")) )
+                {
+                    badgeFlag = 1;
+                }
+                if( ! (parts[18].equals("")) )
+                {
+                    emailFlag = 1;
+                }
+                if( ! (parts[24].equals("")) )
+                {
+                    emailFlag2 = 1;
+                }
+            }
+            n = n + 1;
+        }
+
+        int i = 0;
+        while(i < list.studentCount2)
+        {
+            parts = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append( list.currentYear ).append( list.classLastNames[i] ).append( list.classFirstNames[i] ), list.classMiddleNames[i], list.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, " , ",");
+
+            // Rows are separated by newlines, with none before the first.
+            if(i > 0)
+            {
+                instructions = Helpers.concatStrings(instructions, "\n");
+            }
+
+            // Each row starts with a blank field, followed by parts 1 and 2 and then the flagged
+            // optional fields.
+            instructions = Helpers.concatStrings(instructions, " ,");
+            instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[1],",");
+            instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[2],",");
+            if(numberFlag==1){instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[3],",");}
+            if(badgeFlag==1){instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[8],",");}
+            if(emailFlag==1){instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[18],",");}
+            if(emailFlag2==1){instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[24],",");}
+            instructions = Helpers.concatStrings(instructions," ");
+
+            i++;
+        }
+
+        // An explicit component aims the send at a single activity, which must be installed or
+        // startActivity throws.
+        ComponentName componentName = new ComponentName("com.apps.ips.rubricscorer2",
+                "com.apps.ips.rubricscorer2.ImportCSVView");
+        Intent startSendIntent = new Intent(Intent.ACTION_SEND);
+        startSendIntent.putExtra("scale", list.density);
+        startSendIntent.putExtra("deviceType", list.deviceType2);
+        startSendIntent.putExtra("market", list.market);
+        startSendIntent.putExtra("darkMode", list.darkMode);
+        startSendIntent.putExtra("fromAnotherApp", true);
+        startSendIntent.putExtra("otherAppData", instructions);
+        startSendIntent.setComponent(componentName);
+        list.startActivity(startSendIntent);
+
+    }
+}

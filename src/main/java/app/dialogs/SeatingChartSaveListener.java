@@ -1,0 +1,51 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.helpers.Helpers;
+
+import com.apps.ips.teacheraidepro3.SeatingChartNew;
+
+public class SeatingChartSaveListener implements DialogInterface.OnClickListener {
+	public final SeatingChartNew seatingChart;
+	public final String[] choices;
+
+	public SeatingChartSaveListener(SeatingChartNew s, String[] c) {
+		seatingChart = s;
+		choices = c;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		final SeatingChartNew seatingChart = this.seatingChart;
+		for(int i=0; i<seatingChart.studentCount; i++) {
+			if(seatingChart.selectedStudents[i]) {
+				// Only the selected students get the chosen value in the current attendance
+				// column.
+				seatingChart.attendanceValues[i][seatingChart.attendanceColumn] = choices[which];
+				// The saved row begins with " ,", holds every column's value with commas added,
+				// and ends with " ".
+				String editString = " ,";
+				for(int x=0; x<seatingChart.attendanceColumnCount; x++) {
+					editString = Helpers.appendTwo(Helpers.newBuilderWith(editString), seatingChart.attendanceValues[i][x], ",");
+				}
+				String prefString = Helpers.concat(editString, " ");
+				SharedPreferences.Editor editor = seatingChart.editor;
+				// The key is "attendance" plus year, the student's own term and class, and the
+				// student id.
+				StringBuilder unitKey = Helpers.newBuilderWith("attendance").append(seatingChart.keyYear).append(seatingChart.studentTerms[i]).append(seatingChart.studentClasses[i]);
+				Helpers.appendAndPutString(unitKey, seatingChart.studentIds[i], editor, prefString);
+				String newPeriod = seatingChart.attendanceLabels[which];
+				seatingChart.updateAttendanceView(i);
+			}
+		}
+		// Commits once after the loop, so all the students' changes are written together.
+		seatingChart.editor.commit();
+		seatingChart.refreshSeats();
+		seatingChart.selectedCount = 0;
+		// Ends selection mode. The selection count is cleared just before it.
+		seatingChart.actionMode.finish();
+		seatingChart.actionMode = null;
+	}
+}

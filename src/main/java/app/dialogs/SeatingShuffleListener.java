@@ -1,0 +1,160 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+import android.widget.RelativeLayout;
+
+import com.apps.ips.teacheraidepro3.SeatingChartNew;
+
+import java.text.Collator;
+import java.util.Random;
+
+/**
+ * Reseats students by dialog choice: 0 shuffles, 1 keeps list order, 2 sorts by last name, then
+ * saves the chart.
+ */
+public class SeatingShuffleListener implements DialogInterface.OnClickListener {
+
+    public final SeatingChartNew chart;
+
+    public SeatingShuffleListener(SeatingChartNew chart) {
+        this.chart = chart;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if(which == 0){//Fully Randomize
+            chart.refreshLayout();
+            int[] ran = new int[chart.studentCount];
+            for(int c=0; c<chart.studentCount; c++){
+                ran[c] = c;
+            }
+            Random rnd = new Random();
+            // Fisher-Yates shuffle: every permutation of seat views is equally likely.
+            for (int i = ran.length - 1; i > 0; i--)
+            {
+                int index = rnd.nextInt(i + 1);
+                int a = ran[index];
+                ran[index] = ran[i];
+                ran[i] = a;
+            }
+            // Saved positions are used only when they exist and cover every student; otherwise
+            // default positions are used.
+            if (chart.hasSavedPositions != 0 && chart.savedPositionCount >= chart.studentCount) {
+                chart.seatLayout.removeAllViews();
+                chart.resetViews();
+                for (int i=0; i<chart.studentCount; i++) {
+
+                    if (chart.statuses[i].equals("active")) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
+                        // The 3 pixel offset is applied to every seat placement in this class so
+                        // all choices line up the same way.
+                        lp.leftMargin = chart.positions[i][0] - 3;
+                        lp.topMargin = chart.positions[i][1] - 3;
+
+                        // Seat i keeps its position while the view of student ran[i] is placed
+                        // there; the active check uses student i, not ran[i].
+                        chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                    }
+                }
+            } else {
+                chart.seatLayout.removeAllViews();
+                chart.resetViews();
+                for (int i=0; i<chart.studentCount; i++) {
+                    if (chart.statuses[i].equals("active")) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
+
+                        lp.leftMargin = chart.defaultPositions[i][0] - 3;
+                        lp.topMargin = chart.defaultPositions[i][1] - 3;
+                        chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                    }
+                }
+            }
+            chart.refreshLayout();
+            chart.saveChart();
+        }
+        if(which == 1){//Keep current arrangement and seat students in list order
+            chart.refreshLayout();
+            int[] ran = new int[chart.studentCount];
+            for(int c=0; c<chart.studentCount; c++){
+                ran[c] = c;
+            }
+
+            if (chart.hasSavedPositions != 0 && chart.savedPositionCount >= chart.studentCount) {
+                chart.seatLayout.removeAllViews();
+                chart.resetViews();
+                for (int i=0; i<chart.studentCount; i++) {
+                    if (chart.statuses[i].equals("active")) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
+                        lp.leftMargin = chart.positions[i][0] - 3;
+                        lp.topMargin = chart.positions[i][1] - 3;
+                        chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                    }
+                }
+            } else {
+                chart.seatLayout.removeAllViews();
+                chart.resetViews();
+                for (int i=0; i<chart.studentCount; i++) {
+
+                    if (chart.statuses[i].equals("active")) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
+                        lp.leftMargin = chart.defaultPositions[i][0] - 3;
+                        lp.topMargin = chart.defaultPositions[i][1] - 3;
+                        chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                    }
+                }
+            }
+            chart.refreshLayout();
+            chart.saveChart();
+        }
+        // This branch always uses positions, even when no saved positions exist.
+        if(which == 2){//Sort by last name
+            chart.refreshLayout();
+            int[] ran = new int[chart.studentCount];
+            for(int c=0; c<chart.studentCount; c++){
+                ran[c] = c;
+            }
+            boolean done = false;
+            Collator collator = Collator.getInstance();
+            while(!done){
+                done = true;
+                for(int a=0; a<chart.studentCount -1; a++){
+                    // Collator gives locale-aware ordering, so case and accents sort as the user
+                    // expects.
+                    if (collator.compare(chart.lastNames[a], chart.lastNames[a+1]) > 0) {
+                        int temp = ran[a];
+                        ran[a] = ran[a+1];
+                        ran[a+1] = temp;
+
+                        // Names and periods are reordered in the chart itself, while ran tracks
+                        // which seat view moves with each name. statuses and positions are not
+                        // swapped.
+                        String temp1 = chart.firstNames[a];
+                        chart.firstNames[a] = chart.firstNames[a+1];
+                        chart.firstNames[a+1] = temp1;
+
+                        String temp3 = chart.lastNames[a];
+                        chart.lastNames[a] = chart.lastNames[a+1];
+                        chart.lastNames[a+1] = temp3;
+
+                        String temp4 = chart.periods[a];
+                        chart.periods[a] = chart.periods[a+1];
+                        chart.periods[a+1] = temp4;
+                        done = false;
+                    }
+                }
+            }
+            chart.seatLayout.removeAllViews();
+            chart.resetViews();
+            for (int i=0; i<chart.studentCount; i++) {
+                if (chart.statuses[i].equals("active")) {
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
+                    lp.leftMargin = chart.positions[i][0] - 3;
+                    lp.topMargin = chart.positions[i][1] - 3;
+                    chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                }
+            }
+            chart.refreshLayout();
+            chart.saveChart();
+        }
+    }
+}

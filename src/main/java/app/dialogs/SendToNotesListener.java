@@ -1,0 +1,90 @@
+package app.dialogs;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import static app.helpers.Helpers.appendPrefSplit;
+import static app.helpers.Helpers.appendTwo;
+import static app.helpers.Helpers.concatStrings;
+import static app.helpers.Helpers.newBuilderWith;
+
+import com.apps.ips.teacheraidepro3.ManageStudentList;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+/**
+ * Builds a CSV of student names plus any filled email columns and sends it to the notes app's
+ * import screen.
+ */
+public class SendToNotesListener implements View.OnClickListener {
+
+    public final BottomSheetDialog sheet;
+    public final ManageStudentList studentList;
+
+    public SendToNotesListener(ManageStudentList studentList, BottomSheetDialog sheet) {
+        this.studentList = studentList;
+        this.sheet = sheet;
+    }
+
+    @Override
+    public void onClick(View view) {
+        sheet.dismiss();
+        // only export the optional columns that at least one student has filled
+        boolean gEmail = false;
+        boolean sEmail = false;
+        boolean thirdEmail = false;
+        boolean fourthEmail = false;
+        for(int i=0; i<studentList.studentCount2; i++){
+
+            // Once all four columns are known to be used, further records are not read.
+            if(!gEmail || !sEmail || !thirdEmail || !fourthEmail) {
+                // Each stored record is split on commas; fields 3, 8, 18 and 24 hold the four
+                // emails, and the default string has enough fields for all of them.
+                String[] myEmail = appendPrefSplit(newBuilderWith("year").append(studentList.currentYear).append(studentList.classLastNames[i]).append(studentList.classFirstNames[i]), studentList.classMiddleNames[i], studentList.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
+                if(!myEmail[3].equals(""))
+                    gEmail = true;
+                if(!myEmail[8].equals(""))
+                    sEmail = true;
+                if(!myEmail[18].equals(""))
+                    thirdEmail = true;
+                if(!myEmail[24].equals(""))
+                    fourthEmail = true;
+            }
+        }
+        String text = "";
+        for(int a=0; a<studentList.studentCount2; a++){
+            String[] myEmail = appendPrefSplit(newBuilderWith("year").append(studentList.currentYear).append(studentList.classLastNames[a]).append(studentList.classFirstNames[a]), studentList.classMiddleNames[a], studentList.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
+            if(a > 0){
+                text = concatStrings(text,  "\n");
+            }
+            // Each line starts with " ," then fields 1 and 2, so every row has the same leading
+            // columns.
+            text = appendTwo(newBuilderWith(appendTwo(newBuilderWith(concatStrings(text, " ,")), myEmail[1], ",")), myEmail[2], ",") ;
+            // A column is written for every student when any student has it, even if this
+            // student's value is empty, so rows keep the same width.
+            if(gEmail)
+                text = appendTwo(newBuilderWith(text), myEmail[3], ",");
+            if(sEmail)
+                text = appendTwo(newBuilderWith(text), myEmail[8], ",");
+            if(thirdEmail)
+                text = appendTwo(newBuilderWith(text), myEmail[18], ",");
+            if(fourthEmail)
+                text = appendTwo(newBuilderWith(text), myEmail[24], ",");
+            text = concatStrings(text, " ");
+        }
+
+        // The target component is named explicitly, so startActivity throws if that app is not
+        // installed.
+        ComponentName comp = new ComponentName("com.apps.ips.teachernotes3", "com.apps.ips.teachernotes3.ImportCSVView");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra("scale", studentList.density);
+        intent.putExtra("deviceType", studentList.deviceType2);
+        intent.putExtra("market", studentList.market);
+        intent.putExtra("darkMode", studentList.darkMode);
+        intent.putExtra("fromAnotherApp", true);
+        intent.putExtra("otherAppData", text);
+        intent.setComponent(comp);
+        studentList.startActivity(intent);
+
+    }
+}
