@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -33,10 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.d.a.b.a.a.e.e_2;
-import c.d.a.b.a.a.f.c_2;
-import c.d.a.b.a.a.h.d_2;
-
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
@@ -50,9 +45,17 @@ import com.revenuecat.purchases.Offerings;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.Callback;
+import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsListener;
-import com.samsung.android.sdk.iap.lib.activity.CheckPackageActivity;
-import com.samsung.android.sdk.iap.lib.activity.PaymentActivity;
+import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
+import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
+import com.samsung.android.sdk.iap.lib.listener.OnPaymentListener;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class SettingsSubscription extends AppCompatActivity implements PurchasingListener, c.d.a.b.a.a.f.b_2, c_2, c.d.a.b.a.a.f.a_2 {
+public class SettingsSubscription extends AppCompatActivity implements PurchasingListener, OnGetOwnedListListener, OnGetProductsDetailsListener, OnPaymentListener {
 
     public ScrollView scrollView;
     public int spacing;
@@ -90,7 +93,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
     public String amazonMonthlySku = "teacheraidepro3.premiumfeatures.monthly1";
 
     // Samsung SKU
-    public e_2 samsungIapHelper = null;
+    public IapHelper samsungIapHelper = null;
     public String samsungMonthlySku = "tapro3.monthly.subscription1";
     public String samsungAltSku = "tapro3.monthly.subscription2";
     public String passThroughParam = "TEMP_PASS_THROUGH";
@@ -166,24 +169,12 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
             PurchasingService.registerListener(this, this);
 
         } else if (market.equals("SS")) {
-            samsungIapHelper = e_2.d(SettingsSubscription.this);
-            samsungIapHelper.i(c.d.a.b.a.a.e.a_2.a_3.OPERATION_MODE_PRODUCTION);
+            samsungIapHelper = IapHelper.getInstance(SettingsSubscription.this);
+            samsungIapHelper.setOperationMode(HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION);
 
             // queue a product details request for the monthly subscription
             try {
-                c.d.a.b.a.a.g.c_2 productsTask = new c.d.a.b.a.a.g.c_2(e_2.m, samsungIapHelper.b, this);
-                c.d.a.b.a.a.g.c_2.f = samsungMonthlySku;
-                samsungIapHelper.h.add(productsTask);
-                samsungIapHelper.a();
-                int packageState = c.d.a.b.a.a.e.c_2.a(samsungIapHelper.b);
-                if (packageState == 0) {
-                    samsungIapHelper.b();
-                } else {
-                    Intent checkIntent = new Intent(samsungIapHelper.b, CheckPackageActivity.class);
-                    checkIntent.putExtra("DialogType", packageState);
-                    checkIntent.setFlags(268435456);
-                    samsungIapHelper.b.startActivity(checkIntent);
-                }
+                samsungIapHelper.getProductsDetails(samsungMonthlySku, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -356,7 +347,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                                 boolean billingSupported = (boolean) o;
                                 if (billingSupported) {
 
-                                    Purchases.getSharedInstance().purchasePackage(SettingsSubscription.this, selectedPackage, new PurchaseResultListener(this));
+                                    Purchases.getSharedInstance().purchasePackage(SettingsSubscription.this, selectedPackage, new PurchaseResultListener(SettingsSubscription.this));
                                 } else {
                                     showAlert(getString(R.string.Alert), getString(R.string.GoogleAccountPurchaseNotAvailable));
                                 }
@@ -373,18 +364,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                             if (passThroughParam != null && passThroughParam.getBytes().length > 255) {
                                 throw new Exception("PassThroughParam length exceeded (MAX 255)");
                             }
-                            samsungIapHelper.a();
-                            samsungIapHelper.j.a = SettingsSubscription.this;
-                            Intent paymentIntent = new Intent(samsungIapHelper.b, PaymentActivity.class);
-                            paymentIntent.putExtra("ItemId", samsungMonthlySku);
-                            paymentIntent.putExtra("PassThroughParam",
-                                    passThroughParam != null ? Base64.encodeToString(passThroughParam.getBytes(), 0) : "");
-                            paymentIntent.putExtra("ShowSuccessDialog", true);
-                            paymentIntent.putExtra("ShowErrorDialog", true);
-                            paymentIntent.putExtra("OperationMode", samsungIapHelper.a);
-                            Log.d("e", "startPayment: " + samsungIapHelper.a);
-                            paymentIntent.setFlags(268435456);
-                            samsungIapHelper.b.startActivity(paymentIntent);
+                            samsungIapHelper.startPayment(samsungMonthlySku, passThroughParam, true, SettingsSubscription.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -465,7 +445,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                             public void onReceived(Object o) {
                                 boolean billingSupported = (boolean) o;
                                 if (billingSupported) {
-                                    Purchases.getSharedInstance().restorePurchases(new RestoreResultListener(this));
+                                    Purchases.getSharedInstance().restorePurchases(new RestoreResultListener(SettingsSubscription.this));
                                 } else {
                                     showAlert(getString(R.string.Alert), getString(R.string.GoogleAccountPurchaseNotAvailable));
                                 }
@@ -494,7 +474,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                         }, 500);
                     }
                     else if (market.equals("SS")) {
-                        samsungIapHelper.e("all", SettingsSubscription.this);
+                        samsungIapHelper.getOwnedList("all", SettingsSubscription.this);
                     }
                 } else {
                     showAlert(getString(R.string.Alert), getString(R.string.DeviceNeedsInternet));
@@ -567,11 +547,11 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
     }
 
     @Override
-    public void c(c.d.a.b.a.a.h.b_2 error, ArrayList<c.d.a.b.a.a.h.c_2> ownedList) {
+    public void onGetOwnedProducts(ErrorVo error, ArrayList<OwnedProductVo> ownedList) {
 
-        for (c.d.a.b.a.a.h.c_2 result: ownedList) {
-            if (result.a.equals(samsungMonthlySku) || result.a.equals(samsungAltSku)) {
-                if (result.k.equals(passThroughParam)) {
+        for (OwnedProductVo result: ownedList) {
+            if (result.getItemId().equals(samsungMonthlySku) || result.getItemId().equals(samsungAltSku)) {
+                if (result.getPassThroughParam().equals(passThroughParam)) {
                     remainingDays = 5;
                     long currentMilliSeconds = System.currentTimeMillis();
                     int currentDaysSinceUnixEpoch = (int) (currentMilliSeconds / (1000 * 60 * 60 * 24));
@@ -772,7 +752,8 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
     }
 
     // receives the Samsung product details and shows the monthly price
-    public void n(c.d.a.b.a.a.h.b_2 error, ArrayList<d_2> itemGroupList) {
+    @Override
+    public void onGetProducts(ErrorVo error, ArrayList<ProductVo> itemGroupList) {
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(SettingsSubscription.this);
         alt_bld.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -784,12 +765,23 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                 }
             }
         });
-        if (error != null && error.a == 0) {
-            for (c.d.a.b.a.a.h.a_2 item : itemGroupList) {
-                priceView.setText(item.d + "/" + getString(R.string.Month));
+        if (error != null && error.getErrorCode() == 0) {
+            for (ProductVo item : itemGroupList) {
+                priceView.setText(item.getItemPriceString() + "/" + getString(R.string.Month));
             }
         }
     }
+
+    // receives the Samsung payment result; a finished payment is confirmed through the owned list
+    @Override
+    public void onPayment(ErrorVo error, PurchaseVo purchase) {
+        if (error != null && error.getErrorCode() == 0 && purchase != null) {
+            samsungIapHelper.getOwnedList("all", SettingsSubscription.this);
+        } else if (error != null) {
+            showAlert(getString(R.string.Alert), error.getErrorString());
+        }
+    }
+
     public void showAlert(String title, String alertMessage) {
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(SettingsSubscription.this);
         alt_bld.setTitle(title);
@@ -801,5 +793,36 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
             }
         });
         alt_bld.show();
+    }
+
+    // answers a Google Play purchase: the subscription shows active, or the store's error is shown
+    static class PurchaseResultListener implements PurchaseCallback {
+
+        public SettingsSubscription subscription;
+
+        PurchaseResultListener(SettingsSubscription subscription) {
+            this.subscription = subscription;
+        }
+
+        @Override
+        public void onCompleted() {
+            subscription.statusView.setText(subscription.getString(R.string.ActiveText));
+            subscription.statusView.setTextColor(ContextCompat.getColor(subscription, R.color.PColor));
+            subscription.subscribeButton.setVisibility(View.INVISIBLE);
+            subscription.priceView.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onError(PurchasesError error) {
+            subscription.showAlert(subscription.getString(R.string.Alert), error.getMessage());
+        }
+    }
+
+    // answers a Google Play restore the same way
+    static class RestoreResultListener extends PurchaseResultListener {
+
+        RestoreResultListener(SettingsSubscription subscription) {
+            super(subscription);
+        }
     }
 }
