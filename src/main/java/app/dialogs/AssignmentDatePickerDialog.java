@@ -26,7 +26,7 @@ public class AssignmentDatePickerDialog extends DialogFragment {
      * they are shared by every instance.
      */
     public static Context context;
-    public static EditAssignment.DateCallback assignmentCallback;
+    public static EditAssignment.Callback2 assignmentCallback;
     public static int year, month, day;
 
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.apps.ips.teacheraidepro3.AtRiskStudents;
 
 /**
- * Hides the hint panel and records that it is no longer shown.
+ * Hides the tips panel and records that it is no longer shown.
  */
 public class AtRiskHideListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ public class AtRiskHideListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        students.hintLayout.setVisibility(View.GONE);
-        students.hintShown = false;
+        students.tipsLayout.setVisibility(View.GONE);
+        students.tipsVisible = false;
     }
 }

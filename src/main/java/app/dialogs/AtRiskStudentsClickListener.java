@@ -5,7 +5,7 @@ import android.view.View;
 import com.apps.ips.teacheraidepro3.AtRiskStudents;
 
 /**
- * Opens the student list for the activity's current class whenever the attached view is tapped.
+ * Opens the menu for the first grade symbol counted as missing, under the tapped view.
  */
 public class AtRiskStudentsClickListener implements View.OnClickListener {
     public final AtRiskStudents students;
@@ -16,7 +16,6 @@ public class AtRiskStudentsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View it) {
-        // The list is always shown for the "missing1" key, whatever view was tapped.
-        this.students.showStudentList(students.currentClass, "missing1");
+        this.students.showSymbolMenu(it, "missing1");
     }
 }

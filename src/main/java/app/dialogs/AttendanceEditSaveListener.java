@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.q.s0;
+import androidx.appcompat.widget.SwitchCompat;
 import com.apps.ips.teacheraidepro3.R;
 import com.apps.ips.teacheraidepro3.SettingsAttendance;
 
@@ -21,9 +21,9 @@ public class AttendanceEditSaveListener implements DialogInterface.OnClickListen
     public final int index;
     public final EditText titleField;
     public final EditText subtitleField;
-    public final s0 checkBox;
+    public final SwitchCompat checkBox;
 
-    public AttendanceEditSaveListener(SettingsAttendance attendance, int i, EditText titleField, EditText subtitleField, s0 checkBox) {
+    public AttendanceEditSaveListener(SettingsAttendance attendance, int i, EditText titleField, EditText subtitleField, SwitchCompat checkBox) {
         this.attendance = attendance;
         this.index = i;
         this.titleField = titleField;

@@ -56,7 +56,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
         }
         if (item.getTitle().toString().equals(pro.getString(R.string.EditDate))) {
             // Marks the date dialog as editing an existing date, not adding a new one.
-            pro.isNewDate = false;
+            pro.addingDate = false;
             pro.calendar.setTimeInMillis(pro.dateMillis[index]);
             pro.showDateDialog();
         }
@@ -89,18 +89,18 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
                     }
                 }
             } while (swapped);
-            // The saved list is " ," followed by last name, first name, id and data, each ending
+            // The saved list is " ," followed by first name, last name, id and data, each ending
             // in a comma, for every student, then a final space.
             String names = " ,";
             for (int k = 0; k < pro.studentCount; k++) {
-                names = Helpers.appendTwoAndBuild(Helpers.newBuilderWith(Helpers.appendTwoAndBuild(Helpers.newBuilderWith(Helpers.appendTwoAndBuild(Helpers.newBuilderWith(Helpers.appendTwoAndBuild(Helpers.newBuilderWith(names),
-                        pro.lastNames[k], ",")), pro.firstNames[k], ",")), pro.studentIds[k], ",")), pro.studentData[k], ",");
+                names = Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(names),
+                        pro.firstNames[k], ",")), pro.lastNames[k], ",")), pro.studentIds[k], ",")), pro.studentData[k], ",");
             }
-            String savedNames = Helpers.concatTwo(names, " ");
+            String savedNames = Helpers.concatStrings(names, " ");
             SharedPreferences.Editor editor = pro.prefsEditor;
-            Helpers.putStringWithKey(Helpers.newBuilderWith("classStudentNames"), pro.currentClass, editor, savedNames);
+            Helpers.appendIntAndPutString(Helpers.newBuilderWith("classStudentNames"), pro.classKey, editor, savedNames);
             // Saves the reordered list, then reloads class data and rebuilds the table from it.
-            Helpers.commitAndCreateTask(pro.prefsEditor, pro, pro, null).execute(new String[]{"hi", null, null});
+            Helpers.commitAndCreateRefreshTask(pro.prefsEditor, pro, pro, null).execute(new String[]{"hi", null, null});
             pro.loadClassData();
             pro.buildAttendanceTable();
         }
@@ -111,7 +111,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
                 pro.gmailAccountName = pro.prefs.getString("GmailAccountName", null);
                 if (pro.gmailAccountName != null) {
                     pro.gmailCredential.setSelectedAccountName(pro.gmailAccountName);
-                    pro.gmailService = new Gmail.Builder(pro.httpTransport, pro.jsonFactory, pro.gmailCredential).setApplicationName("Teacher Aide Pro").build();
+                    pro.gmailService = new Gmail.Builder(pro.httpTransport, pro.jsonFactory, pro.gmailCredential).setApplicationName("Teacher Aide Pro").setRootUrl(System.getProperty("cloud.rootUrl", Gmail.DEFAULT_ROOT_URL)).build();
                     pro.bulkEmailEnabled =  true;
                 } else {
                     pro.bulkEmailEnabled = false;
@@ -121,7 +121,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
                 if (pro.bulkEmailEnabled) { // This device is linked to a GMail account
                     pro.gmailAccountName = pro.prefs.getString("GmailAccountName", null);
                     pro.gmailCredential.setSelectedAccountName(pro.gmailAccountName);
-                    pro.gmailService = new Gmail.Builder(pro.httpTransport, pro.jsonFactory, pro.gmailCredential).setApplicationName("Teacher Aide Pro").build();
+                    pro.gmailService = new Gmail.Builder(pro.httpTransport, pro.jsonFactory, pro.gmailCredential).setApplicationName("Teacher Aide Pro").setRootUrl(System.getProperty("cloud.rootUrl", Gmail.DEFAULT_ROOT_URL)).build();
                 }
                 // Remembers which date the message is about for later sending.
                 pro.messageDateIndex = index;
@@ -175,7 +175,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
                     spacer.setVisibility(View.GONE);
                 } else {
                     spacer.setText(pro.getString(R.string.BulkEmailDisabled));
-                    spacer.setTextColor(ContextCompat.b(pro,R.color.UAColor));
+                    spacer.setTextColor(ContextCompat.getColor(pro,R.color.UAColor));
                     ecb.setEnabled(false);
                 }
                 messagebuilder.setMessage(notifymessage);
@@ -184,7 +184,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
                 // setup button.
                 messagebuilder.setCancelable(false);
                 messagebuilder.setPositiveButton(pro.getString(R.string.Send), new SendAttendanceListener(pro,index,scb,ecb,pcb));
-                messagebuilder.setNegativeButton(pro.getString(R.string.Cancel), new CancelAttendanceListener(pro));
+                messagebuilder.setNegativeButton(pro.getString(R.string.Cancel), new TeacherAideNoOpListener(pro));
                 messagebuilder.setNeutralButton(pro.getString(R.string.SetupBulkEmail), new BulkEmailOptionsLauncher(pro));
                 AlertDialog adialog = messagebuilder.create();
                 adialog.show();
@@ -195,7 +195,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
         if (item.getTitle().toString().equals(pro.getString(R.string.AttendanceReport))) { // check to see if a subscription is required
             // Without pro or a subscription, a report is allowed only when yearIndex and
             // classIndex are both 0.
-            if ((pro.yearIndex != 0 || pro.classIndex != 0) && !(pro.proUnlocked || pro.subscribed)) {
+            if ((pro.currentYear != 0 || pro.currentClass != 0) && !(pro.proUnlocked || pro.subscribed)) {
                 pro.showAlert(pro.getString(R.string.NeedSubscriptionForReport));
             } else {
                 // Subscribers choose the current class or all classes; pro users without a
@@ -222,7 +222,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
             dbuilder.setMessage(pro.getString(R.string.DeleteDayText) + " " +  label + "?")
                     .setCancelable(true)
                     .setPositiveButton(pro.getString(R.string.DeleteDayText), new DeleteDayConfirmListener(pro,index))
-                    .setNegativeButton(pro.getString(R.string.Cancel), new CancelDeleteDayListener(pro));
+                    .setNegativeButton(pro.getString(R.string.Cancel), new TeacherAideNoOpClickListener(pro));
             AlertDialog dialog = dbuilder.create();
             dialog.show();
         }

@@ -54,10 +54,10 @@ public class AttendanceReportClickListener implements DialogInterface.OnClickLis
                 int dayOfCurrentYear = calendar.get(Calendar.YEAR);
 
                 for (classPos = 0; classPos < this.teacherAide.classCount; ++classPos) {
-                    int yearOffset = this.teacherAide.yearNumber * 10000;
+                    int yearOffset = this.teacherAide.currentYear * 10000;
                     // The preference key index is termNumber*100 + yearNumber*10000 + classPos.
                     // For example, term 2, year 1, class 3 gives 10203.
-                    String[] dates = Helpers.getPrefSplit("date", Helpers.multiplyAdd(this.teacherAide.termNumber, 100, yearOffset, classPos), this.teacherAide.preferences, " , ", ",");
+                    String[] dates = Helpers.getPrefSplit("date", Helpers.multiplyAddOffset(this.teacherAide.currentTerm, 100, yearOffset, classPos), this.teacherAide.preferences, " , ", ",");
                     // The first and last split entries are not dates, so entry dateIndex+1 is read
                     // and two are left out of the count.
                     int dateCount = dates.length - 2;

@@ -15,6 +15,6 @@ public class BackupRestoreClickListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Records the option before the task starts, because the task reads it.
 		restore.selectedOption = arg1;
-		restore.new OptionTask(null).execute("hi", null, null);
+		restore.new OptionTask().execute("hi", null, null);
 	}
 }

@@ -67,7 +67,7 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
                 restorer.new DropboxUploadTask().execute("hi", null, null);
                 something = true;
             }
-            if(restorer.driveCredential.getSelectedAccount() != null){
+            if(restorer.driveCredential.getSelectedAccountName() != null){
 
                 restorer.selectedFile = fileNames[which];
                 restorer.new DriveUploadTask().execute("hi", null, null);

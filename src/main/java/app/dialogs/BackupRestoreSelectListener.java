@@ -17,6 +17,6 @@ public class BackupRestoreSelectListener implements DialogInterface.OnClickListe
 		// Name and value share an index. Both are set before the task reads them.
 		restore.selectedName = restore.itemNames[arg1];
 		restore.selectedValue = restore.itemValues[arg1];
-		restore.new ItemTask(null).execute("hi", null, null);
+		restore.new ItemTask().execute("hi", null, null);
 	}
 }

@@ -30,9 +30,9 @@ public class BulkMessagingSelectListener implements DialogInterface.OnClickListe
                 // The first selected name gets no separator; classesSelectedCount already covers i
                 // == 0.
                 if (i == 0 || classesSelectedCount == 0) {
-                    newSelectContents = Helpers.builderOf(newSelectContents).append(names[i]).toString();
+                    newSelectContents = Helpers.newBuilderWith(newSelectContents).append(names[i]).toString();
                 } else {
-                    newSelectContents = Helpers.concatBuilder(newSelectContents, ", ").append(names[i]).toString();
+                    newSelectContents = Helpers.newBuilderPair(newSelectContents, ", ").append(names[i]).toString();
                 }
                 classesSelectedCount++;
             }

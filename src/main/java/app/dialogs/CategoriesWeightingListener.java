@@ -34,13 +34,13 @@ public class CategoriesWeightingListener implements DialogInterface.OnClickListe
 		// alert is shown.
 		if(!copyWeight.equals("")) {
 			SharedPreferences.Editor editor = categories.prefsEditor;
-			Helpers.appendKeyAndPutString(Helpers.newBuilderWith("w"), categories.settingsKey, editor, copyWeight);
+			Helpers.appendIntAndPutString(Helpers.newBuilderWith("w"), categories.settingsKey, editor, copyWeight);
 		} else {
 			categories.showAlert(categories.getString(R.string.Alert), categories.getString(R.string.ClassHasNoCategories));
 		}
 		// The commit and reload run even when nothing was copied.
 		categories.prefsEditor.commit();
-		categories.reloadCategories();
-		categories.updateDisplay();
+		categories.loadSettings();
+		categories.updateVisibility();
 	}
 }

@@ -21,8 +21,14 @@ import android.widget.TextView;
 
 import com.apps.ips.teacheraidepro3.R;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
 import app.helpers.Helpers;
-import b.i.e.ContextCompat;
+import jalali.JalaliCalendar;
+
+import org.joda.time.DateTime;
+import org.joda.time.chrono.IslamicChronology;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -154,8 +160,8 @@ public class ChartDateHelper {
         Canvas canvas5 = new Canvas(imageAllWhite);
         canvas5.drawColor(ContextCompat.getColor(context,R.color.ToolBarColor));
         canvas5.drawBitmap(imageAllWhite, 0, 0, null);
-        b.i.f.i.b_2 roundedAllWhite=Helpers.createRoundedBitmap(context.getResources(), imageAllWhite,true);
-        roundedAllWhite.d.setColor(Color.GRAY);
+        RoundedBitmapDrawable roundedAllWhite=Helpers.createRoundedBitmap(context.getResources(), imageAllWhite,true);
+        roundedAllWhite.getPaint().setColor(Color.GRAY);
 
 
 
@@ -241,7 +247,7 @@ public class ChartDateHelper {
                 imageHolder[i].setBackgroundColor(Color.rgb(235,235,235));
                 ivholder[i].setBackgroundColor(Color.rgb(235,235,235));
                 Bitmap temp3 = ThumbnailUtils.extractThumbnail(new BitmapDrawable(context.getResources(), photoFile).getBitmap(),iconWidth , iconWidth);
-                b.i.f.i.a_2 temp4=Helpers.createRoundedBitmap(context.getResources(), temp3,true);
+                RoundedBitmapDrawable temp4=Helpers.createRoundedBitmap(context.getResources(), temp3,true);
                 mImageView[i].setImageDrawable(temp4);
                 imagePlaceHolderText[i].setText("");
             }
@@ -404,12 +410,12 @@ public class ChartDateHelper {
             // This rebuilds a date-only Gregorian value in the default time zone so the Persian
             // conversion uses the local day.
             GregorianCalendar g = new GregorianCalendar(yearInt, monthInt, dayInt);
-            e.a.a.a_2 today = new e.a.a.a_2(g);
-            dayFinal=Integer.toString(today.c);
+            JalaliCalendar today = new JalaliCalendar(g);
+            dayFinal=Integer.toString(today.day);
         }
         if(calendarType.equals("islamic")) {
-            g.a.a.o islamicDate = new g.a.a.b_2(weekMilli).g(g.a.a.r.t.t0());
-            dayFinal=Integer.toString(islamicDate.e().e().b(islamicDate.c()));
+            DateTime islamicDate = new DateTime(weekMilli).withChronology(IslamicChronology.getInstance());
+            dayFinal=Integer.toString(islamicDate.getDayOfMonth());
 
         }
         int currentApiVersion = Build.VERSION.SDK_INT;
@@ -443,24 +449,10 @@ public class ChartDateHelper {
             int monthInt = mDate.get(Calendar.MONTH);
             int yearInt = mDate.get(Calendar.YEAR);
             GregorianCalendar g = new GregorianCalendar(yearInt, monthInt, dayInt);
-            e.a.a.a_2 today = new e.a.a.a_2(g);
-            GregorianCalendar mcal=today.b();
-            int m1,m2,m3;
-            m3=mcal.get(Calendar.YEAR);
-            m2=mcal.get(Calendar.MONTH)+1;
-            m1=mcal.get(Calendar.DATE);
-            int N,L;
-            L = today.c;
-            N = today.b;
-            // Julian day number of the Gregorian date
-            int monthShift = (m2 - 14) / 12;
-            // This is the integer Julian day number formula. It relies on Java integer division
-            // rounding toward zero, so changing it to floating point would break it.
-            int julianDay = (m3 + 4800 + monthShift) * 1461 / 4 + (m2 - 2 - monthShift * 12) * 367 / 12 - (m3 + 4900 + monthShift) / 100 * 3 / 4 + m1 - 32075;
-            int W = (N - 1) * 31 + julianDay - (N - 7) * (N / 7) + L - 1;
+            // A date falls on the same weekday in the Gregorian and the Persian calendar.
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), and the cases map those
             // numbers to the Persian names.
-            switch (today.d(W).get(Calendar.DAY_OF_WEEK)) {
+            switch (g.get(Calendar.DAY_OF_WEEK)) {
                 case 1:
                     dayFinal = "یک‌شنبه";
                     break;
@@ -487,8 +479,8 @@ public class ChartDateHelper {
             }
         }
         if(calendarType.equals("islamic")) {
-            g.a.a.b_2 islamicDate = new g.a.a.b_2(weekMilli).g(g.a.a.r.t.t0());
-            dayFinal=context.getResources().getString(R.string.IslamicDaysOfWeekNative).split(",")[new g.a.a.b_2.a_2(islamicDate, islamicDate.d.f()).a()-1];
+            DateTime islamicDate = new DateTime(weekMilli).withChronology(IslamicChronology.getInstance());
+            dayFinal=context.getResources().getString(R.string.IslamicDaysOfWeekNative).split(",")[islamicDate.dayOfWeek().get()-1];
 
         }
         int currentApiVersion = Build.VERSION.SDK_INT;
@@ -505,7 +497,7 @@ public class ChartDateHelper {
 
     /**
      * Western and Hebrew months are zero-based from the calendar fields. The Persian value comes
-     * straight from today.b.
+     * straight from today.month.
      */
     public int getMonthNumber(Context context, long weekMilli) {
         prefs = context.getSharedPreferences("UserDB", prefsMode);
@@ -526,12 +518,12 @@ public class ChartDateHelper {
             int yearInt = mDate.get(Calendar.YEAR);
 
             GregorianCalendar g = new GregorianCalendar(yearInt, monthInt, dayInt);
-            e.a.a.a_2 today = new e.a.a.a_2(g);
-            monthFinal=today.b;
+            JalaliCalendar today = new JalaliCalendar(g);
+            monthFinal=today.month;
         }
         if(calendarType.equals("islamic")) {
-            g.a.a.o islamicDate = new g.a.a.b_2(weekMilli).g(g.a.a.r.t.t0());
-            monthFinal=islamicDate.e().x().b(islamicDate.c());
+            DateTime islamicDate = new DateTime(weekMilli).withChronology(IslamicChronology.getInstance());
+            monthFinal=islamicDate.getMonthOfYear();
 
         }
         int currentApiVersion = Build.VERSION.SDK_INT;
@@ -562,14 +554,14 @@ public class ChartDateHelper {
             int yearInt = mDate.get(Calendar.YEAR);
 
             GregorianCalendar g = new GregorianCalendar(yearInt, monthInt, dayInt);
-            e.a.a.a_2 today = new e.a.a.a_2(g);
-            int m=today.b;
-            // today.b is used as a one-based month and reduced by one to index the resource list.
+            JalaliCalendar today = new JalaliCalendar(g);
+            int m=today.month;
+            // today.month is used as a one-based month and reduced by one to index the resource list.
             dayFinal = context.getResources().getString(R.string.PersianMonthsNative).split(",")[m-1];
         }
         if(calendarType.equals("islamic")) {
-            g.a.a.o islamicDate = new g.a.a.b_2(weekMilli).g(g.a.a.r.t.t0());
-            int a=islamicDate.e().x().b(islamicDate.c());
+            DateTime islamicDate = new DateTime(weekMilli).withChronology(IslamicChronology.getInstance());
+            int a=islamicDate.getMonthOfYear();
             dayFinal=context.getResources().getString(R.string.IslamicMonthsNative).split(",")[a-1];
 
         }

@@ -45,7 +45,7 @@ public class ChartsPictureListener implements WebView.PictureListener {
             }
             // Detached first so the export runs only once.
             view.setPictureListener(null);
-            b.b.k.v.I(charts, charts.pdfWebView, charts.getExternalFilesDir(null), fileName, false, new PdfSaveCallback() {
+            android.print.PdfPrint.print(charts, charts.pdfWebView, charts.getExternalFilesDir(null), fileName, false, new PdfSaveCallback() {
 
                 @Override
                 public void onReady(String htmlData) {

@@ -20,7 +20,7 @@ public class ClassDataSaveListener implements DialogInterface.OnClickListener {
         // Class-name list key packs year and a zero-based term: year 3, term 2 gives 301.
         int oldIndex = this.teacher.currentTerm - 1 + this.teacher.currentYear * 100;
         // Stored class names
-        String[] oldArray = Helpers.getIndexedArray("cn", oldIndex, this.teacher.prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
+        String[] oldArray = Helpers.getPrefSplit("cn", oldIndex, this.teacher.prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
         // Slot 0 of the split list is a placeholder, so class c sits at index c + 1.
         if (!oldArray[this.teacher.currentClass + 1].equals("")) {
             this.teacher.classNames[this.teacher.currentClass] = oldArray[this.teacher.currentClass + 1];
@@ -30,64 +30,64 @@ public class ClassDataSaveListener implements DialogInterface.OnClickListener {
             // Rebuilds the list from all 20 class slots with a leading placeholder, matching the
             // layout read above.
             for (int i = 0; i < 20; i++) {
-                studentNames = Helpers.concatBuilder(studentNames, ",").append(this.teacher.classNames[i]).toString();
+                studentNames = Helpers.newBuilderPair(studentNames, ",").append(this.teacher.classNames[i]).toString();
             }
             // The name list is written under a one-based term key, unlike the zero-based key it
             // was read from.
             oldIndex = this.teacher.currentYear * 100 + this.teacher.currentTerm; // reuse var when no longer needed
-            String outString = Helpers.joinKey("cn", oldIndex);
-            Helpers.putJoinedString(studentNames, ", ", this.teacher.editor, outString);
+            String outString = Helpers.concatInt("cn", oldIndex);
+            Helpers.putPrefConcat(studentNames, ", ", this.teacher.editor, outString);
         }
         String oldString;
         SharedPreferences.Editor editor;
         // Student full names
-        oldString = Helpers.getIndexedString("classStudentNames", newIndex, this.teacher.prefs, " , ");
+        oldString = Helpers.getPrefString("classStudentNames", newIndex, this.teacher.prefs, " , ");
         editor = this.teacher.editor;
-        Helpers.putSuffixedString(Helpers.builderOf("classStudentNames"), this.teacher.classKey, editor, oldString);
+        Helpers.appendIntAndPutString(Helpers.newBuilderWith("classStudentNames"), this.teacher.classKey, editor, oldString);
         // Seating coordinates
-        oldString = Helpers.getIndexedString("seatCoordinates", newIndex, this.teacher.prefs, " , ");
+        oldString = Helpers.getPrefString("seatCoordinates", newIndex, this.teacher.prefs, " , ");
         editor = this.teacher.editor;
-        Helpers.putSuffixedString(Helpers.builderOf("seatCoordinates"), this.teacher.classKey, editor, oldString);
+        Helpers.appendIntAndPutString(Helpers.newBuilderWith("seatCoordinates"), this.teacher.classKey, editor, oldString);
         // Second set of seat coordinates
         if (this.teacher.prefs.contains("seatCoordinatesTwo" + newIndex)) {
-            oldString = Helpers.getIndexedString("seatCoordinatesTwo", newIndex, this.teacher.prefs, " , ");
+            oldString = Helpers.getPrefString("seatCoordinatesTwo", newIndex, this.teacher.prefs, " , ");
             editor = this.teacher.editor;
-            Helpers.putSuffixedString(Helpers.builderOf("seatCoordinatesTwo"), this.teacher.classKey, editor, oldString);
+            Helpers.appendIntAndPutString(Helpers.newBuilderWith("seatCoordinatesTwo"), this.teacher.classKey, editor, oldString);
         }
         // Seating chart template IDs
         if (this.teacher.prefs.contains("seatingChartTemplateInt" + newIndex)) {
             int stringInt = this.teacher.prefs.getInt("seatingChartTemplateInt" + newIndex, 0);
-            this.teacher.editor.putInt(Helpers.builderOf("seatingChartTemplateInt").append(this.teacher.classKey).toString(), stringInt);
+            this.teacher.editor.putInt(Helpers.newBuilderWith("seatingChartTemplateInt").append(this.teacher.classKey).toString(), stringInt);
         }
         if (this.teacher.prefs.contains("seatingChartTemplateIntTwo" + newIndex)) {
             int stringInt = this.teacher.prefs.getInt("seatingChartTemplateIntTwo" + newIndex, 0);
-            this.teacher.editor.putInt(Helpers.builderOf("seatingChartTemplateIntTwo").append(this.teacher.classKey).toString(), stringInt);
+            this.teacher.editor.putInt(Helpers.newBuilderWith("seatingChartTemplateIntTwo").append(this.teacher.classKey).toString(), stringInt);
         }
         // Standards / Weighted / Categories enable or disable
         boolean oldBoolean = this.teacher.prefs.getBoolean("standardEnabled" + newIndex, false);
-        this.teacher.editor.putBoolean(Helpers.builderOf("standardEnabled").append(this.teacher.classKey).toString(), oldBoolean);
+        this.teacher.editor.putBoolean(Helpers.newBuilderWith("standardEnabled").append(this.teacher.classKey).toString(), oldBoolean);
         oldBoolean = this.teacher.prefs.getBoolean("weightingEnabled" + newIndex, false);
-        this.teacher.editor.putBoolean(Helpers.builderOf("weightingEnabled").append(this.teacher.classKey).toString(), oldBoolean);
+        this.teacher.editor.putBoolean(Helpers.newBuilderWith("weightingEnabled").append(this.teacher.classKey).toString(), oldBoolean);
         oldBoolean = this.teacher.prefs.getBoolean("categoryEnabled" + newIndex, false);
-        this.teacher.editor.putBoolean(Helpers.builderOf("categoryEnabled").append(this.teacher.classKey).toString(), oldBoolean);
+        this.teacher.editor.putBoolean(Helpers.newBuilderWith("categoryEnabled").append(this.teacher.classKey).toString(), oldBoolean);
         // Weighted values
-        oldString = Helpers.getIndexedString("w", newIndex, this.teacher.prefs, " , ");
+        oldString = Helpers.getPrefString("w", newIndex, this.teacher.prefs, " , ");
         editor = this.teacher.editor;
-        Helpers.putSuffixedString(Helpers.builderOf("w"), this.teacher.classKey, editor, oldString);
+        Helpers.appendIntAndPutString(Helpers.newBuilderWith("w"), this.teacher.classKey, editor, oldString);
         // Custom grades
         if (this.teacher.prefs.contains("customGrades" + newIndex)) {
-            oldString = Helpers.getIndexedString("customGrades", newIndex, this.teacher.prefs, " , ");
+            oldString = Helpers.getPrefString("customGrades", newIndex, this.teacher.prefs, " , ");
             editor = this.teacher.editor;
-            Helpers.putSuffixedString(Helpers.builderOf("customGrades"), this.teacher.classKey, editor, oldString);
+            Helpers.appendIntAndPutString(Helpers.newBuilderWith("customGrades"), this.teacher.classKey, editor, oldString);
         }
         // Grade scales
         if (this.teacher.prefs.contains("gradeScale" + newIndex)) {
-            oldString = Helpers.getIndexedString("gradeScale", newIndex, this.teacher.prefs, " , ");
+            oldString = Helpers.getPrefString("gradeScale", newIndex, this.teacher.prefs, " , ");
             editor = this.teacher.editor;
-            Helpers.putSuffixedString(Helpers.builderOf("gradeScale"), this.teacher.classKey, editor, oldString);
+            Helpers.appendIntAndPutString(Helpers.newBuilderWith("gradeScale"), this.teacher.classKey, editor, oldString);
         }
         // Run the follow-up task with the pending edits
-        Helpers.commitAndCreateTask(teacher.editor, teacher, teacher, null).execute(new String[]{"hi", null, null});
+        Helpers.commitAndCreateRefreshTask(teacher.editor, teacher, teacher, null).execute(new String[]{"hi", null, null});
 
         teacher.refreshClassLabels();
         // Reload after the commit so the class view shows the copied data.

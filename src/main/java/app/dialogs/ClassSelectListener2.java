@@ -18,7 +18,7 @@ public class ClassSelectListener2 implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		final TeacherAidePro pro = this.pro;
 		// the list is shown in reverse order
-		pro.selectedEntry = pro.entryCount - 1 - which;
+		pro.selectedEntry = pro.dateCount - 1 - which;
 		// With 5 entries, tapping row 0 selects entry 4.
 		pro.onEntrySelected();
 	}

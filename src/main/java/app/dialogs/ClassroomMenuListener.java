@@ -48,8 +48,8 @@ public class ClassroomMenuListener implements PopupMenu.OnMenuItemClickListener 
             text.setSelection(text.getText().length());
             layout.addView(text);
             namebuilder.setView(layout);
-            namebuilder.setPositiveButton(classroom.getString(R.string.Save), new SaveClassNameListener(classroom, index, text));
-            namebuilder.setNegativeButton(classroom.getString(R.string.Cancel), new CancelClassNameListener(classroom, text));
+            namebuilder.setPositiveButton(classroom.getString(R.string.Save), new ClassroomEditSaveListener(classroom, index, text));
+            namebuilder.setNegativeButton(classroom.getString(R.string.Cancel), new ClassroomKeyboardHideListener(classroom, text));
             namebuilder.create().show();
         }
         // Matched by localized title, so this item's title must equal the LinkToClassroomCourse

@@ -25,13 +25,13 @@ public class CloudSyncListener implements DialogInterface.OnClickListener {
         SettingsWriter settingsWriter = new SettingsWriter();
         settingsWriter.writeSettings(screen, Helpers.appendBackupDir(screen, null, new StringBuilder(), "/CloudBackup/BackupSettingsForCloudSync.txt"), screen.prefs);
         // start the cloud uploads
-        if (screen.cloudClient != null) {
-            screen.new CloudUploadTask(null).execute("hi", null, null);
+        if (screen.dropboxClient != null) {
+            screen.new CloudUploadTask().execute("hi", null, null);
         }
         // Drive upload runs only when an account has been chosen; either upload can run alone or
         // both together.
-        if (screen.driveCredential.getSelectedAccount() != null) {
-            screen.new DriveUploadTask(null).execute("hi", null, null);
+        if (screen.driveCredential.getSelectedAccountName() != null) {
+            screen.new DriveUploadTask().execute("hi", null, null);
         }
     }
 }

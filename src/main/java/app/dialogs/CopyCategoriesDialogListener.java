@@ -25,10 +25,10 @@ public class CopyCategoriesDialogListener implements DialogInterface.OnClickList
 		final CategoriesAndWeightingNew categories = this.categories;
 		final int position = this.position;
 		// Reloads the class names so the list reflects current data, not a stale copy.
-		categories.loadClassNames();
-		String[] items = new String[categories.classCount];
-		for (int i = 0; i < categories.classCount; i++) {
-			items[i] = categories.classNames[i];
+		categories.loadPeriodNames();
+		String[] items = new String[categories.visibleClassCount];
+		for (int i = 0; i < categories.visibleClassCount; i++) {
+			items[i] = categories.periodLabels[i];
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(categories);
 		builder.setTitle(categories.getString(R.string.CopyCategoriesClassMessage));

@@ -41,25 +41,25 @@ public class DatePickerFragment extends DialogFragment {
             // The handled flag makes sure only the first date-set event per callback is applied.
             if (!callback.handled) { // limit to 1 call
                 // Save the date and update the text view with a localized format
-                if (callback.this$0.dateTarget.equals("startDate")) {
+                if (callback.exporter.dateTarget.equals("startDate")) {
                     // Set to midnight for that day
                     Calendar chosenDate = Calendar.getInstance();
                     // Calendar months are zero-based, the same as the month passed in by the
                     // picker.
                     chosenDate.set(year, month, day, 0, 0, 0);
-                    callback.this$0.startDateMillis = chosenDate.getTimeInMillis();
-                    String dateString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(new Date(callback.this$0.startDateMillis));
-                    callback.this$0.startDateView.setText(dateString);
+                    callback.exporter.startDateMillis = chosenDate.getTimeInMillis();
+                    String dateString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(new Date(callback.exporter.startDateMillis));
+                    callback.exporter.startDateView.setText(dateString);
                 }
-                if (callback.this$0.dateTarget.equals("endDate")) {
+                if (callback.exporter.dateTarget.equals("endDate")) {
                     // Set to 11:00 pm for that day
                     Calendar chosenDate = Calendar.getInstance();
                     chosenDate.set(year, month, day, 0, 0, 0);
                     // 82,800,000 ms = 23 hours, so the end date falls at 23:00 local time on the
                     // chosen day.
-                    callback.this$0.endDateMillis = (chosenDate.getTimeInMillis() + (long) 82800000); // 23 hrs later in millis
-                    String dateString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(new Date(callback.this$0.endDateMillis));
-                    callback.this$0.endDateView.setText(dateString);
+                    callback.exporter.endDateMillis = (chosenDate.getTimeInMillis() + (long) 82800000); // 23 hrs later in millis
+                    String dateString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(new Date(callback.exporter.endDateMillis));
+                    callback.exporter.endDateView.setText(dateString);
                 }
                 callback.handled = true;
             }

@@ -91,8 +91,8 @@ public class DatePickerFragment2 extends DialogFragment
                 thisCalendar = Calendar.getInstance();
                 // Start dates are set to local midnight.
                 thisCalendar.set(DatePickerFragment2.year, DatePickerFragment2.month, DatePickerFragment2.day, 0, 0, 0);
-                target.report.startDate = thisCalendar.getTimeInMillis();
-                String startString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format( new Date(target.report.startDate )  );
+                target.report.customStartDate = thisCalendar.getTimeInMillis();
+                String startString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format( new Date(target.report.customStartDate )  );
                 target.report.startDateText.setText(startString);
             }
             if(target.report.dateMode.equals("endDate"))
@@ -102,8 +102,8 @@ public class DatePickerFragment2 extends DialogFragment
                 tempLong = thisCalendar.getTimeInMillis();
                 // Adds 23 hours (82,800,000 ms), so the end date covers most of the picked day; a
                 // range test against it takes notes up to 23:00.
-                target.report.endDate = tempLong + 82800000  ;
-                String endString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format( new Date(target.report.endDate )  );
+                target.report.customEndDate = tempLong + 82800000  ;
+                String endString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format( new Date(target.report.customEndDate )  );
                 target.report.endDateText.setText(endString);
             }
 

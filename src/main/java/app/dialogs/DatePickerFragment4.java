@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 
 import static app.helpers.Helpers.appendAndPutString;
+import static app.helpers.Helpers.appendIntAndPutString;
 import static app.helpers.Helpers.appendLongAndString;
-import static app.helpers.Helpers.appendTextAndPutString;
 import static app.helpers.Helpers.appendTwo;
 import static app.helpers.Helpers.concatStrings;
 import static app.helpers.Helpers.newBuilderWith;
@@ -65,50 +65,50 @@ public class DatePickerFragment4 extends DialogFragment{
             // Only the date fields are set, so hour, minute and second keep the current time of
             // day; two dates on the same day can differ in millis.
             calendar.set(year, month, day);
-            ((AttendanceHolder) chartHolder).chart.dates[((AttendanceHolder) chartHolder).chart.dateIndex] = calendar.getTimeInMillis();
-            ((AttendanceHolder) chartHolder).chart.notes[((AttendanceHolder) chartHolder).chart.dateIndex] = "";
+            ((AttendanceHolder) chartHolder).chart.timestamps[((AttendanceHolder) chartHolder).chart.attendanceDayCount] = calendar.getTimeInMillis();
+            ((AttendanceHolder) chartHolder).chart.classNotes[((AttendanceHolder) chartHolder).chart.attendanceDayCount] = "";
             // Inactive students get "D" instead of the default code for the new column.
             for (int i = 0; i < ((AttendanceHolder) chartHolder).chart.studentCount; i++) {
-                if (((AttendanceHolder) chartHolder).chart.statuses[i].equals("active")) {
-                    ((AttendanceHolder) chartHolder).chart.attendance[i][((AttendanceHolder) chartHolder).chart.dateIndex] = ((AttendanceHolder) chartHolder).chart.codes[defaultAttendance];
+                if (((AttendanceHolder) chartHolder).chart.studentStatuses[i].equals("active")) {
+                    ((AttendanceHolder) chartHolder).chart.attendance[i][((AttendanceHolder) chartHolder).chart.attendanceDayCount] = ((AttendanceHolder) chartHolder).chart.attendanceKeys[defaultAttendance];
                 } else {
-                    ((AttendanceHolder) chartHolder).chart.attendance[i][((AttendanceHolder) chartHolder).chart.dateIndex] = "D";
+                    ((AttendanceHolder) chartHolder).chart.attendance[i][((AttendanceHolder) chartHolder).chart.attendanceDayCount] = "D";
                 }
-                ((AttendanceHolder) chartHolder).chart.comments[i][((AttendanceHolder) chartHolder).chart.dateIndex] = "";
+                ((AttendanceHolder) chartHolder).chart.attendanceCommentGrid[i][((AttendanceHolder) chartHolder).chart.attendanceDayCount] = "";
             }
-                ((AttendanceHolder) chartHolder).chart.savedIndex = ((AttendanceHolder) chartHolder).chart.dateIndex;
-                ((AttendanceHolder) chartHolder).chart.dateIndex++;
+                ((AttendanceHolder) chartHolder).chart.attendanceDayIndex = ((AttendanceHolder) chartHolder).chart.attendanceDayCount;
+                ((AttendanceHolder) chartHolder).chart.attendanceDayCount++;
                 // keep the dates sorted, following the new date's position
                 boolean done = false;
                 // Bubble sort over the first dateIndex dates; each swap moves the note, every
                 // student's attendance and comment with the date so columns stay aligned.
                 while(!done) {
                     done = true;
-                    for (int i = 0; i < ((AttendanceHolder) chartHolder).chart.dateIndex - 1; i++) {
-                        if (((AttendanceHolder) chartHolder).chart.dates[i] > ((AttendanceHolder) chartHolder).chart.dates[i + 1]) {
+                    for (int i = 0; i < ((AttendanceHolder) chartHolder).chart.attendanceDayCount - 1; i++) {
+                        if (((AttendanceHolder) chartHolder).chart.timestamps[i] > ((AttendanceHolder) chartHolder).chart.timestamps[i + 1]) {
 
                             // If the new date sits in slot i it moves to i+1; if it sits in i+1 it
                             // moves to i.
-                            if (((AttendanceHolder) chartHolder).chart.savedIndex == i) {
-                                ((AttendanceHolder) chartHolder).chart.savedIndex++;
-                            } else if (((AttendanceHolder) chartHolder).chart.savedIndex == i + 1) {
-                                ((AttendanceHolder) chartHolder).chart.savedIndex--;
+                            if (((AttendanceHolder) chartHolder).chart.attendanceDayIndex == i) {
+                                ((AttendanceHolder) chartHolder).chart.attendanceDayIndex++;
+                            } else if (((AttendanceHolder) chartHolder).chart.attendanceDayIndex == i + 1) {
+                                ((AttendanceHolder) chartHolder).chart.attendanceDayIndex--;
                             }
-                            Long temp2 = ((AttendanceHolder) chartHolder).chart.dates[i + 1];
-                            ((AttendanceHolder) chartHolder).chart.dates[i + 1] = ((AttendanceHolder) chartHolder).chart.dates[i];
-                            ((AttendanceHolder) chartHolder).chart.dates[i] = temp2;
+                            Long temp2 = ((AttendanceHolder) chartHolder).chart.timestamps[i + 1];
+                            ((AttendanceHolder) chartHolder).chart.timestamps[i + 1] = ((AttendanceHolder) chartHolder).chart.timestamps[i];
+                            ((AttendanceHolder) chartHolder).chart.timestamps[i] = temp2;
 
-                            String temp3 = ((AttendanceHolder) chartHolder).chart.notes[i + 1];
-                            ((AttendanceHolder) chartHolder).chart.notes[i + 1] = ((AttendanceHolder) chartHolder).chart.notes[i];
-                            ((AttendanceHolder) chartHolder).chart.notes[i] = temp3;
+                            String temp3 = ((AttendanceHolder) chartHolder).chart.classNotes[i + 1];
+                            ((AttendanceHolder) chartHolder).chart.classNotes[i + 1] = ((AttendanceHolder) chartHolder).chart.classNotes[i];
+                            ((AttendanceHolder) chartHolder).chart.classNotes[i] = temp3;
 
                             for (int j = 0; j < ((AttendanceHolder) chartHolder).chart.studentCount; j++) {
                                 String temp1 = ((AttendanceHolder) chartHolder).chart.attendance[j][i + 1];
                                 ((AttendanceHolder) chartHolder).chart.attendance[j][i + 1] = ((AttendanceHolder) chartHolder).chart.attendance[j][i];
                                 ((AttendanceHolder) chartHolder).chart.attendance[j][i] = temp1;
-                                String temp = ((AttendanceHolder) chartHolder).chart.comments[j][i + 1];
-                                ((AttendanceHolder) chartHolder).chart.comments[j][i + 1] = ((AttendanceHolder) chartHolder).chart.comments[j][i];
-                                ((AttendanceHolder) chartHolder).chart.comments[j][i] = temp;
+                                String temp = ((AttendanceHolder) chartHolder).chart.attendanceCommentGrid[j][i + 1];
+                                ((AttendanceHolder) chartHolder).chart.attendanceCommentGrid[j][i + 1] = ((AttendanceHolder) chartHolder).chart.attendanceCommentGrid[j][i];
+                                ((AttendanceHolder) chartHolder).chart.attendanceCommentGrid[j][i] = temp;
 
                             }
                             done = false;
@@ -121,40 +121,40 @@ public class DatePickerFragment4 extends DialogFragment{
                 // ", for example " ,1700000000000,1700086400000, ".
                 String dat = " ,";
                 String not = " ,";
-                for (int i =0;  i < ((AttendanceHolder) chartHolder).chart.dateIndex; i++){
-                    dat = appendLongAndString(newBuilderWith(dat), ((AttendanceHolder) chartHolder).chart.dates[i],  ",");
-                    not = appendTwo(newBuilderWith(not), ((AttendanceHolder) chartHolder).chart.notes[i], ",");
+                for (int i =0;  i < ((AttendanceHolder) chartHolder).chart.attendanceDayCount; i++){
+                    dat = appendLongAndString(newBuilderWith(dat), ((AttendanceHolder) chartHolder).chart.timestamps[i],  ",");
+                    not = appendTwo(newBuilderWith(not), ((AttendanceHolder) chartHolder).chart.classNotes[i], ",");
                 }
                 dat = concatStrings(dat, " ");
                 not = concatStrings(not, " ");
-                // Keys are "date" or "classNotes" followed by classId; all writes go through the
+                // Keys are "date" or "classNotes" followed by chartKey; all writes go through the
                 // shared editor and are committed together below.
-                appendAndPutString(newBuilderWith("date"), ((AttendanceHolder) chartHolder).chart.classId, ((AttendanceHolder) chartHolder).chart.editor, dat);
-                appendAndPutString(newBuilderWith("classNotes"), ((AttendanceHolder) chartHolder).chart.classId, ((AttendanceHolder) chartHolder).chart.editor, not);
+                appendIntAndPutString(newBuilderWith("date"), ((AttendanceHolder) chartHolder).chart.chartKey, ((AttendanceHolder) chartHolder).chart.prefsEditor, dat);
+                appendIntAndPutString(newBuilderWith("classNotes"), ((AttendanceHolder) chartHolder).chart.chartKey, ((AttendanceHolder) chartHolder).chart.prefsEditor, not);
 
                 for (int i =0; i < ((AttendanceHolder) chartHolder).chart.studentCount; i++){
                     String att = " ,";
                     String com = " ,";
-                    for (int j =0;  j < ((AttendanceHolder) chartHolder).chart.dateIndex; j++){
+                    for (int j =0;  j < ((AttendanceHolder) chartHolder).chart.attendanceDayCount; j++){
                         att = appendTwo( newBuilderWith(att), ((AttendanceHolder) chartHolder).chart.attendance[i][j], ",");
-                        com = appendTwo( newBuilderWith(com), ((AttendanceHolder) chartHolder).chart.comments[i][j], ",");
+                        com = appendTwo( newBuilderWith(com), ((AttendanceHolder) chartHolder).chart.attendanceCommentGrid[i][j], ",");
                     }
                     att = concatStrings(att, " ");
                     com = concatStrings(com, " ");
-                    // The attendance key is "attendance" + classId + first name + last name, with
-                    // the period appended by the helper; the comment key is built the same way
+                    // The attendance key is "attendance" + chartKey + first name + last name, with
+                    // the id appended by the helper; the comment key is built the same way
                     // with "attendanceCom".
-                    appendTextAndPutString(newBuilderWith("attendance").append(((AttendanceHolder) chartHolder).chart.classId).append(((AttendanceHolder) chartHolder).chart.firstNames[i]).append(((AttendanceHolder) chartHolder).chart.lastNames[i]), ((AttendanceHolder) chartHolder).chart.periods[i], ((AttendanceHolder) chartHolder).chart.editor, att);
-                    ((AttendanceHolder) chartHolder).chart.editor.putString(newBuilderWith("attendanceCom").append(((AttendanceHolder) chartHolder).chart.classId).append(((AttendanceHolder) chartHolder).chart.firstNames[i]).append(((AttendanceHolder) chartHolder).chart.lastNames[i]).append(((AttendanceHolder) chartHolder).chart.periods[i]).toString(), com);
+                    appendAndPutString(newBuilderWith("attendance").append(((AttendanceHolder) chartHolder).chart.chartKey).append(((AttendanceHolder) chartHolder).chart.firstNames[i]).append(((AttendanceHolder) chartHolder).chart.lastNames[i]), ((AttendanceHolder) chartHolder).chart.studentIds[i], ((AttendanceHolder) chartHolder).chart.prefsEditor, att);
+                    ((AttendanceHolder) chartHolder).chart.prefsEditor.putString(newBuilderWith("attendanceCom").append(((AttendanceHolder) chartHolder).chart.chartKey).append(((AttendanceHolder) chartHolder).chart.firstNames[i]).append(((AttendanceHolder) chartHolder).chart.lastNames[i]).append(((AttendanceHolder) chartHolder).chart.studentIds[i]).toString(), com);
 
                 }
-                ((AttendanceHolder) chartHolder).chart.editor.commit();
+                ((AttendanceHolder) chartHolder).chart.prefsEditor.commit();
 
-            // refreshDates may reset savedIndex, so it is saved before and put back after.
-            int index = ((AttendanceHolder) chartHolder).chart.savedIndex;
-                ((AttendanceHolder) chartHolder).chart.refreshDates();
-                ((AttendanceHolder) chartHolder).chart.savedIndex = index;
-                ((AttendanceHolder) chartHolder).chart.refreshView();
+            // loadAttendance resets attendanceDayIndex, so it is saved before and put back after.
+            int index = ((AttendanceHolder) chartHolder).chart.attendanceDayIndex;
+                ((AttendanceHolder) chartHolder).chart.loadAttendance();
+                ((AttendanceHolder) chartHolder).chart.attendanceDayIndex = index;
+                ((AttendanceHolder) chartHolder).chart.updateInfoBar();
                 ((AttendanceHolder)chartHolder).done = true;
             }
         }

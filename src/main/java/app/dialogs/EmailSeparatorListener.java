@@ -25,7 +25,7 @@ public class EmailSeparatorListener implements DialogInterface.OnClickListener {
             messaging.emailSeparator = ";";
         }
         // For any other index the previous separator stays and is written back unchanged.
-        messaging.separatorText.setText(Helpers.newBuilderWith("  ").append(messaging.emailSeparator).append("   ").toString());
+        messaging.separatorButton.setText(Helpers.newBuilderWith("  ").append(messaging.emailSeparator).append("   ").toString());
         messaging.prefsEditor.putString("emailSeparator",messaging.emailSeparator);
         messaging.prefsEditor.commit();
     }

@@ -22,13 +22,13 @@ public class EndDateClickListener
         // dateTarget tells the shared date picker callback which field to fill.
         activity.dateTarget = "endDate";
         // start at the saved end date or the current time
-        if (activity.endDate == 0)
+        if (activity.endDateMillis == 0)
         {
             activity.pickerCalendar.setTimeInMillis(System.currentTimeMillis());
         }
         else
         {
-            activity.pickerCalendar.setTimeInMillis(activity.endDate);
+            activity.pickerCalendar.setTimeInMillis(activity.endDateMillis);
         }
         activity.showDatePicker();
     }

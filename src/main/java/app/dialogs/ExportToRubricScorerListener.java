@@ -93,7 +93,7 @@ public class ExportToRubricScorerListener implements View.OnClickListener {
                 "com.apps.ips.rubricscorer2.ImportCSVView");
         Intent startSendIntent = new Intent(Intent.ACTION_SEND);
         startSendIntent.putExtra("scale", list.density);
-        startSendIntent.putExtra("deviceType", list.deviceType2);
+        startSendIntent.putExtra("deviceType", list.deviceType);
         startSendIntent.putExtra("market", list.market);
         startSendIntent.putExtra("darkMode", list.darkMode);
         startSendIntent.putExtra("fromAnotherApp", true);

@@ -35,7 +35,7 @@ public class FolderStatsDeleteListener implements DialogInterface.OnClickListene
 			}
 		}
 		// Stats are recomputed after deleting so the count and size shown are current.
-		stats.updateStats();
+		stats.updateRubricStats();
 		TextView rubricStatsText = stats.rubricStatsText;
 		String title = stats.rubricFileCount + " " + stats.getString(R.string.Files) + "     " + stats.formatMegabytes(stats.rubricSizeMb) + " MB";
 		rubricStatsText.setText(title);

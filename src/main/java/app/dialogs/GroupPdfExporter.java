@@ -14,7 +14,6 @@ import androidx.core.content.FileProvider;
 
 import app.helpers.Helpers;
 
-import b.b.k.v;
 
 import com.apps.ips.teacheraidepro3.GroupUI;
 import com.apps.ips.teacheraidepro3.R;
@@ -181,7 +180,7 @@ public class GroupPdfExporter implements Runnable {
                     } else {
                         // The listener is removed so the PDF is written only once.
                         it.setPictureListener(null);
-                        v.I(ui, webView, ui.getExternalFilesDir(null), Helpers.appendReplacedRegex(ui.classNames[ui.selectedClass], "[\\\\/?:\"*><|]", "-", Helpers.newBuilderWith("/PDF/Groups/"), "_Groups.pdf"), isLandscapeCopy, new PdfSaveCallback() {
+                        android.print.PdfPrint.print(ui, webView, ui.getExternalFilesDir(null), Helpers.appendReplacedRegex(ui.classNames[ui.selectedClass], "[\\\\/?:\"*><|]", "-", Helpers.newBuilderWith("/PDF/Groups/"), "_Groups.pdf"), isLandscapeCopy, new PdfSaveCallback() {
                             @Override
                             public void onReady(String path) {
                                 // Dark mode colours are put back only after the export finishes.

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 
 /**
- * Hands the tapped image and its text field to SeatingChartNew.editImage.
+ * Hands the tapped image and its text field to SeatingChartNew.showValueMenu.
  */
 public class ImageEditClickListener implements android.view.View.OnClickListener {
 
@@ -23,6 +23,6 @@ public class ImageEditClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View view) {
-    seatingChart.editImage(imageView, editText);
+    seatingChart.showValueMenu(imageView, editText);
     }
 }

@@ -33,7 +33,7 @@ public class ImportAssignmentsCategoryListener
         // and class 5 gives 20305.
         int yearOffset = activity.currentYear * 10000;
         int tempΔ;
-        tempΔ = Helpers.multiplyAdd(activity.currentMarkingPeriod, 100, yearOffset, which);
+        tempΔ = Helpers.multiplyAddOffset(activity.currentMarkingPeriod, 100, yearOffset, which);
         // isReady holds the category-enabled flag, which controls whether the category view is
         // shown.
         activity.isReady = activity.prefs.getBoolean("categoryEnabled" + tempΔ, false);

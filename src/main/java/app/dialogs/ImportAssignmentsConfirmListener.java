@@ -29,7 +29,7 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
             final AlertDialog.Builder finalAlertBuilder = new AlertDialog.Builder(activity);
             finalAlertBuilder.setTitle(activity.getString(R.string.Alert));
             finalAlertBuilder.setMessage(activity.getString(R.string.SetAssignmentCategoryMessage));
-            finalAlertBuilder.setPositiveButton(activity.getString(R.string.Dismiss), new CategoryAlertDismissListener(activity));
+            finalAlertBuilder.setPositiveButton(activity.getString(R.string.Dismiss), new ImportAssignmentsAutoNoOpListener(activity));
             finalAlertBuilder.show();
         } else {
             // Storage key packs year, marking period and category as digits, e.g. 2, 3, 7 gives
@@ -45,7 +45,7 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
             String previousClassroomIds = activity.prefs.getString("AclassroomId" + titleKey, "").trim();
 
             // Commas in the title are stored as "*!" so they can't split the list.
-            String titles = Helpers.appendReplaced(activity.assignmentTitle, ",", "*!", Helpers.newBuilderPair(" ", previousTitles), ", ");
+            String titles = Helpers.appendReplaced(activity.titleLine, ",", "*!", Helpers.newBuilderPair(" ", previousTitles), ", ");
             String maxPoints = Helpers.appendTwo(Helpers.newBuilderPair(" ", previousMaxPoints), activity.maxPoints, ", ");
             String dates = Helpers.newBuilderPair(" ", previousDates).append(System.currentTimeMillis()).append(", ").toString();
             String categories = activity.isReady
@@ -54,11 +54,11 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
             // Classroom ids get a blank entry, keeping this list the same length as the others.
             String classroomIds = Helpers.concatThree(" ", previousClassroomIds, ", ");
 
-            Helpers.putStringWithIntKey("title", titleKey, activity.prefsEditor, titles);
-            Helpers.putStringWithIntKey("mxp", titleKey, activity.prefsEditor, maxPoints);
-            Helpers.putStringWithIntKey("Adate", titleKey, activity.prefsEditor, dates);
-            Helpers.putStringWithIntKey("Acat", titleKey, activity.prefsEditor, categories);
-            Helpers.putStringWithIntKey("AclassroomId", titleKey, activity.prefsEditor, classroomIds);
+            Helpers.putPrefString("title", titleKey, activity.prefsEditor, titles);
+            Helpers.putPrefString("mxp", titleKey, activity.prefsEditor, maxPoints);
+            Helpers.putPrefString("Adate", titleKey, activity.prefsEditor, dates);
+            Helpers.putPrefString("Acat", titleKey, activity.prefsEditor, categories);
+            Helpers.putPrefString("AclassroomId", titleKey, activity.prefsEditor, classroomIds);
 
             for (int r = 0; r < activity.rowCount; r++) {
                 // Each student's key suffix is the three name columns joined without separators.
@@ -69,7 +69,7 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
                 // Rows without a matched score still get a blank entry, so entry positions stay
                 // aligned across all lists.
                 if (activity.spareFlags[r]) {
-                    activity.prefsEditor.putString(Helpers.concatIntSuffix("as", titleKey, nameIndex),  Helpers.newBuilderPair(" ", previousScoreValue).append(activity.fourthColumn[activity.rowValues[r]]).append(", ").toString());
+                    activity.prefsEditor.putString(Helpers.concatIntSuffix("as", titleKey, nameIndex),  Helpers.newBuilderPair(" ", previousScoreValue).append(activity.fourthColumn[r]).append(", ").toString());
                 } else {
                     activity.prefsEditor.putString(Helpers.concatIntSuffix("as", titleKey, nameIndex), " " + previousScoreValue + ", ");
                 }

@@ -77,7 +77,7 @@ public class ImportScoresClickListener implements DialogInterface.OnClickListene
                                 if (studentKey.equals(stringBuilder.toString())) {
                                     GradeCalculator calculator = new GradeCalculator();
                                     // The last cell (index 3) is taken as the score.
-                                    score = calculator.parseScoreInput(this.pro, strings[i2][(length2 - 1)], this.pro.scoreFormat);
+                                    score = calculator.parseScoreInput(this.pro, strings[i2][(length2 - 1)], this.pro.classKey);
                                     this.pro.scores[student][this.column] = score;
                                     if (this.pro.showAllColumns) {
                                         // When not all columns are shown, the only visible score
@@ -92,10 +92,10 @@ public class ImportScoresClickListener implements DialogInterface.OnClickListene
                                         // non-numeric entry is shown without it.
                                         Double.parseDouble(this.pro.scores[student][this.column]);
                                         TeacherAidePro target = this.pro;
-                                        target.scoreViews[student][createdIndex].setText(calculator.displayScore(target, this.pro.scores[student][this.column], this.pro.scoreFormat) + " / " + this.pro.maxPoints[this.column]);
+                                        target.scoreViews[student][createdIndex].setText(calculator.displayScore(target, this.pro.scores[student][this.column], this.pro.classKey) + " / " + this.pro.maxPoints[this.column]);
                                     } catch (NumberFormatException e) {
                                         TeacherAidePro target = this.pro;
-                                        target.scoreViews[student][createdIndex].setText(calculator.displayScore(target, this.pro.scores[student][this.column], this.pro.scoreFormat));
+                                        target.scoreViews[student][createdIndex].setText(calculator.displayScore(target, this.pro.scores[student][this.column], this.pro.classKey));
                                     }
 
                                     this.pro.updateStudentGrade(student);

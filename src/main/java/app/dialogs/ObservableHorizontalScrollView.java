@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
  */
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
 
-    public ScrollViewListener scrollListener = null;
+    public SelectionCallback scrollListener = null;
 
     public ObservableHorizontalScrollView(Context context) {
         super(context);
@@ -22,11 +22,11 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         // The listener is optional; when none is set, scrolling works as usual.
         if (scrollListener != null)
         {
-            scrollListener.onScrollChanged(this, x, y, oldx, oldy);
+            scrollListener.onSelected(this, x, y, oldx, oldy);
         }
     }
 
-    public void setScrollViewListener(ScrollViewListener scrollViewListener)
+    public void setScrollViewListener(SelectionCallback scrollViewListener)
     {
         this.scrollListener = scrollViewListener;
     }

@@ -3,7 +3,7 @@ package app.dialogs;
 /**
  * Holder for the callback.
  */
-public final class PdfCallbackHolder implements a.a.b_2.a_2 {
+public final class PdfCallbackHolder implements android.print.PdfPrint.Callback {
     public final PdfSaveCallback callback;
 
     /**
@@ -11,5 +11,15 @@ public final class PdfCallbackHolder implements a.a.b_2.a_2 {
      */
     public PdfCallbackHolder(PdfSaveCallback callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onReady(String path) {
+        callback.onReady(path);
+    }
+
+    @Override
+    public void onError() {
+        callback.onError();
     }
 }

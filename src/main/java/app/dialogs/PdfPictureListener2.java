@@ -48,7 +48,7 @@ public class PdfPictureListener2 implements WebView.PictureListener {
 		} else {
 			// Removing the listener first keeps later pictures from starting another save.
 			view.setPictureListener(null);
-			b.b.k.v.I(reports, webView, reports.getExternalFilesDir(null), Helpers.appendReplaced(reports.studentNames[reports.currentStudent], "[\\\\/?:\"*><|]", "-", Helpers.newBuilderWith("/PDF/"), "_Student_Info.pdf"), false, new PdfSaveCallback() {
+			android.print.PdfPrint.print(reports, webView, reports.getExternalFilesDir(null), Helpers.appendReplaced(reports.classNames[reports.classIndex], "[\\\\/?:\"*><|]", "-", Helpers.newBuilderWith("/PDF/"), "_Student_Info.pdf"), false, new PdfSaveCallback() {
 
 				@Override
 				public void onReady(String fileLocation) {
@@ -60,7 +60,7 @@ public class PdfPictureListener2 implements WebView.PictureListener {
 					// the system picks a viewer.
 					if(reports.useAdobeReader) {
 						intent.setPackage("com.adobe.reader");
-					} else if(reports.useGooglePdfViewer) {
+					} else if(reports.googlePdfViewerInstalled) {
 						intent.setPackage("com.google.android.apps.pdfviewer");
 					}
 					// Without read permission, the viewer cannot open the FileProvider URI.

@@ -50,7 +50,7 @@ public class PickContactClickListener implements DialogInterface.OnClickListener
             builder.setTitle(student.getString(R.string.PermissionDenied));
             builder.setMessage(mainMessage).setCancelable(true)
                     .setPositiveButton(student.getString(R.string.Retry), new PermissionRequestListener(student, Manifest.permission.READ_CONTACTS, 101))
-                    .setNegativeButton(student.getString(R.string.ImSure), new DenyPermissionListener(student));
+                    .setNegativeButton(student.getString(R.string.ImSure), new StudentEditDismissListener(student));
             AlertDialog alertDialog = builder.create();
             // show the alert
             alertDialog.show();

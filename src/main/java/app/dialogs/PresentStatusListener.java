@@ -11,7 +11,7 @@ import com.apps.ips.teacheraidepro3.R;
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 
 /**
- * Sets the present status to "P" and highlights the first label while greying the other two.
+ * Sets the note type to "P" and highlights the first label while greying the other two.
  */
 public class PresentStatusListener implements View.OnClickListener {
 
@@ -29,7 +29,7 @@ public class PresentStatusListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        chart.presentStatus = "P";
+        chart.noteType = "P";
         firstLabel.setTextColor(ContextCompat.getColor(chart, R.color.PColor));
         firstLabel.setTypeface(null, Typeface.BOLD);
         secondLabel.setTextColor(Color.rgb(100, 100, 100));

@@ -52,13 +52,14 @@ public class ProgressCommentSaveListener implements DialogInterface.OnClickListe
         // Saved layout: " ," + each comment + "," + " ", so the first and last fields are padding.
         String commentOut = " ,";
         for (int i = 0; i < this.report.assignmentCount; i++) {
-            commentOut = (Helpers.appendAndBuild(Helpers.builderOf(commentOut), this.report.comments[i], ","));
+            commentOut = (Helpers.appendTwo(Helpers.newBuilderWith(commentOut), this.report.comments[i], ","));
         }
-        commentOut = Helpers.concat(commentOut, " ");
+        commentOut = Helpers.concatStrings(commentOut, " ");
         // Save data
         SharedPreferences.Editor editor = this.report.editor;
-        Helpers.putIndexedString(Helpers.builderOf("assignmentCom").append(this.report.classKey), this.report.studentKey, editor, commentOut);
+        Helpers.appendAndPutString(Helpers.newBuilderWith("assignmentCom").append(this.report.classKey), this.report.studentKey, editor, commentOut);
         this.report.editor.commit();
+        this.report.updateReportView();
     }
 
 }

@@ -25,15 +25,15 @@ public class QuickNoteMenuListener
     @SuppressWarnings({"all"})
     public boolean onMenuItemClick(MenuItem item)
     {
-        // The existing notes for this student are read under sNotes + year + term + class +
-        // student, with " , " as the default.
-        String studentNames = chart.prefs.getString(Helpers.newBuilderWith("sNotes").append(chart.currentYear).append(chart.termIds[position]).append(chart.classIds[position]).append(chart.studentIds[position]).toString(), " , ").trim();
+        // The existing notes for this student are read under sNotes + class key + first name +
+        // last name + id, with " , " as the default.
+        String studentNames = chart.prefs.getString(Helpers.newBuilderWith("sNotes").append(chart.chartKey).append(chart.firstNames[position]).append(chart.lastNames[position]).append(chart.studentIds[position]).toString(), " , ").trim();
         // Commas in the note become "*!" and newlines become "|", so the stored comma-separated
         // record keeps its shape. Each new entry adds a timestamp and an N flag.
         String jNudge = Helpers.appendReplaced(notes[item.getItemId()].replace(",","*!"),"\n","|", Helpers.newBuilderPair(" ", studentNames).append(System.currentTimeMillis()).append(","),",N, ");
-        Helpers.putKeyedString(Helpers.newBuilderWith("sNotes").append(chart.currentYear).append(chart.termIds[position]).append(chart.classIds[position]), chart.studentIds[position], chart.editor, jNudge);
+        Helpers.appendAndPutString(Helpers.newBuilderWith("sNotes").append(chart.chartKey).append(chart.firstNames[position]).append(chart.lastNames[position]), chart.studentIds[position], chart.prefsEditor, jNudge);
         // commit writes synchronously, so the note is stored before the menu closes.
-        chart.editor.commit();
+        chart.prefsEditor.commit();
         return true;
     }
 }

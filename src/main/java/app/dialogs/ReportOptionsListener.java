@@ -60,5 +60,6 @@ public class ReportOptionsListener implements DialogInterface.OnClickListener {
 		report.prefsEditor.putBoolean("reportIncludeStudentNotes", report.includeStudentNotes);
 		report.prefsEditor.putBoolean("reportIncludeCharts", report.includeCharts);
 		report.prefsEditor.commit();
+		report.updateReportView();
 	}
 }

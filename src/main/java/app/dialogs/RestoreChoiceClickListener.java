@@ -20,6 +20,6 @@ public class RestoreChoiceClickListener implements android.content.DialogInterfa
     public void onClick(DialogInterface dialog, int which) {
         // restoreChoice is set before the task starts so the task sees the selected option.
         restore.restoreChoice = which;
-        restore.new RestoreTask(null).execute("hi", null, null);
+        restore.new RestoreTask().execute("hi", null, null);
     }
 }

@@ -21,6 +21,6 @@ public class RestoreChoiceListener implements DialogInterface.OnClickListener {
         // in list order.
         backupScreen.selectedFileName = backupScreen.backupFileNames[button];
         backupScreen.selectedFileId = backupScreen.backupFileIds[button];
-        backupScreen.new RestoreTask(null).execute("hi", null, null);
+        backupScreen.new RestoreTask().execute("hi", null, null);
     }
 }

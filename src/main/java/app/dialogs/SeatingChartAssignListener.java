@@ -22,29 +22,29 @@ public class SeatingChartAssignListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int which) {
 		final SeatingChartNew seatingChart = this.seatingChart;
 		for(int i=0; i<seatingChart.studentCount; i++) {
-			if(seatingChart.selectedStudents[i]) {
+			if(seatingChart.checked[i]) {
 				// Sets the chosen score in the current column for each selected student and
 				// updates that student's label.
-				seatingChart.scoreValues[i][seatingChart.scoreColumn] = choices[which];
+				seatingChart.assignmentGrades[i][seatingChart.selectedAssignment] = choices[which];
 				seatingChart.scoreViews[i].setText(labels[which]);
 				// The row uses the same framing as attendance: a leading " ,", each value with a
 				// comma, and a trailing " ".
 				String editString = " ,";
-				for(int x=0; x<seatingChart.scoreColumnCount; x++) {
-					editString = Helpers.appendTwo(Helpers.newBuilderWith(editString), seatingChart.scoreValues[i][x], ",");
+				for(int x=0; x<seatingChart.assignmentCount; x++) {
+					editString = Helpers.appendTwo(Helpers.newBuilderWith(editString), seatingChart.assignmentGrades[i][x], ",");
 				}
-				String prefString = Helpers.concat(editString, " ");
-				SharedPreferences.Editor editor = seatingChart.editor;
-				// The key is "as" plus year, the student's term and class, and the student id.
-				StringBuilder unitKey = Helpers.newBuilderWith("as").append(seatingChart.keyYear).append(seatingChart.studentTerms[i]).append(seatingChart.studentClasses[i]);
+				String prefString = Helpers.concatStrings(editString, " ");
+				SharedPreferences.Editor editor = seatingChart.prefsEditor;
+				// The key is "as" plus the class key and the student's first name, last name and id.
+				StringBuilder unitKey = Helpers.newBuilderWith("as").append(seatingChart.chartKey).append(seatingChart.firstNames[i]).append(seatingChart.lastNames[i]);
 				Helpers.appendAndPutString(unitKey, seatingChart.studentIds[i], editor, prefString);
-				seatingChart.updateScoreView(i, choices[which]);
+				seatingChart.updateSeatScore(i, choices[which]);
 			}
 		}
 		// One commit covers all students, then selection mode ends.
-		seatingChart.editor.commit();
-		seatingChart.refreshSeats();
-		seatingChart.selectedCount = 0;
+		seatingChart.prefsEditor.commit();
+		seatingChart.updateInfoBar();
+		seatingChart.checkedCount = 0;
 		seatingChart.actionMode.finish();
 		seatingChart.actionMode = null;
 	}

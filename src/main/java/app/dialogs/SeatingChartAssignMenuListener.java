@@ -12,8 +12,8 @@ import com.apps.ips.teacheraidepro3.SeatingChartNew;
 /**
  * SeatingChartAssignMenuListener — popup menu item click listener for a
  * SeatingChartNew row.
- * Updates seatLabels[row][selectedColumnIndex] and the row label view text,
- * persists the row and calls updateSeat.
+ * Updates assignmentGrades[row][selectedAssignment] and the row's score view text,
+ * persists the row and calls updateSeatScore.
  */
 public class SeatingChartAssignMenuListener implements android.widget.PopupMenu.OnMenuItemClickListener {
 
@@ -34,22 +34,22 @@ public class SeatingChartAssignMenuListener implements android.widget.PopupMenu.
     public boolean onMenuItemClick(MenuItem item) {
         // values and labels are parallel arrays indexed by menu item id. The value is stored and
         // the label is shown.
-        chart.seatLabels[row][chart.selectedColumnIndex] = values[item.getItemId()];
-        chart.rowLabelViews[row].setText(labels[item.getItemId()]);
+        chart.assignmentGrades[row][chart.selectedAssignment] = values[item.getItemId()];
+        chart.scoreViews[row].setText(labels[item.getItemId()]);
         // Stores the whole row under a key that starts with "as" and is built from the chart,
-        // section and period keys plus the row's key.
+        // row's first name, last name and id.
         String avatarString = " ,";
-        for (int i = 0; i < chart.columnCount; i++) {
-            String s2 = appendTwo(newBuilderWith(avatarString), chart.seatLabels[row][i], ",");
+        for (int i = 0; i < chart.assignmentCount; i++) {
+            String s2 = appendTwo(newBuilderWith(avatarString), chart.assignmentGrades[row][i], ",");
             avatarString = s2;
         }
         String avatarString2 = concatStrings(avatarString, " ");
         appendAndPutString(newBuilderWith("as").append(chart.chartKey).
-                append(chart.sectionKeys[row]).
-                append(chart.periodKeys[row]), chart.keys[row], chart.prefsEditor, avatarString2);
-        // Commit runs before updateSeat, so the saved row is current when the seat is updated.
+                append(chart.firstNames[row]).
+                append(chart.lastNames[row]), chart.studentIds[row], chart.prefsEditor, avatarString2);
+        // Commit runs before updateSeatScore, so the saved row is current when the seat is updated.
         chart.prefsEditor.commit();
-        chart.updateSeat(row, values[item.getItemId()]);
+        chart.updateSeatScore(row, values[item.getItemId()]);
         return true;
     }
 }

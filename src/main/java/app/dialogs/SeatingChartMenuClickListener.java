@@ -12,7 +12,7 @@ import com.apps.ips.teacheraidepro3.SeatingChartNew;
 /**
  * SeatingChartMenuClickListener — popup menu item click listener for a
  * SeatingChartNew row.
- * Updates seats[row][selectedColumn], persists the row, and refreshes the UI.
+ * Updates attendance[row][attendanceDayIndex], persists the row, and refreshes the UI.
  */
 public class SeatingChartMenuClickListener implements android.widget.PopupMenu.OnMenuItemClickListener {
 
@@ -28,22 +28,22 @@ public class SeatingChartMenuClickListener implements android.widget.PopupMenu.O
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        chart.seats[row][chart.selectedColumn] = values[item.getItemId()];
+        chart.attendance[row][chart.attendanceDayIndex] = values[item.getItemId()];
         // Serialises every column of the row, including the one just changed. The result is stored
-        // under a key built from the chart, section and period keys plus the row's key.
+        // under a key built from the class key and the row's first name, last name and id.
         String string = " ,";
-        for (int i = 0; i < chart.columns; i++) {
-            String s2 = appendTwo(newBuilderWith(string), chart.seats[row][i], ",");
+        for (int i = 0; i < chart.attendanceDayCount; i++) {
+            String s2 = appendTwo(newBuilderWith(string), chart.attendance[row][i], ",");
             string = s2;
         }
         String seatsString = concatStrings(string, " ");
         appendAndPutString(newBuilderWith("attendance").append(chart.chartKey).
-                append(chart.sectionKeys[row]).
-                append(chart.periodKeys[row]), chart.keys[row], chart.prefsEditor, seatsString);
+                append(chart.firstNames[row]).
+                append(chart.lastNames[row]), chart.studentIds[row], chart.prefsEditor, seatsString);
         // commit writes synchronously, so the stored row is current before updateRow refreshes it.
         chart.prefsEditor.commit();
-        String s = chart.menuItemNames[item.getItemId()];
-        chart.updateRow(row);
+        String s = chart.attendanceLabels[item.getItemId()];
+        chart.updateSeatLabel(row);
         return true;
     }
 }

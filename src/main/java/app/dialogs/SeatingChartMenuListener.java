@@ -20,6 +20,10 @@ import com.apps.ips.teacheraidepro3.ProgressReport;
 import com.apps.ips.teacheraidepro3.R;
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 
+import app.seating.ui.listeners.ImprovementTypeClickListener;
+import app.seating.ui.listeners.NeutralTypeClickListener;
+import app.seating.ui.listeners.SaveNoteListener;
+
 /**
  * Popup-menu handler for one seat in the seating chart; position indexes the seat, student and
  * name arrays of the chart activity.
@@ -41,16 +45,16 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
             // entries; the loops assume exactly ten template slots.
             int templateCount = 0;
             for (int i = 0; i < 10; i++) {
-                if (!seatingChart.firstNoteTemplates[i].equals("")) {
+                if (!seatingChart.positiveNotes[i].equals("")) {
                     templateCount++;
                 }
             }
             String[] templates = new String[templateCount];
             int index = 0;
             for (int i = 0; i < 10; i++) {
-                if (!seatingChart.firstNoteTemplates[i].equals("")) {
+                if (!seatingChart.positiveNotes[i].equals("")) {
                     // stored text uses "*!" for commas and "|" for line breaks
-                    templates[index] = seatingChart.firstNoteTemplates[i].replace("*!", ",").replace("|", "\n");
+                    templates[index] = seatingChart.positiveNotes[i].replace("*!", ",").replace("|", "\n");
                     index++;
                 }
             }
@@ -61,22 +65,22 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
                 // the template listener receives.
                 templateMenu.getMenu().add(Menu.NONE, i, Menu.NONE, templates[i]);
             }
-            templateMenu.setOnMenuItemClickListener(new FirstNoteTemplateListener(seatingChart, position, templates));
+            templateMenu.setOnMenuItemClickListener(new QuickNoteMenuListener(seatingChart, position, templates));
             templateMenu.show();
         }
         // Item 1 does the same for the second note template set, with its own listener.
         if (item.getItemId() == 1) {
             int templateCount = 0;
             for (int i = 0; i < 10; i++) {
-                if (!seatingChart.secondNoteTemplates[i].equals("")) {
+                if (!seatingChart.improvementNotes[i].equals("")) {
                     templateCount++;
                 }
             }
             String[] templates = new String[templateCount];
             int index = 0;
             for (int i = 0; i < 10; i++) {
-                if (!seatingChart.secondNoteTemplates[i].equals("")) {
-                    templates[index] = seatingChart.secondNoteTemplates[i].replace("*!", ",").replace("|", "\n");
+                if (!seatingChart.improvementNotes[i].equals("")) {
+                    templates[index] = seatingChart.improvementNotes[i].replace("*!", ",").replace("|", "\n");
                     index++;
                 }
             }
@@ -84,7 +88,7 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
             for (int i = 0; i < index; i++) {
                 templateMenu.getMenu().add(Menu.NONE, i, Menu.NONE, templates[i]);
             }
-            templateMenu.setOnMenuItemClickListener(new SecondNoteTemplateListener(seatingChart, position, templates));
+            templateMenu.setOnMenuItemClickListener(new QuickNoteMenuListener(seatingChart, position, templates));
             templateMenu.show();
         }
         // Item 2 opens a free-text note dialog with a three-way note type choice.
@@ -93,7 +97,7 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
             noteBuilder.setMessage(seatingChart.getString(R.string.EditNote));
             LinearLayout noteLayout = new LinearLayout(seatingChart);
             noteLayout.setOrientation(LinearLayout.VERTICAL);
-            noteLayout.setPadding(seatingChart.padding * 2, seatingChart.padding, seatingChart.padding * 2, seatingChart.padding);
+            noteLayout.setPadding(seatingChart.namePadding * 2, seatingChart.namePadding, seatingChart.namePadding * 2, seatingChart.namePadding);
             EditText noteText = new EditText(seatingChart);
             noteText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             noteText.setMaxLines(4);
@@ -107,16 +111,16 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
             TextView neutralView = new TextView(seatingChart);
             positiveView.setText(seatingChart.getString(R.string.Positive));
             positiveView.setWidth(buttonWidth - 20);
-            positiveView.setPadding(seatingChart.padding * 2, seatingChart.padding, seatingChart.padding * 2, seatingChart.padding);
-            positiveView.setOnClickListener(new PositiveNoteTypeListener(seatingChart, positiveView, needsImprovementView, neutralView));
+            positiveView.setPadding(seatingChart.namePadding * 2, seatingChart.namePadding, seatingChart.namePadding * 2, seatingChart.namePadding);
+            positiveView.setOnClickListener(new PresentStatusListener(seatingChart, positiveView, needsImprovementView, neutralView));
             needsImprovementView.setText(seatingChart.getString(R.string.NeedsImprovement));
-            needsImprovementView.setPadding(seatingChart.padding * 2, seatingChart.padding, seatingChart.padding * 2, seatingChart.padding);
+            needsImprovementView.setPadding(seatingChart.namePadding * 2, seatingChart.namePadding, seatingChart.namePadding * 2, seatingChart.namePadding);
             needsImprovementView.setWidth(buttonWidth + 40);
-            needsImprovementView.setOnClickListener(new NeedsImprovementNoteTypeListener(seatingChart, positiveView, needsImprovementView, neutralView));
+            needsImprovementView.setOnClickListener(new ImprovementTypeClickListener(seatingChart, positiveView, needsImprovementView, neutralView));
             neutralView.setText(seatingChart.getString(R.string.Neutral));
             neutralView.setWidth(buttonWidth - 20);
-            neutralView.setPadding(seatingChart.padding * 2, seatingChart.padding, seatingChart.padding * 2, seatingChart.padding);
-            neutralView.setOnClickListener(new NeutralNoteTypeListener(seatingChart, positiveView, needsImprovementView, neutralView));
+            neutralView.setPadding(seatingChart.namePadding * 2, seatingChart.namePadding, seatingChart.namePadding * 2, seatingChart.namePadding);
+            neutralView.setOnClickListener(new NeutralTypeClickListener(seatingChart, positiveView, needsImprovementView, neutralView));
             // neutral is preselected
             seatingChart.noteType = "";
             // These colors and weights must match the empty noteType set above, since the type
@@ -129,7 +133,7 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
             neutralView.setTypeface(null, Typeface.BOLD);
             LinearLayout typeLayout = new LinearLayout(seatingChart);
             typeLayout.setGravity(Gravity.CENTER);
-            typeLayout.setPadding(seatingChart.padding, seatingChart.padding, seatingChart.padding, seatingChart.padding * 2);
+            typeLayout.setPadding(seatingChart.namePadding, seatingChart.namePadding, seatingChart.namePadding, seatingChart.namePadding * 2);
             typeLayout.addView(positiveView);
             typeLayout.addView(needsImprovementView);
             typeLayout.addView(neutralView);
@@ -139,7 +143,7 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
             // receive the text field.
             noteBuilder.setCancelable(false);
             noteBuilder.setPositiveButton(seatingChart.getString(R.string.Save), new SaveNoteListener(seatingChart, noteText, position));
-            noteBuilder.setNegativeButton(seatingChart.getString(R.string.Cancel), new CancelNoteListener(seatingChart, noteText));
+            noteBuilder.setNegativeButton(seatingChart.getString(R.string.Cancel), new SeatingChartKeyboardHideListener(seatingChart, noteText));
             noteBuilder.create().show();
             // Focus is requested after show() so the forced keyboard opens on the note field.
             noteText.requestFocus();
@@ -148,15 +152,15 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
         // Item 3 opens the progress report in notes mode for this student.
         if (item.getItemId() == 3) {
             Intent intent = new Intent(seatingChart, ProgressReport.class);
-            intent.putExtra("currentStudent", seatingChart.students[position]);
-            // The name key is last, first and middle names joined with no separator.
-            intent.putExtra("studentString", seatingChart.lastNames[position] + seatingChart.firstNames[position] + seatingChart.middleNames[position]);
+            intent.putExtra("currentStudent", seatingChart.seatOrder[position]);
+            // The name key is first name, last name and id joined with no separator.
+            intent.putExtra("studentString", seatingChart.firstNames[position] + seatingChart.lastNames[position] + seatingChart.studentIds[position]);
             intent.putExtra("scale", seatingChart.scale);
             intent.putExtra("darkMode", seatingChart.darkMode);
             intent.putExtra("deviceType", seatingChart.deviceType);
             intent.putExtra("currentYear", seatingChart.currentYear);
-            intent.putExtra("currentTerm", seatingChart.currentTerm);
-            intent.putExtra("currentClass", seatingChart.currentClass);
+            intent.putExtra("currentTerm", seatingChart.currentMP);
+            intent.putExtra("currentClass", seatingChart.currentPeriod);
             intent.putExtra("market", seatingChart.market);
             intent.putExtra("isClassView", true);
             intent.putExtra("mode", "Notes");

@@ -62,7 +62,7 @@ public class SeatingChartPictureListener
         view.setPictureListener(null);
         // Characters that are illegal in file names are replaced with "-" in the class name, which
         // gives /PDF/SeatingCharts/<name>_SeatingChart.pdf.
-        b.b.k.v.I(chart, webView, chart.getExternalFilesDir(null), Helpers.appendReplacedRegex(chart.classNames[chart.currentClass],"[\\\\/?:\"*><|]", "-", Helpers.newBuilderWith("/PDF/SeatingCharts/"), "_SeatingChart.pdf"), openAfterSave, new PdfSaveCallback()
+        android.print.PdfPrint.print(chart, webView, chart.getExternalFilesDir(null), Helpers.appendReplacedRegex(chart.chartNames[chart.currentPeriod],"[\\\\/?:\"*><|]", "-", Helpers.newBuilderWith("/PDF/SeatingCharts/"), "_SeatingChart.pdf"), openAfterSave, new PdfSaveCallback()
         {
 
             @Override

@@ -20,30 +20,30 @@ public class SeatingChartSaveListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		final SeatingChartNew seatingChart = this.seatingChart;
 		for(int i=0; i<seatingChart.studentCount; i++) {
-			if(seatingChart.selectedStudents[i]) {
+			if(seatingChart.checked[i]) {
 				// Only the selected students get the chosen value in the current attendance
 				// column.
-				seatingChart.attendanceValues[i][seatingChart.attendanceColumn] = choices[which];
+				seatingChart.attendance[i][seatingChart.attendanceDayIndex] = choices[which];
 				// The saved row begins with " ,", holds every column's value with commas added,
 				// and ends with " ".
 				String editString = " ,";
-				for(int x=0; x<seatingChart.attendanceColumnCount; x++) {
-					editString = Helpers.appendTwo(Helpers.newBuilderWith(editString), seatingChart.attendanceValues[i][x], ",");
+				for(int x=0; x<seatingChart.attendanceDayCount; x++) {
+					editString = Helpers.appendTwo(Helpers.newBuilderWith(editString), seatingChart.attendance[i][x], ",");
 				}
-				String prefString = Helpers.concat(editString, " ");
-				SharedPreferences.Editor editor = seatingChart.editor;
-				// The key is "attendance" plus year, the student's own term and class, and the
-				// student id.
-				StringBuilder unitKey = Helpers.newBuilderWith("attendance").append(seatingChart.keyYear).append(seatingChart.studentTerms[i]).append(seatingChart.studentClasses[i]);
+				String prefString = Helpers.concatStrings(editString, " ");
+				SharedPreferences.Editor editor = seatingChart.prefsEditor;
+				// The key is "attendance" plus the class key and the student's first name, last
+				// name and id.
+				StringBuilder unitKey = Helpers.newBuilderWith("attendance").append(seatingChart.chartKey).append(seatingChart.firstNames[i]).append(seatingChart.lastNames[i]);
 				Helpers.appendAndPutString(unitKey, seatingChart.studentIds[i], editor, prefString);
 				String newPeriod = seatingChart.attendanceLabels[which];
-				seatingChart.updateAttendanceView(i);
+				seatingChart.updateSeatLabel(i);
 			}
 		}
 		// Commits once after the loop, so all the students' changes are written together.
-		seatingChart.editor.commit();
-		seatingChart.refreshSeats();
-		seatingChart.selectedCount = 0;
+		seatingChart.prefsEditor.commit();
+		seatingChart.updateInfoBar();
+		seatingChart.checkedCount = 0;
 		// Ends selection mode. The selection count is cleared just before it.
 		seatingChart.actionMode.finish();
 		seatingChart.actionMode = null;

@@ -35,37 +35,37 @@ public class SeatingChartSaveListener2 implements DialogInterface.OnClickListene
         GradeCalculator m1 = new GradeCalculator();
         // The score is stored normalized for the current class, so this value also goes to
         // updateStudentScore.
-        String comparableAssignname = m1.normalizeScore(seatingChart, assignname, seatingChart.currentClass);
+        String comparableAssignname = m1.parseScoreInput(seatingChart, assignname, seatingChart.chartKey);
         String comment = valueInput.getText().toString();
         for (i2 = 0; i2 < seatingChart.studentCount; i2++) {
-            if (seatingChart.selectedStudents[i2]) {
-                seatingChart.scores[i2][seatingChart.currentAssignment] = comparableAssignname;
+            if (seatingChart.checked[i2]) {
+                seatingChart.assignmentGrades[i2][seatingChart.selectedAssignment] = comparableAssignname;
                 // Commas are stored as "*!" and newlines as spaces, as the rows are comma
                 // separated and kept on one line.
-                seatingChart.comments[i2][seatingChart.currentAssignment] = comment.replace(",", "*!").replace("\n", " ");
+                seatingChart.assignmentComments[i2][seatingChart.selectedAssignment] = comment.replace(",", "*!").replace("\n", " ");
                 // Each row starts with " ," and ends with a trailing space, e.g. scores 8 and 9
                 // give " ,8,9, ".
                 String toAdd = " ,";
                 String toAdd2 = " ,";
                 for (i3 = 0; i3 < seatingChart.assignmentCount; i3++) {
-                    toAdd = Helpers.appendTwo(Helpers.newBuilderWith(toAdd), seatingChart.scores[i2][i3], ",");
-                    toAdd2 = Helpers.appendTwo(Helpers.newBuilderWith(toAdd2), seatingChart.comments[i2][i3], ",");
+                    toAdd = Helpers.appendTwo(Helpers.newBuilderWith(toAdd), seatingChart.assignmentGrades[i2][i3], ",");
+                    toAdd2 = Helpers.appendTwo(Helpers.newBuilderWith(toAdd2), seatingChart.assignmentComments[i2][i3], ",");
                 }
                 toAdd = Helpers.concatStrings(toAdd, " ");
                 toAdd2 = Helpers.concatStrings(toAdd2, " ");
-                SharedPreferences.Editor editor2 = seatingChart.editor;
-                // Each key joins the prefix, class, period, term and student id, so every
+                SharedPreferences.Editor editor2 = seatingChart.prefsEditor;
+                // Each key joins the prefix, class key, first name, last name and student id, so every
                 // student's row is stored on its own.
-                Helpers.appendAndPutString(Helpers.newBuilderWith("as").append(seatingChart.currentClass).append(seatingChart.studentPeriods[i2]).append(seatingChart.studentTerms[i2]), seatingChart.studentIds[i2], editor2, toAdd);
-                Helpers.appendAndPutString(Helpers.newBuilderWith("assignmentCom").append(seatingChart.currentClass).append(seatingChart.studentPeriods[i2]).append(seatingChart.studentTerms[i2]), seatingChart.studentIds[i2], editor2, toAdd2);
-                seatingChart.updateStudentScore(i2, comparableAssignname);
+                Helpers.appendAndPutString(Helpers.newBuilderWith("as").append(seatingChart.chartKey).append(seatingChart.firstNames[i2]).append(seatingChart.lastNames[i2]), seatingChart.studentIds[i2], editor2, toAdd);
+                Helpers.appendAndPutString(Helpers.newBuilderWith("assignmentCom").append(seatingChart.chartKey).append(seatingChart.firstNames[i2]).append(seatingChart.lastNames[i2]), seatingChart.studentIds[i2], editor2, toAdd2);
+                seatingChart.updateSeatScore(i2, comparableAssignname);
             }
         }
         //commit all changes after all students have been updated.
-        seatingChart.editor.commit();
+        seatingChart.prefsEditor.commit();
         // Ran after the commit so the screen reflects the saved data.
-        seatingChart.refreshChart();
-        seatingChart.selectionMode = 0;
+        seatingChart.updateInfoBar();
+        seatingChart.checkedCount = 0;
         // actionMode must not be null here, or this throws.
         seatingChart.actionMode.finish();
         seatingChart.actionMode = null;

@@ -29,19 +29,19 @@ public class SeatingNotesSaveListener implements DialogInterface.OnClickListener
         String noteOutString;
         // Append the note to each selected student's notes
         for (int i = 0; i < this.chart.studentCount; i++) {
-            if (this.chart.selected[i]) {
-                // Each note appends: current time in ms, the comment, then noteTag, after the
+            if (this.chart.checked[i]) {
+                // Each note appends: current time in ms, the comment, then noteType, after the
                 // trimmed existing notes.
-                noteOutString = Helpers.appendAndBuild(Helpers.concatBuilder(" ", this.chart.prefs.getString(Helpers.builderOf("sNotes").append(this.chart.classKey).append(this.chart.studentYears[i]).append(this.chart.studentPeriods[i]).append(this.chart.studentNumbers[i]).toString(), " , ").trim()).append(System.currentTimeMillis()).append(",").append(comment).append(","), this.chart.noteTag, ", ");
+                noteOutString = Helpers.appendTwo(Helpers.newBuilderPair(" ", this.chart.prefs.getString(Helpers.newBuilderWith("sNotes").append(this.chart.chartKey).append(this.chart.firstNames[i]).append(this.chart.lastNames[i]).append(this.chart.studentIds[i]).toString(), " , ").trim()).append(System.currentTimeMillis()).append(",").append(comment).append(","), this.chart.noteType, ", ");
                 // Save string containing notes
-                SharedPreferences.Editor editor = this.chart.editor;
-                Helpers.putIndexedString(Helpers.builderOf("sNotes").append(this.chart.classKey).append(this.chart.studentYears[i]).append(this.chart.studentPeriods[i]), this.chart.studentNumbers[i], editor, noteOutString);
+                SharedPreferences.Editor editor = this.chart.prefsEditor;
+                Helpers.appendAndPutString(Helpers.newBuilderWith("sNotes").append(this.chart.chartKey).append(this.chart.firstNames[i]).append(this.chart.lastNames[i]), this.chart.studentIds[i], editor, noteOutString);
             }
         }
         // Commits once, after all selected students are updated.
-        this.chart.editor.commit();
-        this.chart.refreshChart();
-        this.chart.selectedCount = 0;
+        this.chart.prefsEditor.commit();
+        this.chart.updateInfoBar();
+        this.chart.checkedCount = 0;
         // Finish the action mode
         this.chart.actionMode.finish();
         // Cleared after finish() so a later selection starts a new action mode.

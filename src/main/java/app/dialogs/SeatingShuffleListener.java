@@ -23,7 +23,7 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if(which == 0){//Fully Randomize
-            chart.refreshLayout();
+            chart.saveSeatPositions();
             int[] ran = new int[chart.studentCount];
             for(int c=0; c<chart.studentCount; c++){
                 ran[c] = c;
@@ -37,78 +37,78 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
                 ran[index] = ran[i];
                 ran[i] = a;
             }
-            // Saved positions are used only when they exist and cover every student; otherwise
-            // default positions are used.
-            if (chart.hasSavedPositions != 0 && chart.savedPositionCount >= chart.studentCount) {
-                chart.seatLayout.removeAllViews();
-                chart.resetViews();
+            // Template seats are used only when a template is shown and has a seat for every
+            // student; otherwise the students' current positions are used.
+            if (chart.chartTemplate != 0 && chart.templateObjectCount >= chart.studentCount) {
+                chart.chartContainer.removeAllViews();
+                chart.loadTemplate();
                 for (int i=0; i<chart.studentCount; i++) {
 
-                    if (chart.statuses[i].equals("active")) {
-                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
+                    if (chart.studentStatuses[i].equals("active")) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
                         // The 3 pixel offset is applied to every seat placement in this class so
                         // all choices line up the same way.
-                        lp.leftMargin = chart.positions[i][0] - 3;
-                        lp.topMargin = chart.positions[i][1] - 3;
+                        lp.leftMargin = chart.extraSeatGrid[i][0] - 3;
+                        lp.topMargin = chart.extraSeatGrid[i][1] - 3;
 
                         // Seat i keeps its position while the view of student ran[i] is placed
                         // there; the active check uses student i, not ran[i].
-                        chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                        chart.chartContainer.addView(chart.seatViews[ran[i]], lp);
                     }
                 }
             } else {
-                chart.seatLayout.removeAllViews();
-                chart.resetViews();
+                chart.chartContainer.removeAllViews();
+                chart.loadTemplate();
                 for (int i=0; i<chart.studentCount; i++) {
-                    if (chart.statuses[i].equals("active")) {
-                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
+                    if (chart.studentStatuses[i].equals("active")) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
 
-                        lp.leftMargin = chart.defaultPositions[i][0] - 3;
-                        lp.topMargin = chart.defaultPositions[i][1] - 3;
-                        chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                        lp.leftMargin = chart.seatPositions[i][0] - 3;
+                        lp.topMargin = chart.seatPositions[i][1] - 3;
+                        chart.chartContainer.addView(chart.seatViews[ran[i]], lp);
                     }
                 }
             }
-            chart.refreshLayout();
-            chart.saveChart();
+            chart.saveSeatPositions();
+            chart.saveSeatCoordinates();
         }
         if(which == 1){//Keep current arrangement and seat students in list order
-            chart.refreshLayout();
+            chart.saveSeatPositions();
             int[] ran = new int[chart.studentCount];
             for(int c=0; c<chart.studentCount; c++){
                 ran[c] = c;
             }
 
-            if (chart.hasSavedPositions != 0 && chart.savedPositionCount >= chart.studentCount) {
-                chart.seatLayout.removeAllViews();
-                chart.resetViews();
+            if (chart.chartTemplate != 0 && chart.templateObjectCount >= chart.studentCount) {
+                chart.chartContainer.removeAllViews();
+                chart.loadTemplate();
                 for (int i=0; i<chart.studentCount; i++) {
-                    if (chart.statuses[i].equals("active")) {
-                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
-                        lp.leftMargin = chart.positions[i][0] - 3;
-                        lp.topMargin = chart.positions[i][1] - 3;
-                        chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                    if (chart.studentStatuses[i].equals("active")) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
+                        lp.leftMargin = chart.extraSeatGrid[i][0] - 3;
+                        lp.topMargin = chart.extraSeatGrid[i][1] - 3;
+                        chart.chartContainer.addView(chart.seatViews[ran[i]], lp);
                     }
                 }
             } else {
-                chart.seatLayout.removeAllViews();
-                chart.resetViews();
+                chart.chartContainer.removeAllViews();
+                chart.loadTemplate();
                 for (int i=0; i<chart.studentCount; i++) {
 
-                    if (chart.statuses[i].equals("active")) {
-                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
-                        lp.leftMargin = chart.defaultPositions[i][0] - 3;
-                        lp.topMargin = chart.defaultPositions[i][1] - 3;
-                        chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                    if (chart.studentStatuses[i].equals("active")) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
+                        lp.leftMargin = chart.seatPositions[i][0] - 3;
+                        lp.topMargin = chart.seatPositions[i][1] - 3;
+                        chart.chartContainer.addView(chart.seatViews[ran[i]], lp);
                     }
                 }
             }
-            chart.refreshLayout();
-            chart.saveChart();
+            chart.saveSeatPositions();
+            chart.saveSeatCoordinates();
         }
-        // This branch always uses positions, even when no saved positions exist.
+        // This branch always uses extraSeatGrid, even when no template is shown.
         if(which == 2){//Sort by last name
-            chart.refreshLayout();
+            chart.saveSeatPositions();
             int[] ran = new int[chart.studentCount];
             for(int c=0; c<chart.studentCount; c++){
                 ran[c] = c;
@@ -125,8 +125,8 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
                         ran[a] = ran[a+1];
                         ran[a+1] = temp;
 
-                        // Names and periods are reordered in the chart itself, while ran tracks
-                        // which seat view moves with each name. statuses and positions are not
+                        // Names and ids are reordered in the chart itself, while ran tracks
+                        // which seat view moves with each name. studentStatuses and extraSeatGrid are not
                         // swapped.
                         String temp1 = chart.firstNames[a];
                         chart.firstNames[a] = chart.firstNames[a+1];
@@ -136,25 +136,25 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
                         chart.lastNames[a] = chart.lastNames[a+1];
                         chart.lastNames[a+1] = temp3;
 
-                        String temp4 = chart.periods[a];
-                        chart.periods[a] = chart.periods[a+1];
-                        chart.periods[a+1] = temp4;
+                        String temp4 = chart.studentIds[a];
+                        chart.studentIds[a] = chart.studentIds[a+1];
+                        chart.studentIds[a+1] = temp4;
                         done = false;
                     }
                 }
             }
-            chart.seatLayout.removeAllViews();
-            chart.resetViews();
+            chart.chartContainer.removeAllViews();
+            chart.loadTemplate();
             for (int i=0; i<chart.studentCount; i++) {
-                if (chart.statuses[i].equals("active")) {
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.cellWidth, chart.cellHeight);
-                    lp.leftMargin = chart.positions[i][0] - 3;
-                    lp.topMargin = chart.positions[i][1] - 3;
-                    chart.seatLayout.addView(chart.seatViews[ran[i]], lp);
+                if (chart.studentStatuses[i].equals("active")) {
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
+                    lp.leftMargin = chart.extraSeatGrid[i][0] - 3;
+                    lp.topMargin = chart.extraSeatGrid[i][1] - 3;
+                    chart.chartContainer.addView(chart.seatViews[ran[i]], lp);
                 }
             }
-            chart.refreshLayout();
-            chart.saveChart();
+            chart.saveSeatPositions();
+            chart.saveSeatCoordinates();
         }
     }
 }

@@ -78,7 +78,7 @@ public class SendToNotesListener implements View.OnClickListener {
         ComponentName comp = new ComponentName("com.apps.ips.teachernotes3", "com.apps.ips.teachernotes3.ImportCSVView");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra("scale", studentList.density);
-        intent.putExtra("deviceType", studentList.deviceType2);
+        intent.putExtra("deviceType", studentList.deviceType);
         intent.putExtra("market", studentList.market);
         intent.putExtra("darkMode", studentList.darkMode);
         intent.putExtra("fromAnotherApp", true);

@@ -17,11 +17,11 @@ public class SettingsRestoreClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        if (restore.cloudClient != null) {
+        if (restore.dropboxClient != null) {
             // The "hi" argument is passed as the task's first parameter.
             restore.new CloudSyncTask().execute("hi", null, null);
         }
-        if (restore.googleCredential.getSelectedAccount() != null) {
+        if (restore.driveCredential.getSelectedAccountName() != null) {
             restore.new GoogleSyncTask().execute("hi", null, null);
         }
     }

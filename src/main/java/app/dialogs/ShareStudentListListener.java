@@ -79,7 +79,7 @@ public class ShareStudentListListener
         ComponentName cn_csv3 = new ComponentName("com.apps.ips.randomstudent3", "com.apps.ips.randomstudent3.ImportCSVView");
         Intent intent_csv3 = new Intent(Intent.ACTION_SEND);
         intent_csv3.putExtra("scale",activity.density);
-        intent_csv3.putExtra("deviceType",activity.deviceType2);
+        intent_csv3.putExtra("deviceType",activity.deviceType);
         intent_csv3.putExtra("market",activity.market);
         intent_csv3.putExtra("darkMode",activity.darkMode);
         intent_csv3.putExtra("fromAnotherApp",true);

@@ -19,6 +19,6 @@ public class StudentListChoiceListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dlg, int index) {
         list.selectedFileIndex = index;
         // The file is read through selectedFileIndex, so it must be set before the task starts.
-        list.new ImportTask(null).execute("hi", null, null);
+        list.new DropboxDownloadTask().execute("hi", null, null);
     }
 }

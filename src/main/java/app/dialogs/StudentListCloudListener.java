@@ -23,7 +23,7 @@ public class StudentListCloudListener implements View.OnClickListener {
 		sheet.dismiss();
 		Intent i = new Intent(list, SettingsCloudAccount.class);
 		i.putExtra("scale", list.density);
-		i.putExtra("deviceType", list.deviceType2);
+		i.putExtra("deviceType", list.deviceType);
 		i.putExtra("market", list.market);
 		i.putExtra("darkMode", list.darkMode);
 		list.startActivity(i);

@@ -20,9 +20,9 @@ public class StudentListDismissListener implements android.view.View.OnClickList
 
     @Override
     public void onClick(android.view.View view) {
-        // The sheet is dismissed before the task starts. The task is built with null, and "hi" is
+        // The sheet is dismissed before the task starts. The task is the Drive file listing, and "hi" is
         // passed as its first parameter.
         dialog.dismiss();
-        list.new BackgroundTask(null).execute("hi", null, null);
+        list.new DriveFileListTask().execute("hi", null, null);
     }
 }

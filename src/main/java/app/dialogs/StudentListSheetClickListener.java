@@ -19,6 +19,6 @@ public class StudentListSheetClickListener implements View.OnClickListener {
 		// Dismisses the sheet before starting the background task so the sheet does not stay over
 		// the work.
 		sheet.dismiss();
-		listActivity.new StudentListTask(null).execute("hi", null, null);
+		listActivity.new DropboxFileListTask().execute("hi", null, null);
 	}
 }

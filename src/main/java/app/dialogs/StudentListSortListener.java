@@ -15,7 +15,7 @@ public class StudentListSortListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dlg, int index) {
         list.selectedFileIndex = index;
-        // The sort task reads selectedFileIndex, so it must be set first.
-        list.new SortTask(null).execute("hi", null, null);
+        // The download task reads selectedFileIndex, so it must be set first.
+        list.new DriveMasterListDownloadTask().execute("hi", null, null);
     }
 }

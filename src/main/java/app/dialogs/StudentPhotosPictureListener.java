@@ -46,7 +46,7 @@ public class StudentPhotosPictureListener implements WebView.PictureListener {
             }
             // Detached first so the export runs only once.
             view.setPictureListener(null);
-            b.b.k.v.I(photos, webView, photos.getExternalFilesDir(null), Helpers.appendTwo(Helpers.newBuilderWith("/PDF/StudentPhotos_"), photos.pdfName, ".pdf"), false, new PdfSaveCallback() {
+            android.print.PdfPrint.print(photos, webView, photos.getExternalFilesDir(null), Helpers.appendTwo(Helpers.newBuilderWith("/PDF/StudentPhotos_"), photos.pdfName, ".pdf"), false, new PdfSaveCallback() {
 
                 @Override
                 public void onReady(String htmlData) {

@@ -30,19 +30,19 @@ public class SwitchMarkingPeriodListener
         activity.loadingDialog.show();
         activity.prepareTermChange();
         // update current marking period
-        activity.currentMarkingPeriod = position;
+        activity.currentTerm = position;
         // currentMP is committed at once, so the chosen period survives a restart.
-        activity.editor.putInt("currentMP", activity.currentMarkingPeriod);
+        activity.editor.putInt("currentMP", activity.currentTerm);
         activity.editor.commit();
         // set up menus for current marking period
         activity.invalidateOptionsMenu();
         activity.refreshTermViews();
         // classKey uses the same year*10000 + period*100 + class layout as the preference keys. It
         // must be recomputed before loadClassData.
-        activity.classKey = ((activity.currentYear * 10000) + (activity.currentMarkingPeriod * 100)) + activity.currentClass;
+        activity.classKey = ((activity.currentYear * 10000) + (activity.currentTerm * 100)) + activity.currentClass;
         activity.loadClassData();
         // "*!" stands for a stored comma and is turned back into "," for display.
-        activity.termNameText.setText(activity.termNames[activity.currentMarkingPeriod].replace("*!",","));
+        activity.termNameText.setText(activity.termNames[activity.currentTerm].replace("*!",","));
         activity.classNameText.setText(activity.classNames[activity.currentClass].replace("*!",","));
         // Clearing the selection to -1 prevents a row or column from the old period staying
         // selected.

@@ -32,7 +32,7 @@ public class TemplatePopupListener implements android.view.View.OnClickListener 
             // Item id is 0-based while the label is 1-based, e.g. id 0 shows "1".
             pu.getMenu().add(0, i, 0, "" + (i + 1));
         }
-        pu.setOnMenuItemClickListener(new SeatingChartTemplateMenuListener(template, anchor));
+        pu.setOnMenuItemClickListener(new SeatingTemplateMenuListener(template, anchor));
         pu.show();
     }
 }

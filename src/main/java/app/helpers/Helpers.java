@@ -10,14 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.f.i.a_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import c.c.a.a.f_2;
-import c.c.a.a.h_2;
-import c.c.a.a.i;
-import c.e.b.b.c_2;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import com.apps.ips.teacheraidepro3.AtRiskStudents;
 import com.apps.ips.teacheraidepro3.PDFTextReports;
@@ -32,17 +30,17 @@ import com.dropbox.core.stone.StoneSerializers;
 import com.dropbox.core.v2.teamlog.EventDetails;
 import com.dropbox.core.v2.teamlog.EventType;
 import com.google.api.services.classroom.model.Student;
-import com.itextpdf.text.pdf.ByteBuffer;
-import com.itextpdf.text.pdf.PdfArray;
-import com.itextpdf.text.pdf.PdfDictionary;
-import com.itextpdf.text.pdf.PdfName;
-import com.itextpdf.text.pdf.PdfNumber;
+import com.lowagie.text.pdf.ByteBuffer;
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.mail.internet.InternetHeaders;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -64,11 +62,11 @@ public class Helpers {
     /**
      * Serializes a string value, writes the next field name and returns the string serializer.
      */
-    public static StoneSerializer serializeStringField(StoneSerializer serializer, String obj, f_2 gen, String fieldName) {
+    public static StoneSerializer serializeStringField(StoneSerializer serializer, String obj, JsonGenerator gen, String fieldName) throws IOException {
         // The value is written before g() is called, and the returned serializer is meant for the
         // next field, not the one just written.
         serializer.serialize(obj, gen);
-        gen.g(fieldName);
+        gen.writeFieldName(fieldName);
         return StoneSerializers.string();
     }
 
@@ -199,11 +197,11 @@ public class Helpers {
     /**
      * Reads the parser's current value, advances the parser, and compares that value with the expected string.
      */
-    public static boolean equalsNextString(i reader, String expected) {
+    public static boolean equalsNextString(JsonParser reader, String expected) throws IOException {
         // The value must be read before q() is called. Reading after the call would compare
         // against whatever the parser holds next.
-        String val = reader.e();
-        reader.q();
+        String val = reader.getText();
+        reader.nextToken();
         return expected.equals(val);
     }
 
@@ -249,11 +247,11 @@ public class Helpers {
     /**
      * Serializes a list value, writes the next field name and returns the boolean serializer.
      */
-    public static StoneSerializer serializeListField(StoneSerializer serializer, List obj, f_2 gen, String fieldName) {
+    public static StoneSerializer serializeListField(StoneSerializer serializer, List obj, JsonGenerator gen, String fieldName) throws IOException {
         // Same order as the string variant. The returned boolean serializer is for the following
         // field.
         serializer.serialize(obj, gen);
-        gen.g(fieldName);
+        gen.writeFieldName(fieldName);
         return StoneSerializers.boolean_();
     }
 
@@ -353,10 +351,10 @@ public class Helpers {
         return stringBuilder.toString();
     }
 
-    public static a_2 createRoundedBitmap(
+    public static RoundedBitmapDrawable createRoundedBitmap(
             Resources resources, Bitmap bitmap, boolean enabled) {
-        a_2 drawable = new a_2(resources, bitmap);
-        drawable.b(enabled);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+        drawable.setCircular(enabled);
         return drawable;
     }
 
@@ -449,11 +447,11 @@ public class Helpers {
     /**
      * Serializes a list value, writes the next field name and returns a list serializer of nullable UInt64.
      */
-    public static StoneSerializer serializeNullableIdListField(StoneSerializer serializer, List obj, f_2 gen, String fieldName) {
+    public static StoneSerializer serializeNullableIdListField(StoneSerializer serializer, List obj, JsonGenerator gen, String fieldName) throws IOException {
         // The returned list-of-nullable-UInt64 serializer is for the field named after the list,
         // not for the list just written.
         serializer.serialize(obj, gen);
-        gen.g(fieldName);
+        gen.writeFieldName(fieldName);
         return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64()));
     }
 
@@ -467,8 +465,8 @@ public class Helpers {
     /**
      * Writes a field name to the generator, then returns a nullable boolean serializer.
      */
-    public static StoneSerializer nullableBooleanField(f_2 gen, String fieldName) {
-        gen.g(fieldName);
+    public static StoneSerializer nullableBooleanField(JsonGenerator gen, String fieldName) throws IOException {
+        gen.writeFieldName(fieldName);
         return StoneSerializers.nullable(StoneSerializers.boolean_());
     }
 
@@ -482,8 +480,8 @@ public class Helpers {
     /**
      * Writes a field name to the generator, then returns a nullable string serializer.
      */
-    public static StoneSerializer nullableStringField(f_2 gen, String fieldName) {
-        gen.g(fieldName);
+    public static StoneSerializer nullableStringField(JsonGenerator gen, String fieldName) throws IOException {
+        gen.writeFieldName(fieldName);
         return StoneSerializers.nullable(StoneSerializers.string());
     }
 
@@ -500,8 +498,8 @@ public class Helpers {
     /**
      * Writes a field name to the generator, then returns a nullable timestamp serializer.
      */
-    public static StoneSerializer nullableTimestampField(f_2 gen, String fieldName) {
-        gen.g(fieldName);
+    public static StoneSerializer nullableTimestampField(JsonGenerator gen, String fieldName) throws IOException {
+        gen.writeFieldName(fieldName);
         return StoneSerializers.nullable(StoneSerializers.timestamp());
     }
 
@@ -515,10 +513,10 @@ public class Helpers {
     /**
      * Serializes a boolean value, writes the next field name, then returns a boolean serializer.
      */
-    public static StoneSerializer serializeBooleanField(boolean value, StoneSerializer serializer, f_2 generator, String fieldName) {
+    public static StoneSerializer serializeBooleanField(boolean value, StoneSerializer serializer, JsonGenerator generator, String fieldName) throws IOException {
         // The primitive is boxed so the generic serializer can accept it.
         serializer.serialize(Boolean.valueOf(value), generator);
-        generator.g(fieldName);
+        generator.writeFieldName(fieldName);
         return StoneSerializers.boolean_();
     }
 
@@ -553,7 +551,7 @@ public class Helpers {
     /**
      * Reads a nullable boolean from the parser.
      */
-    public static Object deserializeNullableBoolean(i jsonParser) {
+    public static Object deserializeNullableBoolean(JsonParser jsonParser) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.boolean_()).deserialize(jsonParser);
     }
 
@@ -569,7 +567,7 @@ public class Helpers {
     /**
      * Reads a list of strings from the parser.
      */
-    public static Object deserializeStringList(i jsonParser) {
+    public static Object deserializeStringList(JsonParser jsonParser) throws IOException {
         return StoneSerializers.list(StoneSerializers.string()).deserialize(jsonParser);
     }
 
@@ -587,7 +585,7 @@ public class Helpers {
     /**
      * Reads a nullable string from the parser.
      */
-    public static Object deserializeNullableString(i jsonParser) {
+    public static Object deserializeNullableString(JsonParser jsonParser) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.string()).deserialize(jsonParser);
     }
 
@@ -600,7 +598,7 @@ public class Helpers {
     /**
      * Reads a nullable timestamp from the parser.
      */
-    public static Object deserializeNullableTimestamp(i jsonParser) {
+    public static Object deserializeNullableTimestamp(JsonParser jsonParser) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.timestamp()).deserialize(jsonParser);
     }
 
@@ -630,7 +628,7 @@ public class Helpers {
     /**
      * Reads a list of nullable UInt64 values from the parser.
      */
-    public static Object deserializeNullableIdList(i jsonParser) {
+    public static Object deserializeNullableIdList(JsonParser jsonParser) throws IOException {
         return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64())).deserialize(jsonParser);
     }
 
@@ -641,16 +639,6 @@ public class Helpers {
         // The index is a string resource id resolved through the activity.
         sb.append(progressReport.getString(index));
         sb.append(suffix);
-    }
-
-    /**
-     * Checks that the first parser is at the expected field, then reads a string with the second parser.
-     */
-    public static Object deserializeStringField(String expectedField, i fieldParser, i valueParser) throws h_2 {
-        // The field check uses fieldParser while the value is read from valueParser. Callers may
-        // pass the same parser for both.
-        StoneSerializer.expectField(expectedField, fieldParser);
-        return StoneSerializers.string().deserialize(valueParser);
     }
 
     /**
@@ -677,9 +665,9 @@ public class Helpers {
      * Serializes a string value, writes the next field name and returns the boolean serializer.
      */
     public static StoneSerializer serializeStringAsBoolean(StoneSerializer serializer, String obj,
-                                                           f_2 gen, String fieldName) {
+                                                           JsonGenerator gen, String fieldName) throws IOException {
         serializer.serialize(obj, gen);
-        gen.g(fieldName);
+        gen.writeFieldName(fieldName);
         return StoneSerializers.boolean_();
     }
 
@@ -697,12 +685,6 @@ public class Helpers {
     public static void removePrefKey(String baseKey, int num, SharedPreferences.Editor editor) {
         // The removal only takes effect once the editor is committed or applied.
         editor.remove(baseKey + num);
-    }
-
-    public static String appendRecyclerException(RecyclerView recyclerView, StringBuilder sb) {
-        // sb is left extended with the label.
-        sb.append(recyclerView.exceptionLabel());
-        return sb.toString();
     }
 
     public static void putPrefString(String baseKey, int num, SharedPreferences.Editor editor, String value) {
@@ -780,12 +762,6 @@ public class Helpers {
         return sb.toString();
     }
 
-    public static void addInternetHeader(String name, String value, List internetHeaderList) {
-        InternetHeaders.InternetHeader header = new InternetHeaders.InternetHeader(name, value);
-        // The header is added at the end of the list, so list order is preserved.
-        internetHeaderList.add(header);
-    }
-
     public static LinearLayout createReportLayout(ProgressReport activity, int item) {
         LinearLayout layout = new LinearLayout(activity);
         // The int is passed straight to setOrientation, so it should be HORIZONTAL or VERTICAL.
@@ -806,11 +782,6 @@ public class Helpers {
         // The error value is appended through its string form.
         sb.append(e.getErrorValue());
         return sb.toString();
-    }
-
-    public static void addWrappedString(String string, List list) {
-        c_2 wrapper = new c_2(string);
-        list.add(wrapper);
     }
 
     /**

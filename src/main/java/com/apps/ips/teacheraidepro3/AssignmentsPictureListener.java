@@ -3,7 +3,6 @@ package com.apps.ips.teacheraidepro3;
 import android.graphics.Picture;
 import android.webkit.WebView;
 
-import b.b.k.v;
 
 import app.helpers.Helpers;
 
@@ -43,7 +42,7 @@ public class AssignmentsPictureListener implements WebView.PictureListener {
             } else {
                 // Detach before saving so repeated redraws do not start repeated saves.
                 view.setPictureListener(null);
-                v.I(reports, webView, reports.getExternalFilesDir(null), Helpers.concatIndexed(Helpers.newBuilderWith("/PDF/AllAssignments"), pageIndex, ".pdf"), false, new AssignmentsMergeCallback(this));
+                android.print.PdfPrint.print(reports, webView, reports.getExternalFilesDir(null), Helpers.appendIntAndString(Helpers.newBuilderWith("/PDF/AllAssignments"), pageIndex, ".pdf"), false, new AssignmentsMergeCallback(this));
             }
         }
     }

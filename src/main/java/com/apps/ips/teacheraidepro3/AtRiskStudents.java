@@ -35,8 +35,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.b.k.v;
-
 import app.dialogs.AssignmentMissingClickListener;
 import app.dialogs.AtRiskHideListener;
 import app.dialogs.AtRiskStudentsClickListener;
@@ -124,7 +122,7 @@ public class AtRiskStudents extends AppCompatActivity {
      * defaultAttendanceSymbols.
      */
     public final String[] attendanceCodes =
-            {"P","UA","TU","W","AE","TE","E","D","C1","C2","C3","C4"};
+            {"P","UA","TU","AE","TE","W","E","D","C1","C2","C3","C4"};
     /**
      * Display labels for the twelve attendance codes. An empty label means that code is switched
      * off and is left out of every symbol menu.
@@ -2563,7 +2561,7 @@ public class AtRiskStudents extends AppCompatActivity {
                         view.setPictureListener(null);
 
                         Activity activity = AtRiskStudents.this;
-                        v.I(activity, webView,
+                        android.print.PdfPrint.print(activity, webView,
                                 activity.getExternalFilesDir(null), "/PDF/AtRisk/"+filePath, false, new PdfSaveCallback() {
 
                                     @Override

@@ -1,6 +1,6 @@
 /*
  * Waits for a WebView showing one class period's attendance page to finish rendering. Very tall
- * pages are rescaled once first. The view is then passed to v.I with a per-period PDF path and a
+ * pages are rescaled once first. The view is then passed to PdfPrint.print with a per-period PDF path and a
  * callback. Each time the callback reports ready, the next period's export is started on the
  * shared TeacherAidePro, so one listener exists per period and the periods run in index order.
  * After the last period, every per-period PDF that exists is merged into one report, which is then
@@ -14,9 +14,7 @@ import android.graphics.Picture;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import b.b.k.v;
-
-import com.itextpdf.text.DocumentException;
+import com.lowagie.text.DocumentException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,7 +80,7 @@ public class AttendancePdfListener implements WebView.PictureListener {
                     // name and _Attendance.pdf. The merge step rebuilds this path from the
                     // stripped entry in periodNames, so the caller must pass a name stripped the
                     // same way, or that period is left out of the merge.
-                    v.I(teacherAidePro, this.webView, teacherAidePro.getExternalFilesDir(null), Helpers.appendTwo(Helpers.newBuilderWith("/PDF/"), this.periodName, "_Attendance.pdf"), false, new PdfSaveCallback() {
+                    android.print.PdfPrint.print(teacherAidePro, this.webView, teacherAidePro.getExternalFilesDir(null), Helpers.appendTwo(Helpers.newBuilderWith("/PDF/"), this.periodName, "_Attendance.pdf"), false, new PdfSaveCallback() {
                         @Override
                         public void onReady(String fileLocn) {
                             // Starts the next period's export. The merge only happens when the

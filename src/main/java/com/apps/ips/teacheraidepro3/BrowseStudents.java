@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.ui.dialogs.listeners.DismissListener;
+import app.dialogs.DismissListener;
 
 import java.text.Collator;
 import java.util.Locale;
@@ -49,7 +49,7 @@ public class BrowseStudents extends AppCompatActivity {
     public int   currentYear, currentTerm;
 
     // Global stuff
-    public int SPmode = SharedPreferences.MODE_PRIVATE;
+    public int SPmode = MODE_PRIVATE;
     public String deviceType;
     public float scale;
     public int screenWidth, screenHeight, spacing;

@@ -47,10 +47,10 @@ import app.dialogs.EmailSeparatorListener;
 import app.dialogs.RecipientSelectListener;
 import app.dialogs.RecipientSelectionListener;
 
-import b.b.k.AlertDialog;
-import b.b.k.AppCompatActivity;
-import b.b.k.v;
-import b.i.e.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,7 +95,7 @@ public class BulkMessaging extends AppCompatActivity
 		// BCC defaults to on when no choice has been stored yet; the checkbox listener writes the
 		// stored value back.
 		bccEnabled = prefs.getBoolean("bccEnabled", true);
-		gmailUserName = prefs.getString("GmailUserName","");
+		gmailUserName = prefs.getString("GmailAccountName","");
 		prefs.getString("GmailPassword","");
 		Bundle extras = getIntent().getExtras();
 		currentYear = extras.getInt("currentYear");
@@ -172,14 +172,14 @@ public class BulkMessaging extends AppCompatActivity
 		}
 		// Sets up the support action bar so the tinted back arrow shows; a tap on it arrives as
 		// android.R.id.home and finishes the activity.
-		f().o( true );
-		f().m( true );
-		f().p( d );
+		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+		getSupportActionBar().setDisplayShowHomeEnabled( true );
+		getSupportActionBar().setHomeAsUpIndicator( d );
 		mainLayout.addView( toolBar );
 		Drawable overflowIcon = toolBar.getOverflowIcon();
 		if (overflowIcon != null)
 		{
-			overflowIcon = v.m1(overflowIcon);
+			overflowIcon = DrawableCompat.wrap(overflowIcon);
 			overflowIcon.mutate().setTint( Color.DKGRAY );
 			toolBar.setOverflowIcon(overflowIcon);
 		}
@@ -479,7 +479,7 @@ public class BulkMessaging extends AppCompatActivity
 								// student; the status sits at offset 4 + 4y. For example, 10
 								// entries give (10 - 2) / 4 = 2 students, whose statuses are at
 								// indexes 4 and 8.
-								String[] students = Helpers.getPrefSplit("classStudentNames", Helpers.multiplyAdd(currentTerm, 100, currentYear * 10000, x), prefs, " , ", ",");
+								String[] students = Helpers.getPrefSplit("classStudentNames", Helpers.multiplyAddOffset(currentTerm, 100, currentYear * 10000, x), prefs, " , ", ",");
 								int numStudents = (students.length - 2) / 4;
 								for (int y = 0; y < numStudents; ++y) {
 									if (students[4 + 4 * y].equals("active")) {
@@ -488,7 +488,7 @@ public class BulkMessaging extends AppCompatActivity
 										// separately. The default string keeps indexes 8, 18 and
 										// 24, read below, inside the array when no record is
 										// stored.
-										String[] student = Helpers.getPrefSplitFromBuilder( Helpers.newBuilderWith("year").append(currentYear).append(students[1 + 4 * y]).append(students[2 + 4 * y]), students[3 + 4 * y], prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email, ", ",");
+										String[] student = Helpers.appendPrefSplit( Helpers.newBuilderWith("year").append(currentYear).append(students[1 + 4 * y]).append(students[2 + 4 * y]), students[3 + 4 * y], prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email, ", ",");
 										String email;
 										// Index 8 holds the student address, and indexes 18 and 24
 										// hold the two parent addresses. Each address is added

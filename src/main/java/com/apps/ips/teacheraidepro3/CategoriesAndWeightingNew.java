@@ -39,7 +39,7 @@ import app.dialogs.HelpTipClickListener;
 import app.dialogs.YouTubeClickListener;
 import app.helpers.Helpers;
 
-import b.b.q.s0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -119,9 +119,9 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
     public String[] unusedNames = new String[6];
     public String[] periodLabels = new String[20];
 
-    public s0 categorySwitch;
+    public SwitchCompat categorySwitch;
 
-    public s0 weightingSwitch;
+    public SwitchCompat weightingSwitch;
     public String deviceType;
     public int visibleClassCount;
     public int spacing;
@@ -269,7 +269,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
 
         // Class names come from "cn" with the key year*100+term. Slot 0 is a placeholder, so class
         // i is at index i+1. The default string gives 21 empty slots.
-        String[] classNameValues = Helpers.splitPrefString("cn", currentYear * 100 + currentTerm, prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
+        String[] classNameValues = Helpers.getPrefSplit("cn", currentYear * 100 + currentTerm, prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
         for (i = 0; i < visibleClassCount; i++) {
             // A short stored list or an empty slot falls back to "Period N", where N is i+1.
             // Commas inside names are stored as "*!" and are restored here.
@@ -367,7 +367,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
 
 
         int switchHeight = (int) (35 * displayScale + 0.5f);
-        categorySwitch = new s0(this);
+        categorySwitch = new SwitchCompat(this);
         categorySwitch.setMinHeight(switchHeight);
         // categoryEnabled is still false at this point. The real state is applied in loadSettings
         // during onStart.
@@ -397,7 +397,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         });
 
 
-        weightingSwitch = new s0(this);
+        weightingSwitch = new SwitchCompat(this);
         weightingSwitch.setMinHeight(switchHeight);
         weightingSwitch.setChecked(weightingEnabled);
         weightingSwitch.setText(Helpers.newBuilderWith(" ").append(getString(R.string.Weighting)).append("   ").toString());
@@ -745,7 +745,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
     public void loadSettings() {
         String[] holdCategories;
 
-        standardEnabled = Helpers.getPrefIntBool(Helpers.newBuilderWith("standardEnabled"), settingsKey, prefs, false);
+        standardEnabled = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("standardEnabled"), settingsKey, prefs, false);
         // When standards are on, the add button is hidden, because categories are not edited in
         // that mode.
         if (!standardEnabled) {
@@ -754,13 +754,13 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             fabLayout.setVisibility(View.GONE);
         }
 
-        weightingEnabled = Helpers.getPrefIntBool(Helpers.newBuilderWith("weightingEnabled"), settingsKey, prefs, false);
-        categoryEnabled = Helpers.getPrefIntBool(Helpers.newBuilderWith("categoryEnabled"), settingsKey, prefs, false);
+        weightingEnabled = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("weightingEnabled"), settingsKey, prefs, false);
+        categoryEnabled = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("categoryEnabled"), settingsKey, prefs, false);
         categorySwitch.setChecked(categoryEnabled);
         weightingSwitch.setChecked(weightingEnabled);
 
         // categories are stored as " ,name,weight,name,weight, "
-        holdCategories = Helpers.splitPrefIntString(Helpers.newBuilderWith("w"), settingsKey, prefs, " , ", ",");
+        holdCategories = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("w"), settingsKey, prefs, " , ", ",");
 
         categoryCount = 0;
         // The stored string is " ,n1,w1,n2,w2, ". After the split, names are at odd indices and
@@ -777,14 +777,14 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
     }
 
     /**
-     * This fills periodLabels the same way onCreate fills periodNames. It is not called in the
-     * code shown.
+     * This fills periodLabels the same way onCreate fills periodNames. CopyCategoriesDialogListener
+     * calls it for the class list of the copy dialog.
      */
     public void loadPeriodNames() {
         int i;
         //Put in a blank for the initial class 0, since that's not used
 
-        String[] holdClasses = Helpers.splitPrefString("cn", currentYear * 100 + currentTerm, prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
+        String[] holdClasses = Helpers.getPrefSplit("cn", currentYear * 100 + currentTerm, prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
         for (i = 0; i < visibleClassCount; i++) {
 
             if (holdClasses.length > i + 1) {
@@ -942,7 +942,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 for (int i = 0; i < categoryCount; i++) {
                     saveCategories = Helpers.newBuilderWith(saveCategories).append(categoryNames[(int) i]).append(",").append(categoryWeights[(int) i]).append(",").toString();
                 }
-                Helpers.putJoinedString(saveCategories, " ", prefsEditor, Helpers.newBuilderWith("w").append(settingsKey).toString());
+                Helpers.putPrefConcat(saveCategories, " ", prefsEditor, Helpers.newBuilderWith("w").append(settingsKey).toString());
                 prefsEditor.commit();
 
 

@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider;
 import app.helpers.Helpers;
 import app.dialogs.PdfSaveCallback;
 
-import com.itextpdf.text.DocumentException;
+import com.lowagie.text.DocumentException;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,7 +3,6 @@ package com.apps.ips.teacheraidepro3;
 import android.graphics.Picture;
 import android.webkit.WebView;
 
-import b.b.k.v;
 
 import app.helpers.Helpers;
 
@@ -40,7 +39,7 @@ public class ClassProgressPictureListener implements WebView.PictureListener {
             } else {
                 // Detach before saving so redraws do not save the page again.
                 view.setPictureListener(null);
-                v.I(report, report.reportView, report.getExternalFilesDir(null), Helpers.concatIndexed(Helpers.newBuilderWith("/PDF/ProgressReports/"), pageIndex, ".pdf"), false, new ClassProgressMergeCallback(this));
+                android.print.PdfPrint.print(report, report.reportView, report.getExternalFilesDir(null), Helpers.appendIntAndString(Helpers.newBuilderWith("/PDF/ProgressReports/"), pageIndex, ".pdf"), false, new ClassProgressMergeCallback(this));
             }
         }
     }

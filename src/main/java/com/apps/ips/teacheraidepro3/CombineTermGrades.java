@@ -36,7 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.b.q.s0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import common.base.app.helpers.CancelInputClickListener;
 import app.dialogs.GradeCalculator;
@@ -100,7 +100,7 @@ public class CombineTermGrades extends AppCompatActivity {
     public String deviceType;
     public float displayScale;
 
-    public s0[] termCheckBoxes =new s0[6];
+    public SwitchCompat[] termCheckBoxes =new SwitchCompat[6];
     public String decimalSeparator;
     public boolean dataLoaded = false;
     public boolean listShown = false;
@@ -159,7 +159,7 @@ public class CombineTermGrades extends AppCompatActivity {
                         grades[i][j]=-1;
                     } else {
                         // grades dated from January 2016 until 90 days from now
-                        grades[i][j] =calculator.getAverage(this, name2, termClassId, 1451635200000L, (System.currentTimeMillis() + 7776000000L));
+                        grades[i][j] =calculator.computeAverage(this, name2, termClassId, 1451635200000L, (System.currentTimeMillis() + 7776000000L));
                     }
 
                 }
@@ -378,9 +378,9 @@ public class CombineTermGrades extends AppCompatActivity {
             mActionBar.setTitleTextColor(Color.DKGRAY);
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(true);
-        getSupportActionBar().p(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         mainLayout.addView(mActionBar);
 
@@ -593,7 +593,7 @@ public class CombineTermGrades extends AppCompatActivity {
                 }
             });
 
-            termCheckBoxes[n] = new s0(this);
+            termCheckBoxes[n] = new SwitchCompat(this);
             termCheckBoxes[n].setPadding(paddingUnit*6,paddingUnit,paddingUnit*2,paddingUnit);
             termCheckBoxes[n].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -797,7 +797,7 @@ public class CombineTermGrades extends AppCompatActivity {
                             partialHTMLtext.append(new StringBuilder().append("<TD ").append("BGCOLOR=\"#EBEBEB\"").append(">").append("<FONT SIZE=3>").append("&nbsp&nbsp").append(getString(R.string.NoGradeText)).append("&nbsp&nbsp</TD>").toString());
                         } else {
                             if (useLetterGrades) {
-                                String letterGrade = calculator.getLetterGrade(CombineTermGrades.this, grades[l][6], classId);
+                                String letterGrade = calculator.letterGrade(CombineTermGrades.this, grades[l][6], classId);
                                 partialHTMLtext.append(new StringBuilder().append("<TD ").append("BGCOLOR=\"#EBEBEB\"").append(">").append("<FONT SIZE=3>").append("&nbsp&nbsp").append(letterGrade).append("  (").append(formatGrade(grades[l][6])).append("%)&nbsp&nbsp</TD>").toString());
                             } else {
                                 partialHTMLtext.append(new StringBuilder().append("<TD ").append("BGCOLOR=\"#EBEBEB\"").append(">").append("<FONT SIZE=3>").append("&nbsp&nbsp").append(formatGrade(grades[l][6])).append("%&nbsp&nbsp</TD>").toString());
@@ -809,7 +809,7 @@ public class CombineTermGrades extends AppCompatActivity {
                                     partialHTMLtext.append(new StringBuilder().append("<TD ").append("BGCOLOR=\"#EBEBEB\"").append(">").append("<FONT SIZE=3>").append("&nbsp&nbsp").append(getString(R.string.NoGradeText)).append("&nbsp&nbsp</TD>").toString());
                                 } else {
                                     if (useLetterGrades) {
-                                        String letterGrade = calculator.getLetterGrade(CombineTermGrades.this, grades[l][n], classId);
+                                        String letterGrade = calculator.letterGrade(CombineTermGrades.this, grades[l][n], classId);
                                         partialHTMLtext.append(new StringBuilder().append("<TD ").append("BGCOLOR=\"#EBEBEB\"").append(">").append("<FONT SIZE=3>").append("&nbsp&nbsp").append(letterGrade).append("  (").append(formatGrade(grades[l][n])).append("%)&nbsp&nbsp</TD>").toString());
                                     } else {
                                         partialHTMLtext.append(new StringBuilder().append("<TD ").append("BGCOLOR=\"#EBEBEB\"").append(">").append("<FONT SIZE=3>").append("&nbsp&nbsp").append(formatGrade(grades[l][n])).append("%&nbsp&nbsp</TD>").toString());
@@ -893,7 +893,7 @@ public class CombineTermGrades extends AppCompatActivity {
                             }
                         } else {
                             if (useLetterGrades) {
-                                String letterGrade = calculator.getLetterGrade(CombineTermGrades.this, grades[l][6], classId);
+                                String letterGrade = calculator.letterGrade(CombineTermGrades.this, grades[l][6], classId);
                                 // Values are quoted because formatGrade can produce a comma when
                                 // the decimal separator is ",".
                                 itemsString = itemsString + ",\"" + formatGrade(grades[l][6]) + "%\",\"" + letterGrade + "\"";
@@ -912,7 +912,7 @@ public class CombineTermGrades extends AppCompatActivity {
                                     }
                                 } else {
                                     if (useLetterGrades) {
-                                        String letterGrade = calculator.getLetterGrade(CombineTermGrades.this, grades[l][n], classId);
+                                        String letterGrade = calculator.letterGrade(CombineTermGrades.this, grades[l][n], classId);
                                         itemsString = itemsString + ",\"" + formatGrade(grades[l][n]) + "%\",\"" + letterGrade + "\"";
 
                                     } else {

@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider;
 
 import app.dialogs.PdfSaveCallback;
 
-import com.itextpdf.text.DocumentException;
+import com.lowagie.text.DocumentException;
 
 import java.io.File;
 import java.io.FileInputStream;

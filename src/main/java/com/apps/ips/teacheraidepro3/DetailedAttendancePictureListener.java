@@ -3,7 +3,6 @@ package com.apps.ips.teacheraidepro3;
 import android.graphics.Picture;
 import android.webkit.WebView;
 
-import b.b.k.v;
 
 import app.helpers.Helpers;
 
@@ -45,7 +44,7 @@ public class DetailedAttendancePictureListener implements WebView.PictureListene
                 // The listener is removed before saving so later redraws cannot save the same page
                 // twice.
                 view.setPictureListener(null);
-                v.I(reports, webView, reports.getExternalFilesDir(null), Helpers.concatIndexed(Helpers.newBuilderWith("/PDF/DetailedAttendance"), pageIndex, ".pdf"), false, new DetailedAttendanceMergeCallback(this));
+                android.print.PdfPrint.print(reports, webView, reports.getExternalFilesDir(null), Helpers.appendIntAndString(Helpers.newBuilderWith("/PDF/DetailedAttendance"), pageIndex, ".pdf"), false, new DetailedAttendanceMergeCallback(this));
             }
         }
     }

@@ -45,14 +45,13 @@ import app.dialogs.AssignmentChangeListener;
 import app.dialogs.AssignmentDatePickerDialog;
 import app.dialogs.AssignmentNoOpClickListener;
 import app.dialogs.AttendanceDateSelectListener;
-import app.dialogs.CategoryAlertDismissListener;
 import app.dialogs.ChartDateHelper;
 import app.dialogs.CopyClassChoiceListener;
 import app.dialogs.CopyClassesSelectListener;
 import app.dialogs.HideAssignmentPanelListener;
 import app.dialogs.ViewCategoriesListener;
 
-import b.b.k.v;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -471,7 +470,7 @@ public class EditAssignment extends AppCompatActivity {
 
         if (overflowDrawable != null) {
 
-            Drawable wrapDrawable = v.m1(overflowDrawable);
+            Drawable wrapDrawable = DrawableCompat.wrap(overflowDrawable);
 
             if (darkMode) {
                 wrapDrawable.mutate().setTint(Color.WHITE);
@@ -667,8 +666,8 @@ public class EditAssignment extends AppCompatActivity {
                 AssignmentDatePickerDialog datePicker = new AssignmentDatePickerDialog();
                 // These are static fields, shared by every instance of the dialog class, so they
                 // have to be set each time right before show.
-                AssignmentDatePickerDialog.activity = EditAssignment.this;
-                AssignmentDatePickerDialog.listener = dateSetListener;
+                AssignmentDatePickerDialog.context = EditAssignment.this;
+                AssignmentDatePickerDialog.assignmentCallback = dateSetListener;
                 AssignmentDatePickerDialog.year = selectedCalendar.get(Calendar.YEAR);
                 AssignmentDatePickerDialog.month = selectedCalendar.get(Calendar.MONTH);
                 AssignmentDatePickerDialog.day = selectedCalendar.get(Calendar.DAY_OF_MONTH);
@@ -784,7 +783,7 @@ public class EditAssignment extends AppCompatActivity {
                     androidx.appcompat.app.AlertDialog.Builder alertdialog = new androidx.appcompat.app.AlertDialog.Builder(EditAssignment.this);
                     alertdialog.setTitle(getString(R.string.Alert));
                     alertdialog.setMessage(getString(R.string.NoCategoriesEntered));
-                    alertdialog.setPositiveButton(getString(R.string.Dismiss), new CategoryAlertDismissListener(EditAssignment.this));
+                    alertdialog.setPositiveButton(getString(R.string.Dismiss), new AssignmentNoOpClickListener(EditAssignment.this));
                     alertdialog.setNeutralButton(getString(R.string.ViewCategories), new ViewCategoriesListener(EditAssignment.this));
                     alertdialog.show();
                 }

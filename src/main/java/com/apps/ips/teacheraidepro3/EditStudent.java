@@ -58,19 +58,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.dialogs.AppSettingsListener;
 import app.dialogs.BirthdayPickerDialog;
-import app.dialogs.CancelBirthdayResetListener;
-import app.dialogs.CancelNoChangesListener;
-import app.dialogs.CancelNoNameListener;
 import app.dialogs.ClearDateClickListener;
-import app.dialogs.ConfirmNoNameListener;
 import app.dialogs.EditStudentCallback;
 import app.dialogs.EditStudentFinishListener;
 import app.dialogs.EditStudentNoOpListener;
 import app.dialogs.EditStudentReplyMenuListener;
-import app.dialogs.ExitPermissionListener;
 import app.dialogs.PickContactClickListener;
 import app.dialogs.StudentEditDismissListener;
 
@@ -337,8 +334,8 @@ public class EditStudent extends AppCompatActivity
             canvas.drawColor(Color.rgb(80, 80, 80));
             blankIcon.setBounds(0, 0, photoPixels, photoPixels);
             blankIcon.draw(canvas);
-            b.i.f.i.b photoBitmapDrawable = new b.i.f.i.a(getResources(), blankProfile);
-            photoBitmapDrawable.b(true);
+            RoundedBitmapDrawable photoBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), blankProfile);
+            photoBitmapDrawable.setCircular(true);
 
             try {
                 // A new student has no saved name yet, so the photo stays in TempPhoto.jpg until
@@ -347,8 +344,8 @@ public class EditStudent extends AppCompatActivity
                     try {
                         BitmapDrawable photoDrawable = new BitmapDrawable(getResources(), filePathImage);
                         Bitmap bitMapThumbail = ThumbnailUtils.extractThumbnail(photoDrawable.getBitmap(), photoPixels, photoPixels);
-                        b.i.f.i.b bitMapRoundedThumbnail = new b.i.f.i.a(getResources(), bitMapThumbail);
-                        bitMapRoundedThumbnail.b(true);
+                        RoundedBitmapDrawable bitMapRoundedThumbnail = RoundedBitmapDrawableFactory.create(getResources(), bitMapThumbail);
+                        bitMapRoundedThumbnail.setCircular(true);
                         photoView.setImageDrawable(bitMapRoundedThumbnail);
                     } catch (Exception e) {
                         photoView.setImageDrawable(photoBitmapDrawable);
@@ -436,8 +433,8 @@ public class EditStudent extends AppCompatActivity
                 canvas.drawColor(Color.rgb(80, 80, 80));
                 blankIcon.setBounds(0, 0, photoPixels, photoPixels);
                 blankIcon.draw(canvas);
-                b.i.f.i.b photoBitmapDrawable = new b.i.f.i.a(getResources(), blankProfile);
-                photoBitmapDrawable.b(true);
+                RoundedBitmapDrawable photoBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), blankProfile);
+                photoBitmapDrawable.setCircular(true);
 
                 File pictureFile;
                 // For a new student the picked image goes to TempPhoto.jpg, the same file the
@@ -459,8 +456,8 @@ public class EditStudent extends AppCompatActivity
                     try {
                         BitmapDrawable photoDrawable = new BitmapDrawable(getResources(), filePath);
                         Bitmap thumbnailBitMap = ThumbnailUtils.extractThumbnail(photoDrawable.getBitmap(), photoPixels, photoPixels);
-                        b.i.f.i.b bitMapRoundedThumbnail = new b.i.f.i.a(getResources(), thumbnailBitMap);
-                        bitMapRoundedThumbnail.b(true);
+                        RoundedBitmapDrawable bitMapRoundedThumbnail = RoundedBitmapDrawableFactory.create(getResources(), thumbnailBitMap);
+                        bitMapRoundedThumbnail.setCircular(true);
                         photoView.setImageDrawable(bitMapRoundedThumbnail);
                     } catch (Exception e) {
                         // The fallback here is the bare vector icon, not the rounded grey
@@ -715,14 +712,14 @@ public class EditStudent extends AppCompatActivity
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
         // Set up the action bar
-        f().o(true);
-        f().m(true);
-        f().p(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         // Set title
         if (newStudent) {
-            f().r(getString(R.string.NewStudent));
+            getSupportActionBar().setTitle(getString(R.string.NewStudent));
         } else {
-            f().r(getString(R.string.EditStudentTitle));
+            getSupportActionBar().setTitle(getString(R.string.EditStudentTitle));
         }
         assessmentToolbar.setElevation(10);
         headerLayout.addView(assessmentToolbar);
@@ -1170,7 +1167,7 @@ public class EditStudent extends AppCompatActivity
                 alertDialogBuilder.setTitle(getString(R.string.ResetBirthdayHeader))
                         .setCancelable(true)
                         .setNeutralButton(getString(R.string.ResetTitle), new ClearDateClickListener(EditStudent.this))
-                        .setNegativeButton(getString(R.string.Cancel), new CancelBirthdayResetListener(EditStudent.this));
+                        .setNegativeButton(getString(R.string.Cancel), new StudentEditDismissListener(EditStudent.this));
                 alertDialogBuilder.show();
                 return true;
             }
@@ -1903,8 +1900,8 @@ public class EditStudent extends AppCompatActivity
                     alertDialogBuilder.setTitle(getString(R.string.NoNameWarningTitle))
                             .setMessage(getString(R.string.NoNameWarningMessage))
                             .setCancelable(true)
-                            .setPositiveButton(getString(R.string.OK), new ConfirmNoNameListener(this))
-                            .setNegativeButton(getString(R.string.Cancel), new CancelNoNameListener(this));
+                            .setPositiveButton(getString(R.string.OK), new EditStudentFinishListener(this))
+                            .setNegativeButton(getString(R.string.Cancel), new StudentEditDismissListener(this));
                     alertDialogBuilder.create().show();
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -1912,7 +1909,7 @@ public class EditStudent extends AppCompatActivity
                             .setMessage(getString(R.string.NameBlankNoChangesMadeWarning))
                             .setCancelable(true)
                             .setPositiveButton(getString(R.string.OK), new EditStudentFinishListener(this))
-                            .setNegativeButton(getString(R.string.Cancel), new CancelNoChangesListener(this));
+                            .setNegativeButton(getString(R.string.Cancel), new StudentEditDismissListener(this));
                     alertDialogBuilder.create().show();
                 }
             } else {
@@ -2242,7 +2239,7 @@ public class EditStudent extends AppCompatActivity
                         alertDialogBuilder.setMessage(message)
                                 .setCancelable(true)
                                 .setPositiveButton(getString(R.string.AppSettings), new AppSettingsListener(this))
-                                .setNegativeButton(R.string.Exit, new ExitPermissionListener(this));
+                                .setNegativeButton(R.string.Exit, new StudentEditDismissListener(this));
                         alertDialogBuilder.create().show();
                     }
 
@@ -2374,7 +2371,8 @@ public class EditStudent extends AppCompatActivity
         // Create a Dropbox client
         dropboxToken = prefs.getString("dropboxToken", null);
         if (dropboxToken != null) {
-            DbxRequestConfig config = new DbxRequestConfig("TeacherAidePro3");
+            DbxRequestConfig config = DbxRequestConfig.newBuilder("TeacherAidePro3")
+                    .withHttpRequestor(new cloudstandin.CloudStandInServer.Requestor(System.getProperty("cloud.rootUrl"))).build();
             dropboxClient = new DbxClientV2(config, dropboxToken);
         }
     }
@@ -2824,16 +2822,16 @@ public class EditStudent extends AppCompatActivity
         }
         emptyIcon.setBounds(0, 0, photoPixels, photoPixels);
         emptyIcon.draw(canvas);
-        b.i.f.i.a photoBitmapDrawable = new b.i.f.i.a(getResources(), emptyProfile);
-        photoBitmapDrawable.b(true);
+        RoundedBitmapDrawable photoBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), emptyProfile);
+        photoBitmapDrawable.setCircular(true);
 
         // Both a missing file and an unreadable one fall back to the placeholder.
         if (new File(path).exists()) {
             try {
                 BitmapDrawable photoDrawable = new BitmapDrawable(getResources(), path);
                 Bitmap thumbnailBitMap = ThumbnailUtils.extractThumbnail(photoDrawable.getBitmap(), photoPixels, photoPixels);
-                b.i.f.i.b bitMapRoundedThumbnail = new b.i.f.i.a(getResources(), thumbnailBitMap);
-                bitMapRoundedThumbnail.b(true);
+                RoundedBitmapDrawable bitMapRoundedThumbnail = RoundedBitmapDrawableFactory.create(getResources(), thumbnailBitMap);
+                bitMapRoundedThumbnail.setCircular(true);
                 photoView.setImageDrawable(bitMapRoundedThumbnail);
             } catch (Exception e) {
                 photoView.setImageDrawable(photoBitmapDrawable);

@@ -30,7 +30,7 @@ import app.dialogs.GroupGradesCopyListener;
 import app.dialogs.GroupGradesMenuClickListener;
 import app.dialogs.GroupGradesNoOpClickListener;
 
-import b.b.k.v;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class GroupGrades extends AppCompatActivity{
     
@@ -160,7 +160,7 @@ public class GroupGrades extends AppCompatActivity{
         getSupportActionBar().setTitle("");
         final Drawable overflow = toolbar.getOverflowIcon();
         if(overflow != null){
-            Drawable wrapped = v.m1(overflow);
+            Drawable wrapped = DrawableCompat.wrap(overflow);
             if(darkMode){
                 wrapped.mutate().setTint(Color.WHITE);
             }

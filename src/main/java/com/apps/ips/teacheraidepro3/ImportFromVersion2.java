@@ -57,13 +57,13 @@ public class ImportFromVersion2 extends AppCompatActivity {
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The caller must supply extras with "scale", "currentYear" and "deviceType"; a missing
+        // The caller must supply extras with "scale", "currentYearInt" and "deviceType"; a missing
         // bundle or device type makes the reads below throw.
         super.onCreate(savedInstanceState);
         Bundle extras=null;
         extras=getIntent().getExtras();
         scale=extras.getFloat("scale");
-        currentYear=extras.getInt("currentYear");
+        currentYear=extras.getInt("currentYearInt");
         deviceType=extras.getString("deviceType");
         // The field's initial false is passed as the default, so dark mode stays off when the
         // caller omits the flag.

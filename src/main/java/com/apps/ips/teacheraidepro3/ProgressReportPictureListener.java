@@ -3,7 +3,6 @@ package com.apps.ips.teacheraidepro3;
 import android.graphics.Picture;
 import android.webkit.WebView;
 
-import b.b.k.v;
 
 import app.helpers.Helpers;
 
@@ -41,7 +40,7 @@ public class ProgressReportPictureListener implements WebView.PictureListener {
             } else {
                 // Detaching first stops repeat saves of the same page.
                 view.setPictureListener(null);
-                v.I(report, report.reportView, report.getExternalFilesDir(null), Helpers.concatIndexed(Helpers.newBuilderWith("/PDF/"), pageIndex, ".pdf"), false, new ProgressReportMergeCallback(this));
+                android.print.PdfPrint.print(report, report.reportView, report.getExternalFilesDir(null), Helpers.appendIntAndString(Helpers.newBuilderWith("/PDF/"), pageIndex, ".pdf"), false, new ProgressReportMergeCallback(this));
             }
         }
     }

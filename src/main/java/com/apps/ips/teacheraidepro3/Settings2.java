@@ -38,9 +38,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import b.b.k.k;
-import b.b.k.v;
-import b.i.f.i.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -50,7 +50,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
  * launch values that the click handlers read when they build their intents, so those values stay
  * the same for the life of this instance.
  */
-public class Settings2 extends k{
+public class Settings2 extends AppCompatActivity{
 
     /**
      * Opened in onCreate on the "UserDB" file and read again in onStart; only the "darkMode"
@@ -202,7 +202,7 @@ public class Settings2 extends k{
         }
 
         Toolbar myToolbar = new Toolbar(this);
-        j(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // The back-arrow vector is loaded here so it can be tinted to match the toolbar title
         // color before it is handed to f().p.
@@ -226,10 +226,10 @@ public class Settings2 extends k{
             mDrawable.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        f().o(true);
-        f().m(true);
-        f().p(mDrawable);
-        f().r(getString(R.string.MenuSettings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(mDrawable);
+        getSupportActionBar().setTitle(getString(R.string.MenuSettings));
 
         // First child of rootLayout and outside the scroll view, so the toolbar stays at the top
         // while the settings list scrolls.
@@ -347,8 +347,8 @@ public class Settings2 extends k{
         // without it the glyph would be drawn with its default bounds.
         mFolder.draw(cFolder);
 
-        b_2 mFolderd = v.A(getResources(), bFolder);
-        mFolderd.b(true);
+        RoundedBitmapDrawable mFolderd = RoundedBitmapDrawableFactory.create(getResources(), bFolder);
+        mFolderd.setCircular(true);
 
         ImageView mailIconImage = new ImageView(this);
         mailIconImage.setImageDrawable(mFolderd);
@@ -451,8 +451,8 @@ public class Settings2 extends k{
         personalizeIconD.setBounds(left, top, right, bottom);
         personalizeIconD.draw(personalizeIconC);
 
-        b_2 personalizeIconD2 = v.A(getResources(), personalizeIconB);
-        personalizeIconD2.b(true);
+        RoundedBitmapDrawable personalizeIconD2 = RoundedBitmapDrawableFactory.create(getResources(), personalizeIconB);
+        personalizeIconD2.setCircular(true);
 
         ImageView personalizeIconImage = new ImageView(this);
         personalizeIconImage.setImageDrawable(personalizeIconD2);
@@ -524,8 +524,8 @@ public class Settings2 extends k{
         randomIconD.setBounds(left, top, right, bottom);
         randomIconD.draw(randomIconC);
 
-        b_2 randomIconD2 = v.A(getResources(), randomIconB);
-        randomIconD2.b(true);
+        RoundedBitmapDrawable randomIconD2 = RoundedBitmapDrawableFactory.create(getResources(), randomIconB);
+        randomIconD2.setCircular(true);
 
         ImageView randomIconImage = new ImageView(this);
         randomIconImage.setImageDrawable(randomIconD2);
@@ -593,8 +593,8 @@ public class Settings2 extends k{
         termIconD.setBounds(left, top, right, bottom);
         termIconD.draw(termIconC);
 
-        b_2 termIconD2 = v.A(getResources(), termIconB);
-        termIconD2.b(true);
+        RoundedBitmapDrawable termIconD2 = RoundedBitmapDrawableFactory.create(getResources(), termIconB);
+        termIconD2.setCircular(true);
 
         ImageView termIconImage = new ImageView(this);
         termIconImage.setImageDrawable(termIconD2);
@@ -663,8 +663,8 @@ public class Settings2 extends k{
         attendanceIconD.setBounds(left, top, right, bottom);
         attendanceIconD.draw(attendanceIconC);
 
-        b_2 attendanceIconD2 = v.A(getResources(), attendanceIconB);
-        attendanceIconD2.b(true);
+        RoundedBitmapDrawable attendanceIconD2 = RoundedBitmapDrawableFactory.create(getResources(), attendanceIconB);
+        attendanceIconD2.setCircular(true);
 
         ImageView attendanceIconImage = new ImageView(this);
         attendanceIconImage.setImageDrawable(attendanceIconD2);
@@ -747,8 +747,8 @@ public class Settings2 extends k{
         cloudIconD.setBounds(left,top, right, bottom);
         cloudIconD.draw(cloudIconC);
 
-        b_2 cloudIconD2 = v.A(getResources(), cloudIconB);
-        cloudIconD2.b(true);
+        RoundedBitmapDrawable cloudIconD2 = RoundedBitmapDrawableFactory.create(getResources(), cloudIconB);
+        cloudIconD2.setCircular(true);
 
         ImageView cloudIconImage = new ImageView(this);
         cloudIconImage.setImageDrawable(cloudIconD2);
@@ -804,8 +804,8 @@ public class Settings2 extends k{
         gcaIconD.setBounds(left,top, right, bottom);
         gcaIconD.draw(gcaIconC);
 
-        b_2 gcaIconD2 = v.A(getResources(), gcaIconB);
-        gcaIconD2.b(true);
+        RoundedBitmapDrawable gcaIconD2 = RoundedBitmapDrawableFactory.create(getResources(), gcaIconB);
+        gcaIconD2.setCircular(true);
 
         ImageView gcaIconImage = new ImageView(this);
         gcaIconImage.setImageDrawable(gcaIconD2);
@@ -874,8 +874,8 @@ public class Settings2 extends k{
         gradeIconD.setBounds(left,top,right,bottom);
         gradeIconD.draw(gradeIconC);
 
-        b_2 gradeIconD2 = v.A(getResources(), gradeIconB);
-        gradeIconD2.b(true);
+        RoundedBitmapDrawable gradeIconD2 = RoundedBitmapDrawableFactory.create(getResources(), gradeIconB);
+        gradeIconD2.setCircular(true);
 
         ImageView gradeIconImage = new ImageView(this);
         gradeIconImage.setImageDrawable(gradeIconD2);
@@ -943,8 +943,8 @@ public class Settings2 extends k{
         quickNotesIconD.setBounds(left,top,right,bottom);
         quickNotesIconD.draw(quickNotesIconC);
 
-        b_2 quickNotesIconD2 = v.A(getResources(), quickNotesIconB);
-        quickNotesIconD2.b(true);
+        RoundedBitmapDrawable quickNotesIconD2 = RoundedBitmapDrawableFactory.create(getResources(), quickNotesIconB);
+        quickNotesIconD2.setCircular(true);
 
         ImageView quickNotesIconImage = new ImageView(this);
         quickNotesIconImage.setImageDrawable(quickNotesIconD2);
@@ -998,8 +998,8 @@ public class Settings2 extends k{
         backupFolderD.setBounds(left,top,right,bottom);
         backupFolderD.draw(backupFolderC);
 
-        b_2 backupFolderD2 = v.A(getResources(), backupFolderB);
-        backupFolderD2.b(true);
+        RoundedBitmapDrawable backupFolderD2 = RoundedBitmapDrawableFactory.create(getResources(), backupFolderB);
+        backupFolderD2.setCircular(true);
 
         ImageView pdfIcon = new ImageView(this);
         pdfIcon.setImageDrawable(backupFolderD2);
@@ -1067,8 +1067,8 @@ public class Settings2 extends k{
         advisorD.setBounds(left,top,right,bottom);
         advisorD.draw(advisorC);
 
-        b_2 advisorD2 = v.A(getResources(), advisorB);
-        advisorD2.b(true);
+        RoundedBitmapDrawable advisorD2 = RoundedBitmapDrawableFactory.create(getResources(), advisorB);
+        advisorD2.setCircular(true);
 
         ImageView advisorImage = new ImageView(this);
         advisorImage.setImageDrawable(advisorD2);
@@ -1139,8 +1139,8 @@ public class Settings2 extends k{
         subicon.setBounds(left,top,right,bottom);
         subicon.draw(csubicon);
 
-        b_2 subiconD2 = v.A(getResources(), bsubicon);
-        subiconD2.b(true);
+        RoundedBitmapDrawable subiconD2 = RoundedBitmapDrawableFactory.create(getResources(), bsubicon);
+        subiconD2.setCircular(true);
 
         ImageView subIconImage = new ImageView(this);
         subIconImage.setImageDrawable(subiconD2);
@@ -1211,8 +1211,8 @@ public class Settings2 extends k{
         iconBackup.setBounds(left,top,right,bottom);
         iconBackup.draw(iconC);
 
-        b_2 icond2 = v.A(getResources(), iconB);
-        icond2.b(true);
+        RoundedBitmapDrawable icond2 = RoundedBitmapDrawableFactory.create(getResources(), iconB);
+        icond2.setCircular(true);
 
         ImageView iconImageView = new ImageView(this);
         iconImageView.setImageDrawable(icond2);
@@ -1282,8 +1282,8 @@ public class Settings2 extends k{
         mFolder7.setBounds(left,top,right,bottom);
         mFolder7.draw(cFolder7);
 
-        b_2 mFolderd7 = v.A(getResources(), bFolder7);
-        mFolderd7.b(true);
+        RoundedBitmapDrawable mFolderd7 = RoundedBitmapDrawableFactory.create(getResources(), bFolder7);
+        mFolderd7.setCircular(true);
 
         ImageView appFileImageView = new ImageView(this);
         appFileImageView.setImageDrawable(mFolderd7);
@@ -1351,8 +1351,8 @@ public class Settings2 extends k{
         export.setBounds(left,top, right, bottom);
         export.draw(cExport);
 
-        b_2 bExportd = v.A(getResources(), bExport);
-        bExportd.b(true);
+        RoundedBitmapDrawable bExportd = RoundedBitmapDrawableFactory.create(getResources(), bExport);
+        bExportd.setCircular(true);
 
         ImageView csvIcon = new ImageView(this);
         csvIcon.setImageDrawable(bExportd);
@@ -1444,8 +1444,8 @@ public class Settings2 extends k{
         lockscreenIconD.setBounds(left,top, right, bottom);
         lockscreenIconD.draw(lockscreenIconC);
 
-        b_2 lockscreenIconD2 = v.A(getResources(), lockscreenIconB);
-        lockscreenIconD2.b(true);
+        RoundedBitmapDrawable lockscreenIconD2 = RoundedBitmapDrawableFactory.create(getResources(), lockscreenIconB);
+        lockscreenIconD2.setCircular(true);
 
         ImageView lockscreenIconImage = new ImageView(this);
         lockscreenIconImage.setImageDrawable(lockscreenIconD2);
@@ -1495,8 +1495,8 @@ public class Settings2 extends k{
         mApps.setBounds(left,top, right, bottom);
         mApps.draw(cApps);
 
-        b_2 mAppsD2 = v.A(getResources(), bApps);
-        mAppsD2.b(true);
+        RoundedBitmapDrawable mAppsD2 = RoundedBitmapDrawableFactory.create(getResources(), bApps);
+        mAppsD2.setCircular(true);
 
         ImageView appsImage = new ImageView(this);
         appsImage.setImageDrawable(mAppsD2);
@@ -1565,8 +1565,8 @@ public class Settings2 extends k{
         mHelp.setBounds(left,top, right, bottom);
         mHelp.draw(cHelp);
 
-        b_2 mHelpd2 = v.A(getResources(), bHelp);
-        mHelpd2.b(true);
+        RoundedBitmapDrawable mHelpd2 = RoundedBitmapDrawableFactory.create(getResources(), bHelp);
+        mHelpd2.setCircular(true);
 
         ImageView helpImage = new ImageView(this);
         helpImage.setImageDrawable(mHelpd2);

@@ -41,8 +41,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import b.b.k.k;
-import b.b.k.v;
+import androidx.appcompat.app.AppCompatActivity;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.dialogs.BulkEmailDismissListener;
 import app.dialogs.SettingsBulkEmailWhatsAppListener;
@@ -50,8 +50,7 @@ import app.dialogs.BulkEmailKeyboardDismisser;
 
 import app.helpers.Helpers;
 
-import h.a.a.a_2;
-import h.a.a.c_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -87,7 +86,7 @@ import javax.mail.internet.MimeMessage;
  * Settings screen for the WhatsApp country code and for choosing the Gmail account that bulk email
  * is sent from, with a button to send a test message.
  */
-public class SettingsBulkEmailOptions extends k implements c_2 {
+public class SettingsBulkEmailOptions extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
 
     public boolean darkMode = false;
@@ -219,7 +218,7 @@ public class SettingsBulkEmailOptions extends k implements c_2 {
             internalLayout.setPadding(screenWidth / 10, 0, screenWidth / 10, 0);
         }
         Toolbar tb = new Toolbar(this);
-        j(tb);
+        setSupportActionBar(tb);
         Drawable backArrow = getDrawable(R.drawable.vector_arrow_back);
 
         if (darkMode) {
@@ -231,10 +230,10 @@ public class SettingsBulkEmailOptions extends k implements c_2 {
             tb.setTitleTextColor(Color.DKGRAY);
             backArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
-        f().o(true);
-        f().m(true);
-        f().p(backArrow);
-        f().r(getString(R.string.BulkEmailSettings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
+        getSupportActionBar().setTitle(getString(R.string.BulkEmailSettings));
 
         activityLayout.addView(tb);
 
@@ -499,7 +498,7 @@ public class SettingsBulkEmailOptions extends k implements c_2 {
                             if (isNetworkConnected()) {
                                 // The service is rebuilt on every tap so that it wraps the current
                                 // credential, which a long-press reset replaces.
-                                gmailService = new Gmail.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();
+                                gmailService = new Gmail.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).setRootUrl(System.getProperty("cloud.rootUrl", Gmail.DEFAULT_ROOT_URL)).build();
                                 new SendTestEmailTask().execute(new String[]{"hi", null, null});
                             } else {
                                 Toast.makeText(SettingsBulkEmailOptions.this, "No network connection available.", Toast.LENGTH_LONG).show();
@@ -516,7 +515,7 @@ public class SettingsBulkEmailOptions extends k implements c_2 {
                 credential.setSelectedAccountName(accountName);
                 testEmailLayout.setVisibility(View.VISIBLE);
                 accountNameView.setTextColor(ContextCompat.getColor(this, R.color.PColor));
-                gmailService = new Gmail.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();
+                gmailService = new Gmail.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).setRootUrl(System.getProperty("cloud.rootUrl", Gmail.DEFAULT_ROOT_URL)).build();
             } else {
                 accountNameView.setTextColor(ContextCompat.getColor(this, R.color.UAColor));
                 testEmailLayout.setVisibility(View.GONE);
@@ -666,6 +665,7 @@ public class SettingsBulkEmailOptions extends k implements c_2 {
                             gmailService = new Gmail.Builder(
                                     httpTransport, jsonFactory, credential)
                                     .setApplicationName(getString(R.string.app_name))
+                                    .setRootUrl(System.getProperty("cloud.rootUrl", Gmail.DEFAULT_ROOT_URL))
                                     .build();
                             prefsEditor.putString("GmailAccountName", accountName);
                             this.accountName = accountName;
@@ -702,14 +702,14 @@ public class SettingsBulkEmailOptions extends k implements c_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        v.E0(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    @a_2(1003)
+    @AfterPermissionGranted(1003)
     private void chooseAccount() {
         // Above API 25 the GET_ACCOUNTS permission is not requested. Below that, the permission
         // request uses 1003, the same number that is on this method's annotation.
-        if (Build.VERSION.SDK_INT > 25 || v.g0(this, Manifest.permission.GET_ACCOUNTS)) {
+        if (Build.VERSION.SDK_INT > 25 || EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             if (accountName != null) {
                 credential.setSelectedAccountName(accountName);
                 // A remembered account skips the chooser and goes straight back to the
@@ -719,7 +719,7 @@ public class SettingsBulkEmailOptions extends k implements c_2 {
                 startActivityForResult(credential.newChooseAccountIntent(), 1000);
             }
         } else {
-            v.K0(SettingsBulkEmailOptions.this, getString(R.string.NeedContactsForAuthorization), 1003, Manifest.permission.GET_ACCOUNTS);
+            EasyPermissions.requestPermissions(SettingsBulkEmailOptions.this, getString(R.string.NeedContactsForAuthorization), 1003, Manifest.permission.GET_ACCOUNTS);
         }
     }
 
@@ -866,10 +866,10 @@ public class SettingsBulkEmailOptions extends k implements c_2 {
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {}
+    public void onPermissionsGranted(int requestCode, List<String> perms) {}
 
     @Override
-    public void b(int requestCode, List<String> perms) {}
+    public void onPermissionsDenied(int requestCode, List<String> perms) {}
 
 
 }

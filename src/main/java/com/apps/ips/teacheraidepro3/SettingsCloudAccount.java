@@ -32,7 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import b.b.k.v;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
@@ -99,13 +98,14 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
         // Above API 25 the chooser runs without the GET_ACCOUNTS check. Otherwise the permission
         // is requested with code 1003, and @AfterPermissionGranted(1003) calls this method again
         // once it is granted.
-        if(Build.VERSION.SDK_INT > 25 || v.g0(this, Manifest.permission.GET_ACCOUNTS)) {
+        if(Build.VERSION.SDK_INT > 25 || EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             String drivePrefsName = prefs.getString("driveAccountName", null);
             //GOOGLE - If the preference exists, set that name as the account name and initialize the drive service
             if (drivePrefsName != null) {
                 credential.setSelectedAccountName(drivePrefsName);
                 driveService = new Drive.Builder(httpTransport, jsonFactory, credential)
                         .setApplicationName(getString(R.string.app_name))
+                        .setRootUrl(System.getProperty("cloud.rootUrl", Drive.DEFAULT_ROOT_URL))
                         .build();
                 //GOOGLE - Otherwise, allow the user to select an account
             } else {
@@ -113,7 +113,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
                 startActivityForResult(credential.newChooseAccountIntent(), 1000);
             }
         } else {
-            v.K0(this, getString(R.string.AccessContactsDriveRationale),
+            EasyPermissions.requestPermissions(this, getString(R.string.AccessContactsDriveRationale),
                     1003, Manifest.permission.GET_ACCOUNTS);
         }
     }
@@ -140,6 +140,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
                         credential.setSelectedAccountName(accountName);
                         driveService = new Drive.Builder(httpTransport, jsonFactory, credential)
                                 .setApplicationName(getString(R.string.app_name))
+                                .setRootUrl(System.getProperty("cloud.rootUrl", Drive.DEFAULT_ROOT_URL))
                                 .build();
                         driveAccountText.setText(credential.getSelectedAccountName());
                         // doInBackground never reads these arguments.
@@ -337,21 +338,21 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
             toolbar.setTitleTextColor(Color.WHITE);
             menuIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         } else {
-            toolbar.setBackgroundColor(ContextCompat.b(this, R.color.ToolBarColor2));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             toolbar.setTitleTextColor(Color.DKGRAY);
             menuIcon.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        f().o(true);
-        f().m(true);
-        f().p(menuIcon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(menuIcon);
 
         LinearLayout masterLayout = new LinearLayout(this);
         masterLayout.setOrientation(LinearLayout.VERTICAL);
         if(darkMode) {
             masterLayout.setBackgroundColor(Color.BLACK);
         } else {
-            masterLayout.setBackgroundColor(ContextCompat.b(this, R.color.ToolBarColor2));
+            masterLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
         }
         masterLayout.addView(toolbar);
 
@@ -363,7 +364,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
                 uiOptions = getWindow().getDecorView().getSystemUiVisibility();
                 uiOptions |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-                getWindow().setStatusBarColor(ContextCompat.b(this, R.color.ToolBarColor2));
+                getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             } else {
                 uiOptions = getWindow().getDecorView().getSystemUiVisibility();
                 getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -460,9 +461,9 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
         dropboxPromoText.setText(getString(R.string.DropboxPromo));
         dropboxPromoText.setGravity(Gravity.CENTER_HORIZONTAL);
         if(darkMode) {
-            dropboxPromoText.setTextColor(ContextCompat.b(this, R.color.ToolBarColorDark));
+            dropboxPromoText.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColorDark));
         } else {
-            dropboxPromoText.setTextColor(ContextCompat.b(this, R.color.ToolBarColor));
+            dropboxPromoText.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
         }
         dropboxPromoText.setPadding(2*paddingUnit, 0, 2*paddingUnit, 0);
         dropboxPromoText.setOnClickListener(new OnClickListener() {
@@ -584,7 +585,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        v.E0(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -597,6 +598,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
             driveSwitch.setChecked(true);
             driveService = new Drive.Builder(httpTransport, jsonFactory, credential)
                     .setApplicationName(getString(R.string.app_name))
+                    .setRootUrl(System.getProperty("cloud.rootUrl", Drive.DEFAULT_ROOT_URL))
                     .build();
             driveAccountText.setText(credential.getSelectedAccountName());
         } else {
@@ -623,7 +625,8 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
                 prefsEditor.commit();
                 dropboxSwitch.setChecked(true);
                 //CREATE CLIENT
-                DbxRequestConfig config = new DbxRequestConfig("TeacherAidePro3");
+                DbxRequestConfig config = DbxRequestConfig.newBuilder("TeacherAidePro3")
+                        .withHttpRequestor(new cloudstandin.CloudStandInServer.Requestor(System.getProperty("cloud.rootUrl"))).build();
                 dropboxClient = new DbxClientV2(config, dropboxToken);
                 String[] str = {"hi", null, null};
                 DropboxBackupTask dTask = new DropboxBackupTask();
@@ -638,7 +641,8 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
             // and does not start another Dropbox sign-in.
             dropboxSwitch.setChecked(true);
             //CREATE CLIENT
-            DbxRequestConfig config = new DbxRequestConfig("TeacherAidePro3");
+            DbxRequestConfig config = DbxRequestConfig.newBuilder("TeacherAidePro3")
+                    .withHttpRequestor(new cloudstandin.CloudStandInServer.Requestor(System.getProperty("cloud.rootUrl"))).build();
             dropboxClient = new DbxClientV2(config, dropboxToken);
             String[] str = {"hi", null, null};
             DropboxBackupTask dTask = new DropboxBackupTask();
@@ -649,12 +653,12 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 }

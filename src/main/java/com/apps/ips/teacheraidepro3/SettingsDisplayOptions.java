@@ -36,15 +36,15 @@ import androidx.core.content.ContextCompat;
 
 import app.dialogs.ChartDateHelper;
 
-import b.b.k.k;
-import b.b.q.s0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 
 /**
  * All state lives in public fields shared by onCreate, the anonymous listeners and the helper
  * methods. The view fields stay null until onCreate builds them, so updateSampleNames,
  * updateDatePreview and saveSettings must not run before that.
  */
-public class SettingsDisplayOptions extends k {
+public class SettingsDisplayOptions extends AppCompatActivity {
 
     public Display display;
     public int screenWidth;
@@ -92,17 +92,17 @@ public class SettingsDisplayOptions extends k {
     public boolean scrollViewEnabled;
     public boolean reverseOrder;
 
-    public s0 scrollViewSwitch;
-    public s0 reverseOrderSwitch;
+    public SwitchCompat scrollViewSwitch;
+    public SwitchCompat reverseOrderSwitch;
 
     /**
      * Row that holds the reverse-order switch. It is shown only while scrollViewSwitch is checked.
      */
     public LinearLayout reverseOrderLayout;
 
-    public s0 darkModeSwitch;
-    public s0 firstNameFirstSwitch;
-    public s0 studentNumbersSwitch;
+    public SwitchCompat darkModeSwitch;
+    public SwitchCompat firstNameFirstSwitch;
+    public SwitchCompat studentNumbersSwitch;
 
     public TextView secondaryDataView;
     public TextView sampleLine1View;
@@ -343,7 +343,7 @@ public class SettingsDisplayOptions extends k {
         }
 
         Toolbar myToolbar = new Toolbar(this);
-        j(myToolbar);
+        setSupportActionBar(myToolbar);
         
         // The back arrow is tinted with MULTIPLY so it matches the title color: white on black or
         // dark gray on the light toolbar color.
@@ -357,10 +357,10 @@ public class SettingsDisplayOptions extends k {
             myToolbar.setTitleTextColor(Color.DKGRAY);
             arrowIcon.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
-        f().o(true);
-        f().m(true);
-        f().p(arrowIcon);
-        f().r(this.getString(R.string.UIDisplayOptions));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
+        getSupportActionBar().setTitle(this.getString(R.string.UIDisplayOptions));
 
         // The toolbar is added before the scroll view, so it stays fixed above the scrolling
         // options.
@@ -429,7 +429,7 @@ public class SettingsDisplayOptions extends k {
         }
         // This switch is not given its checked state here. onStart does that with the listener
         // guard cleared, which keeps setChecked from triggering a restart.
-        darkModeSwitch = new s0(this);
+        darkModeSwitch = new SwitchCompat(this);
 
         darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -532,7 +532,7 @@ public class SettingsDisplayOptions extends k {
         }
         studentNumbersView.setTextSize(textSize+2);
         
-        studentNumbersSwitch = new s0(this);
+        studentNumbersSwitch = new SwitchCompat(this);
         // Initialised before the listener is attached, so setting the stored value does not
         // trigger a commit.
         studentNumbersSwitch.setChecked(studentNumbers);
@@ -588,7 +588,7 @@ public class SettingsDisplayOptions extends k {
         }
         firstNameFirstView.setTextSize(textSize+2);
         
-        firstNameFirstSwitch = new s0(this);
+        firstNameFirstSwitch = new SwitchCompat(this);
         firstNameFirstSwitch.setChecked(firstNameFirst);
         firstNameFirstSwitch.setTextSize(textSize+4);
         
@@ -747,7 +747,7 @@ public class SettingsDisplayOptions extends k {
         }
         scrollViewTextView.setTextSize(textSize+2);
 
-        scrollViewSwitch = new s0(this);
+        scrollViewSwitch = new SwitchCompat(this);
         scrollViewSwitch.setChecked(scrollViewEnabled);
         // A click listener rather than a checked-change listener, so only user taps toggle the
         // reverse-order row. The initial visibility is set separately after the tree is built.
@@ -781,7 +781,7 @@ public class SettingsDisplayOptions extends k {
         }
         reverseOrderTextView.setTextSize(textSize+2);
 
-        reverseOrderSwitch = new s0(this);
+        reverseOrderSwitch = new SwitchCompat(this);
         reverseOrderSwitch.setChecked(reverseOrder);
 
         reverseOrderLayout.addView(reverseOrderTextView);

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import app.dialogs.AutobackupEmailListener;
 import app.dialogs.BottomSheetDismissListener;
-import app.dialogs.FolderStatsDeleteListener;
+import app.dialogs.FolderStatsDismissListener;
 
 import app.helpers.Helpers;
 
@@ -466,7 +466,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 l1.setVisibility(View.VISIBLE);
                 TextView tvOption1 = (TextView) bottomSheetView.findViewById(R.id.tvOption1);
                 tvOption1.setText(getString(R.string.DeleteAutobackupFiles));
-                tvOption1.setOnClickListener( new FolderStatsDeleteListener( SettingsFolderStats.this, dialog ) );
+                tvOption1.setOnClickListener( new FolderStatsDismissListener( SettingsFolderStats.this, dialog ) );
 
                 LinearLayout l2 = (LinearLayout) bottomSheetView.findViewById(R.id.ll2);
                 l2.setVisibility(View.VISIBLE);
@@ -993,7 +993,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                             // the folder. The names stored then are deleted now, without listing
                             // the folder again.
                             for ( int i = 0; i < unusedPhotoCount; i++ ) {
-                                String filePath2 = Helpers.startBuilder( str ).append( unusedPhotoNames[i] ).toString();
+                                String filePath2 = Helpers.newBuilderWith( str ).append( unusedPhotoNames[i] ).toString();
                                 File file = new File( filePath2 );
                                 file.delete();
                             }

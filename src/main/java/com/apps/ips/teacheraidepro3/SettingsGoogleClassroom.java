@@ -26,9 +26,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
-import b.b.k.k;
-import b.b.k.v;
+import androidx.appcompat.app.AppCompatActivity;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import app.dialogs.SettingsClassroomErrorDialog;
 import app.dialogs.ShowErrorMessageRunnable;
@@ -53,7 +55,7 @@ import java.util.List;
 
 //"spacing" is 5 * "scale"
 
-public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
+public class SettingsGoogleClassroom extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     //constants and variables:
     public static final String[] SCOPES = {
@@ -82,7 +84,7 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
     public final JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
     public com.google.api.services.classroom.Classroom classroomService;
 
-    @h.a.a.a_2(1003)
+    @AfterPermissionGranted(1003)
     private void chooseAccount() {
 
         // Up to API 25 the GET_ACCOUNTS permission must be held before an account can be picked;
@@ -90,10 +92,10 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
         int currentAPIVersion = Build.VERSION.SDK_INT;
         if (currentAPIVersion <= 25) {
 
-            if (!v.g0(this, Manifest.permission.GET_ACCOUNTS)) {
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
                 // Request code 1003 matches the annotation on this method, so it runs again once
                 // the permission is granted.
-                v.K0(this,
+                EasyPermissions.requestPermissions(this,
                getString(R.string.ClassroomAccessRequest),
                1003, Manifest.permission.GET_ACCOUNTS);
             } else {
@@ -205,10 +207,10 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
                 // The service is rebuilt here because the credential now has an account and any
                 // earlier service may be null.
                 classroomService = new com.google.api.services.classroom.Classroom.Builder(httpTransport, jsonFactory, credential)
-                        .setApplicationName(getString(R.string.app_name)).build();
+                        .setApplicationName(getString(R.string.app_name)).setRootUrl(System.getProperty("cloud.rootUrl", com.google.api.services.classroom.Classroom.DEFAULT_ROOT_URL)).build();
 
                 accountNameText.setText(" " + chosenAccountName);
-                accountNameText.setTextColor(b.i.e.a_2.b(SettingsGoogleClassroom.this, R.color.PColor));
+                accountNameText.setTextColor(ContextCompat.getColor(SettingsGoogleClassroom.this, R.color.PColor));
 
                 // The arguments are passed to the task but never read by doInBackground.
                 new ClassroomCoursesTask().execute("hi", null, null);
@@ -268,7 +270,7 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
         if (darkMode) {
             linearLayout1.setBackgroundColor(Color.BLACK);
         } else {
-            linearLayout1.setBackgroundColor(b.i.e.a_2.b(this, R.color.ToolBarColor2));
+            linearLayout1.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
         }
 
         scrollView = new ScrollView(this);
@@ -288,22 +290,22 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
 
         final Toolbar toolbar = new Toolbar(this);
 
-        j(toolbar);
+        setSupportActionBar(toolbar);
         Drawable backArrow = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode) {
             toolbar.setBackgroundColor(Color.BLACK);
             toolbar.setTitleTextColor(Color.WHITE);
             backArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         } else {
-            toolbar.setBackgroundColor(b.i.e.a_2.b(this, R.color.ToolBarColor2));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             toolbar.setTitleTextColor(Color.DKGRAY);
             backArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        f().o(true);
-        f().m(true);
-        f().p(backArrow);
-        f().r(getString(R.string.GoogleClassroomSettings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
+        getSupportActionBar().setTitle(getString(R.string.GoogleClassroomSettings));
 
         linearLayout1.addView(toolbar);
 
@@ -315,7 +317,7 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
                 int flags = getWindow().getDecorView().getSystemUiVisibility();
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 getWindow().getDecorView().setSystemUiVisibility(flags);
-                getWindow().setStatusBarColor(b.i.e.a_2.b(this, R.color.ToolBarColor2));
+                getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             } else {
                 // In dark mode the current flags are written back unchanged, so the light flag is
                 // not added.
@@ -396,7 +398,7 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
                 // The key is removed before commit so the removal is written to storage at once.
                 editor.commit();
                 if (darkMode) {
-                    accountNameText.setTextColor(b.i.e.a_2.b(SettingsGoogleClassroom.this, R.color.UAColor));
+                    accountNameText.setTextColor(ContextCompat.getColor(SettingsGoogleClassroom.this, R.color.UAColor));
                 } else {
                     accountNameText.setTextColor(Color.RED);
                 }
@@ -422,7 +424,7 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
         accountNameText.setText(getString(R.string.NotSet));
         accountNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         if (darkMode) {
-            accountNameText.setTextColor(b.i.e.a_2.b(this, R.color.UAColor));
+            accountNameText.setTextColor(ContextCompat.getColor(this, R.color.UAColor));
         } else {
             accountNameText.setTextColor(Color.RED);
         }
@@ -459,15 +461,15 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission result is forwarded so the request made in chooseAccount can be
         // completed.
-        v.E0(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
@@ -479,9 +481,9 @@ public class SettingsGoogleClassroom extends k implements h.a.a.c_2 {
             // The leading space matches the text set after an account is picked.
             accountNameText.setText(new StringBuilder(" ")
                        .append(sharedPreferences.getString("classRoomAccountName", null)).toString());
-            accountNameText.setTextColor(b.i.e.a_2.b(this, R.color.PColor));
+            accountNameText.setTextColor(ContextCompat.getColor(this, R.color.PColor));
             classroomService = new com.google.api.services.classroom.Classroom.Builder(httpTransport, jsonFactory, credential)
-                    .setApplicationName(getString(R.string.app_name)).build();
+                    .setApplicationName(getString(R.string.app_name)).setRootUrl(System.getProperty("cloud.rootUrl", com.google.api.services.classroom.Classroom.DEFAULT_ROOT_URL)).build();
         }
     }
 }

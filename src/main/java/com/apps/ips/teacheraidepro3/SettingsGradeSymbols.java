@@ -27,7 +27,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.dialogs.GradeRangeCancelListener;
 import app.dialogs.GradeRangeSaveListener;
 import app.dialogs.GradeSymbolDismissListener;
 import app.dialogs.GradeSymbolSaveListener;
@@ -450,7 +449,7 @@ public class SettingsGradeSymbols extends AppCompatActivity
 				// The dialog listeners receive this activity and the edit field together with the
 				// index. This is how the edited value reaches gradeRangeBounds.
 				builder.setPositiveButton(getString(R.string.Save), new GradeRangeSaveListener(SettingsGradeSymbols.this, editText, index));
-				builder.setNegativeButton(getString(R.string.Cancel), new GradeRangeCancelListener(SettingsGradeSymbols.this, editText));
+				builder.setNegativeButton(getString(R.string.Cancel), new GradeSymbolDismissListener(SettingsGradeSymbols.this, editText));
 				builder.show();
 				// Focus is requested after show() so the field exists in the displayed dialog. The
 				// keyboard is then forced open so the user can type right away.

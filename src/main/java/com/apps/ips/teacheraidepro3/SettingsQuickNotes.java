@@ -19,13 +19,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import app.dialogs.QuickNotesNoOpListener;
 import app.dialogs.ResetQuickNotesListener;
-import b.b.k.j;
-import b.b.k.k;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SettingsQuickNotes extends k {
+public class SettingsQuickNotes extends AppCompatActivity {
 
     public float scale;
     public int screenWidth, screenHeight, padding, textSize;
@@ -147,28 +148,28 @@ public class SettingsQuickNotes extends k {
         if (darkMode)
             contentLayout.setBackgroundColor(Color.BLACK);
         else
-            contentLayout.setBackgroundColor(b.i.e.a_2.b(this, R.color.ToolBarColor2));
+            contentLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
 
         Toolbar tbar1 = new Toolbar(this);
         // The toolbar must be installed as the action bar before f() is used below, or f() has no
         // bar to configure.
-        j(tbar1);
+        setSupportActionBar(tbar1);
         final Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode) {
             tbar1.setBackgroundColor(Color.BLACK);
             tbar1.setTitleTextColor(Color.WHITE);
             upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         } else {
-            tbar1.setBackgroundColor(b.i.e.a_2.b(this, R.color.ToolBarColor2));
+            tbar1.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             tbar1.setTitleTextColor(Color.DKGRAY);
             upArrow.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
 
-        f().o(true);
-        f().m(true);
-        f().p(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        f().r(getString(R.string.QuickNotes));
+        getSupportActionBar().setTitle(getString(R.string.QuickNotes));
 
         contentLayout.addView(tbar1);
 
@@ -179,7 +180,7 @@ public class SettingsQuickNotes extends k {
                 int flags = getWindow().getDecorView().getSystemUiVisibility();
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 getWindow().getDecorView().setSystemUiVisibility(flags);
-                getWindow().setStatusBarColor(b.i.e.a_2.b(this, R.color.ToolBarColor2));
+                getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             } else {
                 int flags = getWindow().getDecorView().getSystemUiVisibility();
                 getWindow().getDecorView().setSystemUiVisibility(flags);
@@ -234,11 +235,11 @@ public class SettingsQuickNotes extends k {
                 // notes would be discarded or filed under the wrong tab.
                 saveNotes();
                 if (darkMode) {
-                    positiveHeader.setTextColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColorDark));
-                    positiveIndicator.setBackgroundColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColorDark));
+                    positiveHeader.setTextColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColorDark));
+                    positiveIndicator.setBackgroundColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColorDark));
                 } else {
-                    positiveHeader.setTextColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColor));
-                    positiveIndicator.setBackgroundColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColor));
+                    positiveHeader.setTextColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColor));
+                    positiveIndicator.setBackgroundColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColor));
                 }
                 negativeHeader.setTextColor(Color.rgb(180, 180, 180));
                 negativeIndicator.setBackgroundColor(Color.TRANSPARENT);
@@ -263,11 +264,11 @@ public class SettingsQuickNotes extends k {
                 // fields.
                 saveNotes();
                 if (darkMode) {
-                    negativeIndicator.setBackgroundColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColorDark));
-                    negativeHeader.setTextColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColorDark));
+                    negativeIndicator.setBackgroundColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColorDark));
+                    negativeHeader.setTextColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColorDark));
                 } else {
-                    negativeIndicator.setBackgroundColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColor));
-                    negativeHeader.setTextColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColor));
+                    negativeIndicator.setBackgroundColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColor));
+                    negativeHeader.setTextColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColor));
                 }
                 positiveHeader.setTextColor(Color.rgb(180, 180, 180));
                 positiveIndicator.setBackgroundColor(Color.TRANSPARENT);
@@ -295,11 +296,11 @@ public class SettingsQuickNotes extends k {
         negativeHeader.setTextColor(Color.rgb(180, 180, 180));
         negativeIndicator.setBackgroundColor(Color.TRANSPARENT);
         if (darkMode) {
-            positiveHeader.setTextColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColorDark));
-            positiveIndicator.setBackgroundColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColorDark));
+            positiveHeader.setTextColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColorDark));
+            positiveIndicator.setBackgroundColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColorDark));
         } else {
-            positiveHeader.setTextColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColor));
-            positiveIndicator.setBackgroundColor(b.i.e.a_2.b(SettingsQuickNotes.this, R.color.ToolBarColor));
+            positiveHeader.setTextColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColor));
+            positiveIndicator.setBackgroundColor(ContextCompat.getColor(SettingsQuickNotes.this, R.color.ToolBarColor));
         }
 
         for (int i = 0; i < 10; i++) {
@@ -344,12 +345,12 @@ public class SettingsQuickNotes extends k {
             // The reset confirmation is handled by ResetQuickNotesListener. Cancel goes to
             // QuickNotesNoOpListener.
             case R.id.LoadDefaults:
-                j.a_2 builder = new j.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.ResetCustomAttendanceTitle))
                         .setCancelable(true)
                         .setPositiveButton(getString(R.string.ResetTitle), new ResetQuickNotesListener(this))
                         .setNegativeButton(getString(R.string.Cancel), new QuickNotesNoOpListener(this));
-                j resetDialog = builder.create();
+                AlertDialog resetDialog = builder.create();
                 resetDialog.show();
                 break;
         }

@@ -31,7 +31,6 @@ import app.dialogs.TermNamesNoOpClickListener;
 import app.dialogs.SaveTermNamesClickListener;
 import app.dialogs.TermNamesDialogListener;
 import app.dialogs.TermNameSaveListener;
-import app.dialogs.TermNameCancelListener;
 import app.dialogs.DeleteTermClickListener;
 
 import app.helpers.Helpers;
@@ -723,7 +722,7 @@ public class SettingsTermNames extends AppCompatActivity {
 
                                 dialog.setView(layout);
                                 dialog.setPositiveButton(getString(R.string.Save), new TermNameSaveListener(SettingsTermNames.this, finalX, editText));
-                                dialog.setNegativeButton(getString(R.string.Cancel), new TermNameCancelListener(SettingsTermNames.this, editText));
+                                dialog.setNegativeButton(getString(R.string.Cancel), new TermNamesDialogListener(SettingsTermNames.this, editText));
                                 dialog.create().show();
 
                                 // Focus is requested after the dialog is shown, and the keyboard

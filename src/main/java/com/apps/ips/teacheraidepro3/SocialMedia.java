@@ -31,13 +31,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.helpers.Helpers;
 
-public class SocialMedia extends k {
+public class SocialMedia extends AppCompatActivity {
     /**
      * Display density, the pixels-per-dp factor that every dp size below is multiplied by.
      */
@@ -120,11 +120,11 @@ public class SocialMedia extends k {
         else {
             // In light mode the background, toolbar and status bar all share the ToolBarColor2
             // resource, so they read as one surface.
-            background.setBackgroundColor(a_2.b(this, R.color.ToolBarColor2));
+            background.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
         }
 
         Toolbar toolbar = new Toolbar(this);
-        j(toolbar);
+        setSupportActionBar(toolbar);
         // MULTIPLY scales each channel of the arrow. White leaves it unchanged, while 0x44 per
         // channel darkens it to about a quarter of its brightness.
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);;
@@ -135,15 +135,15 @@ public class SocialMedia extends k {
             upArrow.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
         }
         else {
-            toolbar.setBackgroundColor(a_2.b(this, R.color.ToolBarColor2));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             toolbar.setTitleTextColor(Color.DKGRAY);
             upArrow.setColorFilter(0xFF444444, PorterDuff.Mode.MULTIPLY);
         }
 
-        f().o(true);
-        f().m(true);
-        f().p(upArrow);
-        f().r(getString(R.string.SocialMedia));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(getString(R.string.SocialMedia));
 
         // The toolbar is added before the scroll view, so it stays fixed above the scrolling
         // cards.
@@ -154,7 +154,7 @@ public class SocialMedia extends k {
                 // From API 23 on, the light-status-bar flag switches the status icons to dark so
                 // they stay visible on the light toolbar colour.
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                getWindow().setStatusBarColor(a_2.b(this, R.color.ToolBarColor2));
+                getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             }
             else {
                 // This writes the current flags back unchanged, so no flag is cleared in dark

@@ -3,7 +3,6 @@ package com.apps.ips.teacheraidepro3;
 import android.graphics.Picture;
 import android.webkit.WebView;
 
-import b.b.k.v;
 
 import app.helpers.Helpers;
 
@@ -44,7 +43,7 @@ public class StudentNotesPictureListener implements WebView.PictureListener {
             } else {
                 // Removing the listener first stops later redraws from saving the page again.
                 view.setPictureListener(null);
-                v.I(reports, webView, reports.getExternalFilesDir(null), Helpers.concatIndexed(Helpers.newBuilderWith("/PDF/"), pageIndex, ".pdf"), false, new StudentNotesMergeCallback(this));
+                android.print.PdfPrint.print(reports, webView, reports.getExternalFilesDir(null), Helpers.appendIntAndString(Helpers.newBuilderWith("/PDF/"), pageIndex, ".pdf"), false, new StudentNotesMergeCallback(this));
             }
         }
     }

@@ -7,11 +7,11 @@ package com.apps.ips.teacheraidepro3;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.helpers.Helpers;
 
-public class WebViewActivity extends k {
+public class WebViewActivity extends AppCompatActivity {
     public WebView webView;
 
     @Override

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.helpers.Helpers;
 
@@ -33,7 +33,7 @@ import app.helpers.Helpers;
  * from the screen shape and creates the bullet rows. Finally it hides any row whose resource
  * string is blank. The back arrow closes the screen through onOptionsItemSelected.
  */
-public class WhatsNew extends k {
+public class WhatsNew extends AppCompatActivity {
     public int screenWidth;
     public int screenHeight;
     public String deviceType;
@@ -97,12 +97,12 @@ public class WhatsNew extends k {
             background.setBackgroundColor(Color.BLACK);
         }
         else {
-            background.setBackgroundColor(a_2.b(this, R.color.ToolBarColor2));
+            background.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
         }
         background.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
         Toolbar toolbar = new Toolbar(this);
-        j(toolbar);
+        setSupportActionBar(toolbar);
         Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);;
 
         if (darkMode) {
@@ -111,22 +111,22 @@ public class WhatsNew extends k {
             upArrow.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
         }
         else {
-            toolbar.setBackgroundColor(a_2.b(this, R.color.ToolBarColor2));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             toolbar.setTitleTextColor(Color.DKGRAY);
             upArrow.setColorFilter(0xFF444444, PorterDuff.Mode.MULTIPLY);
         }
 
-        f().o(true);
-        f().m(true);
-        f().p(upArrow);
-        f().r(getString(R.string.WhatsNewHeader));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(getString(R.string.WhatsNewHeader));
 
         background.addView(toolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!darkMode) {
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                getWindow().setStatusBarColor(a_2.b(this, R.color.ToolBarColor2));
+                getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
             }
             else {
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
@@ -264,10 +264,10 @@ public class WhatsNew extends k {
         downloadKeyboard.setPadding(padding, padding, padding, padding);
 
         if (darkMode) {
-            downloadKeyboard.setTextColor(a_2.b(this, R.color.ToolBarColorDark));
+            downloadKeyboard.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColorDark));
         }
         else {
-            downloadKeyboard.setTextColor(a_2.b(this, R.color.ToolBarColor));
+            downloadKeyboard.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
         }
 
         downloadKeyboard.setOnClickListener(new View.OnClickListener() {

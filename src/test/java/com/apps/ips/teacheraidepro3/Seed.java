@@ -8,6 +8,14 @@ public final class Seed {
     private Seed() {}
 
     public static SharedPreferences userDb(Context context) {
+        try {
+            // FileProvider keeps the first test's storage root; each Robolectric test has its own
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         SharedPreferences prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         prefs.edit()
                 .putInt("currentYear", 0).putInt("currentMP", 0).putInt("currentPeriod", 0)

@@ -1,0 +1,161 @@
+package com.apps.ips.teacheraidepro3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialogs.DatePickerFragment4;
+import app.dialogs.SeatingChartSaveListener;
+import app.dialogs.SeatingTemplateApplyListener;
+
+/** The seating chart on the seeded class: its modes and the jobs its listeners do. */
+@RunWith(RobolectricTestRunner.class)
+public class SeatingChartNewTest {
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void seed() {
+        prefs = Seed.userDb(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "default_input_method",
+                "com.example/.Keyboard");
+    }
+
+    private SeatingChartNew open(String mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeatingChartNew.class)
+                .putExtra("scale", 2f).putExtra("currentYear", 0).putExtra("currentMP", 0).putExtra("currentPeriod", 0)
+                .putExtra("mode", mode).putExtra("deviceType", "phone").putExtra("market", "Google").putExtra("darkMode", false);
+        return Robolectric.buildActivity(SeatingChartNew.class, intent).setup().get();
+    }
+
+    private static void collectEditTexts(View view, List<EditText> out) {
+        if (view instanceof EditText) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectEditTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void clickPopupItem(int index) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        org.robolectric.shadow.api.Shadow.<ShadowPopupMenu>extract(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(index));
+    }
+
+    @Test
+    public void opensInEveryModeWithTheSeededStudentsSeated() {
+        for (String mode : new String[] {"None", "Attendance", "Grades", "Notes"}) {
+            SeatingChartNew chart = open(mode);
+            assertEquals(2, chart.studentCount);
+            assertEquals("Ann", chart.firstNameViews[0].getText().toString());
+            assertEquals("Lee", chart.seatNameViews[0].getText().toString());
+            assertEquals("Kim", chart.seatNameViews[1].getText().toString());
+            assertEquals(chart.chartContainer, chart.seatViews[1].getParent());
+            assertEquals("Math 1", chart.classNameLabel.getText().toString());
+        }
+        // Attendance shows the latest day's code and Grades the latest assignment's score.
+        assertEquals("UA", open("Attendance").scoreViews[0].getText().toString());
+        assertEquals("85 / 100", open("Grades").scoreViews[1].getText().toString());
+    }
+
+    @Test
+    public void gradeDialogSavesTheScoreAndComment() {
+        SeatingChartNew chart = open("Grades");
+        chart.seatViews[0].performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<EditText> inputs = new ArrayList<>();
+        collectEditTexts(dialog.getWindow().getDecorView(), inputs);
+        inputs.get(0).setText("92");
+        inputs.get(1).setText("well, done");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" ,8,92, ", prefs.getString("as0AnnLee7", ""));
+        assertEquals(" ,good,well*! done, ", prefs.getString("assignmentCom0AnnLee7", ""));
+        assertEquals("92 / 100", chart.scoreViews[0].getText().toString());
+    }
+
+    @Test
+    public void attendanceModeMarksTheTappedStudent() {
+        SeatingChartNew chart = open("Attendance");
+        chart.seatViews[1].performClick();
+        clickPopupItem(1);
+        assertEquals(" ,TU,UA, ", prefs.getString("attendance0BobKim8", ""));
+        assertEquals("UA", chart.scoreViews[1].getText().toString());
+    }
+
+    @Test
+    public void bulkAttendanceMarksEveryCheckedStudent() {
+        SeatingChartNew chart = open("Attendance");
+        chart.seatViews[0].performLongClick();
+        chart.seatViews[1].performClick();
+        assertNotNull(chart.actionMode);
+        assertEquals(2, chart.checkedCount);
+        new SeatingChartSaveListener(chart, chart.attendanceKeys).onClick(null, 6);
+        assertEquals(" ,P,E, ", prefs.getString("attendance0AnnLee7", ""));
+        assertEquals(" ,TU,E, ", prefs.getString("attendance0BobKim8", ""));
+    }
+
+    @Test
+    public void notesMenuAddsASavedNoteToTheStudent() {
+        SeatingChartNew chart = open("Notes");
+        chart.seatViews[1].performClick();
+        clickPopupItem(0);
+        clickPopupItem(0);
+        String notes = prefs.getString("sNotes0BobKim8", "");
+        assertTrue(notes, notes.contains(",Great participation,"));
+    }
+
+    @Test
+    public void addingAnAttendanceDayStoresItForEveryStudent() {
+        SeatingChartNew chart = open("Attendance");
+        chart.addFab.performClick();
+        DatePickerFragment4 picker = chart.datePicker;
+        picker.dateSetListener.onDateSet(null, 2023, 10, 16);
+        assertEquals(3, prefs.getString("date0", "").split(",").length - 2);
+        assertEquals(3, chart.attendanceDayCount);
+        assertEquals(" ,P,UA,P, ", prefs.getString("attendance0AnnLee7", ""));
+    }
+
+    @Test
+    public void templateSeatsLaidOutInTheEditorShowOnTheChart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeatingChartTemplate.class)
+                .putExtra("scale", 2f).putExtra("currentYear", 0).putExtra("deviceType", "phone").putExtra("darkMode", false);
+        SeatingChartTemplate template = Robolectric.buildActivity(SeatingChartTemplate.class, intent).setup().get();
+        template.totalSeats = 6;
+        template.rowCount = 4;
+        new SeatingTemplateApplyListener(template, template.templateLabel).onClick(null, 0);
+        assertEquals(6, prefs.getString("templateCoordinates1-0", "").split(",").length / 2 - 1);
+        prefs.edit().putInt("seatingChartTemplateInt0", 1).commit();
+        SeatingChartNew chart = open("None");
+        assertEquals(1, chart.chartTemplate);
+        assertEquals(6, chart.templateObjectCount);
+        assertEquals(chart.chartContainer, chart.cardBacks[5].getParent());
+    }
+}
