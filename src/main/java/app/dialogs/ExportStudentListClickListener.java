@@ -51,8 +51,7 @@ public class ExportStudentListClickListener implements View.OnClickListener {
 
         // Create the CSV file
         File tempExportFile;
-        // The CSVExport folder must already exist; otherwise the write fails, the error is only
-        // printed, and sharing still goes ahead.
+        // The CSVExport folder is made by the main screen at start.
         tempExportFile = new File(list.getExternalFilesDir(null) + "/CSVExport/" + "MasterStudentList.csv");
         try {
             BufferedWriter softwareOutput = new BufferedWriter

@@ -3435,9 +3435,9 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     } else if (validMasterList) {
                         String[] masterListArray = thisLine.split(",");
                         int elementCount = masterListArray.length;
-                        // Only rows with exactly 28 comma-separated fields are accepted; other
-                        // rows are skipped silently.
-                        if (elementCount == 28) {
+                        // Only profile rows are accepted: 28 fields, or 30 as EditStudent saves
+                        // them and the export writes them; other rows are skipped silently.
+                        if (elementCount == 28 || elementCount == 30) {
                             // Duplicate detection is a substring match on "id,lastName,email,"
                             // against the existing list, so an already present student is neither
                             // re-added nor overwritten.

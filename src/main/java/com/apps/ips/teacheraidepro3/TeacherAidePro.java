@@ -159,14 +159,15 @@ public class TeacherAidePro extends AppCompatActivity {
     public final Class<?>[] menuScreens = {SeatingChartNew.class, SeatingChartNew.class, SeatingChartNew.class, SeatingChartNew.class,
             Charts.class, Charts.class, Charts.class, AtRiskStudents.class, AtRiskStudents.class, AtRiskStudents.class,
             BrowseStudents.class, BulkMessaging.class, CategoriesAndWeightingNew.class, CombineTermGrades.class,
-            PDFTextReports.class, NameQuiz.class, WhatsNew.class, Settings2.class};
+            PDFTextReports.class, NameQuiz.class, WhatsNew.class, Settings2.class, GroupUI.class, StudentPhotos.class, ClassNotes.class};
     public final String[] menuModes = {"None", "Attendance", "Grades", "Notes", "Attendance", "Assignments", "Grades",
-            "Attendance", "Grades", "Notes", null, null, null, null, null, null, null, null};
+            "Attendance", "Grades", "Notes", null, null, null, null, null, null, null, null, null, null, null};
     public final int[] menuTitles = {R.string.None, R.string.Attendance, R.string.Grade, R.string.Notes,
             R.string.DailyAttendance, R.string.AssignmentAverages, R.string.ClassAverages,
             R.string.AtRiskAttendanceReport, R.string.AtRiskGradeReport, R.string.AtRiskNoteReport,
             R.string.SearchStudents, R.string.BulkEmail, R.string.CategoriesLabel, R.string.FinalGrades,
-            R.string.MenuPDFTextReports, R.string.MenuNameQuiz, R.string.WhatsNewHeader, R.string.MenuSettings};
+            R.string.MenuPDFTextReports, R.string.MenuNameQuiz, R.string.WhatsNewHeader, R.string.MenuSettings,
+            R.string.Groups, R.string.Photos, R.string.ClassNotes};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,6 +190,10 @@ public class TeacherAidePro extends AppCompatActivity {
         market = "com.amazon.venezia".equals(installer) ? "Amazon" : "com.sec.android.app.samsungapps".equals(installer) ? "SS" : "Google";
         smsAvailable = getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
         gmailCredential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(GmailScopes.GMAIL_SEND)).setBackOff(new ExponentialBackOff());
+        // The folders the other screens write into without creating them
+        for (String folder : new String[]{"Photos", "PDF", "CSVExport", "CSVImport", "UserBackup", "AutoBackup", "CloudBackup"}) {
+            new java.io.File(getExternalFilesDir(null), folder).mkdirs();
+        }
 
         loadingDialog = progressDialog = new ProgressDialog(this);
         loadingDialog.setCancelable(false);
@@ -871,7 +876,8 @@ public class TeacherAidePro extends AppCompatActivity {
         for (int i = 0; i < menuScreens.length; i++) {
             (i < 4 ? seating : i < 7 ? charts : menu).add(0, i + 1, 0, menuTitles[i]);
         }
-        menu.add(0, 101, 0, R.string.Groups);
+        menu.add(0, 106, 0, R.string.ViewAssignment);
+        menu.add(0, 101, 0, R.string.GroupGrades);
         menu.add(0, 102, 0, R.string.SelectTerm);
         menu.add(0, 103, 0, R.string.UIDisplayOptions);
         menu.add(0, 104, 0, R.string.CloudOptions);
@@ -891,8 +897,13 @@ public class TeacherAidePro extends AppCompatActivity {
                 new StudentListLauncher(this).run();
                 return true;
             case 101:
+            case 106:
                 if (assignmentCount == 0) {
                     showMessage(getString(R.string.NoAssignmentsAvailable));
+                    return true;
+                }
+                if (id == 106) {
+                    startActivity(screenIntent(ViewAssignment.class).putExtra("selectedAssignmentInt", currentAssignment));
                     return true;
                 }
                 StringBuilder roster = new StringBuilder(" ,");

@@ -199,4 +199,23 @@ public class ManageStudentListTest {
         assertFalse(list.prefs.contains("year0CatDay9"));
         assertEquals(2, list.studentCount);
     }
+
+    @Test
+    public void exportedMasterListImportsAgain() throws Exception {
+        SharedPreferences prefs = Seed.userDb(RuntimeEnvironment.getApplication());
+        ManageStudentList list = open();
+        java.io.File dir = list.getExternalFilesDir(null);
+        new java.io.File(dir, "CSVExport").mkdirs();
+        new java.io.File(dir, "CSVImport").mkdirs();
+        new app.dialogs.ExportStudentListClickListener(list, new com.google.android.material.bottomsheet.BottomSheetDialog(list)).onClick(null);
+        java.nio.file.Files.copy(new java.io.File(dir, "CSVExport/MasterStudentList.csv").toPath(), new java.io.File(dir, "CSVImport/MasterListImport.csv").toPath());
+        String ann = prefs.getString("year0AnnLee7", "");
+        prefs.edit().putString("allStudentsList0", " , ").remove("year0AnnLee7").commit();
+        list.allStudentsData = " , ";
+
+        list.importMasterList();
+
+        assertTrue(prefs.getString("allStudentsList0", ""), prefs.getString("allStudentsList0", "").contains(",Ann,Lee,7,"));
+        assertEquals(ann, prefs.getString("year0AnnLee7", ""));
+    }
 }

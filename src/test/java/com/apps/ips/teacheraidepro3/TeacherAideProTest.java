@@ -228,6 +228,10 @@ public class TeacherAideProTest {
         assertEquals(" ,Ann,Lee,7,Bob,Kim,8, ", groups.getStringExtra("data"));
         assertEquals("Test 1", groups.getStringExtra("assignmentTitle"));
         assertEquals(100, groups.getIntExtra("maxPoints", 0));
+        activity.onOptionsItemSelected(new RoboMenuItem(106));
+        Intent assignment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewAssignment.class.getName(), assignment.getComponent().getClassName());
+        assertEquals(1, assignment.getIntExtra("selectedAssignmentInt", -1));
         activity.onOptionsItemSelected(new RoboMenuItem(103));
         assertEquals(SettingsDisplayOptions.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onOptionsItemSelected(new RoboMenuItem(104));
