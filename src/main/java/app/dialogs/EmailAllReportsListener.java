@@ -88,7 +88,7 @@ public class EmailAllReportsListener implements DialogInterface.OnClickListener{
 
         String mess = report.getString(R.string.EmailAllReportsMonitorMessage);
 
-        builder.setTitle(report.getString(R.string.Alert)).setView(oLayout).setMessage(mess).setCancelable(true).setNegativeButton(report.getString(R.string.Dismiss), new ReportDialogDismissListener(report));
+        builder.setTitle(report.getString(R.string.Alert)).setView(oLayout).setMessage(mess).setCancelable(true).setNegativeButton(report.getString(R.string.Dismiss), new DismissListener(report));
         AlertDialog alert = builder.create();
         alert.show();
         // The 50 ms delay lets the dialog show before report generation starts on the main thread.

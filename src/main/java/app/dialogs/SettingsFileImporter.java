@@ -85,6 +85,10 @@ public class SettingsFileImporter {
 
     @SuppressWarnings("unchecked")
     public static void putEntry(SharedPreferences.Editor editor, String key, Object value) {
+        // The subscription check's cache comes from the store alone, never from a file
+        if (key.equals("nextLicenseCheckInDays")) {
+            return;
+        }
         if (value instanceof String) {
             editor.putString(key, (String) value);
         } else if (value instanceof Integer) {

@@ -40,9 +40,9 @@ import androidx.appcompat.widget.Toolbar;
 import app.helpers.Helpers;
 import app.dialogs.BulkMessagingHideListener;
 import app.dialogs.BulkMessagingSelectListener;
-import app.dialogs.CancelClassListener;
 import app.dialogs.CancelRecipientListener;
 import app.dialogs.ClassSelectListener;
+import app.dialogs.DismissListener;
 import app.dialogs.EmailSeparatorListener;
 import app.dialogs.RecipientSelectListener;
 import app.dialogs.RecipientSelectionListener;
@@ -295,7 +295,7 @@ public class BulkMessaging extends AppCompatActivity
 						// The shown item labels go to the confirm listener together with this
 						// activity.
 						builder.setPositiveButton(getString(R.string.Select), new BulkMessagingSelectListener(BulkMessaging.this, items));
-						builder.setNegativeButton(getString(R.string.Cancel), new CancelClassListener(BulkMessaging.this));
+						builder.setNegativeButton(getString(R.string.Cancel), new DismissListener(BulkMessaging.this));
 						builder.show();
 					}
 				});

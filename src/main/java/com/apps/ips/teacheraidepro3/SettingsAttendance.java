@@ -36,10 +36,9 @@ import app.helpers.Helpers;
 import app.dialogs.AttendanceDefaultListener;
 import app.dialogs.AttendanceDefaultsListener;
 import app.dialogs.AttendanceEditSaveListener;
-import app.dialogs.ColorDialogCancelListener;
 import app.dialogs.ColorDialogOkListener;
 import app.dialogs.ColorSwatchClickListener;
-import app.dialogs.ResetCancelListener;
+import app.dialogs.DismissListener;
 import app.dialogs.SettingsAttendanceKeyboardHideListener;
 
 public class SettingsAttendance extends AppCompatActivity {
@@ -480,7 +479,7 @@ public class SettingsAttendance extends AppCompatActivity {
                             .setView(colorLayout)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.OK), new ColorDialogOkListener(SettingsAttendance.this, rowIndex))
-                            .setNegativeButton(getString(R.string.Cancel), new ColorDialogCancelListener(SettingsAttendance.this));
+                            .setNegativeButton(getString(R.string.Cancel), new DismissListener(SettingsAttendance.this));
 
 
                     builder.create().show();
@@ -618,7 +617,7 @@ public class SettingsAttendance extends AppCompatActivity {
                 builder.setMessage(getString(R.string.ResetCustomAttendanceTitle))
                         .setCancelable(true)
                         .setPositiveButton(getString(R.string.ResetTitle), new AttendanceDefaultsListener(SettingsAttendance.this))
-                        .setNegativeButton(getString(R.string.Cancel), new ResetCancelListener(SettingsAttendance.this));
+                        .setNegativeButton(getString(R.string.Cancel), new DismissListener(SettingsAttendance.this));
                 AlertDialog alert11 = builder.create();
                 alert11.show();
                 break;

@@ -151,8 +151,8 @@ public class SettingsQuickNotes extends AppCompatActivity {
             contentLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor2));
 
         Toolbar tbar1 = new Toolbar(this);
-        // The toolbar must be installed as the action bar before f() is used below, or f() has no
-        // bar to configure.
+        // The toolbar must be installed as the action bar before getSupportActionBar() is used
+        // below, or it has no bar to configure.
         setSupportActionBar(tbar1);
         final Drawable upArrow = getDrawable(R.drawable.vector_arrow_back);
         if (darkMode) {

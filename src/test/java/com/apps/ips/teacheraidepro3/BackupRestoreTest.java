@@ -44,7 +44,7 @@ public class BackupRestoreTest {
 
     @Test
     public void backupChangeRestoreGivesTheSeededDataBack() {
-        prefs.edit().putLong("lastReviewPromptMS", 1234567890123L).putFloat("f", 1.5f)
+        prefs.edit().putLong("lastReviewPromptMS", 1234567890123L).putFloat("f", 1.5f).putInt("nextLicenseCheckInDays", 30)
                 .putStringSet("set", new HashSet<>(Arrays.asList("a\tb", ""))).putString("multi", "x\ny\\z").commit();
         EditText name = new EditText(screen);
         name.setText("Monday");
@@ -67,6 +67,8 @@ public class BackupRestoreTest {
         assertEquals(new HashSet<>(Arrays.asList("a\tb", "")), prefs.getStringSet("set", null));
         assertEquals("x\ny\\z", prefs.getString("multi", ""));
         assertFalse(prefs.contains("extra"));
+        // the subscription check's cache is not restored from a file
+        assertFalse(prefs.contains("nextLicenseCheckInDays"));
     }
 
     @Test
