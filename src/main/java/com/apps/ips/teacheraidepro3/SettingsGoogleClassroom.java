@@ -100,7 +100,7 @@ public class SettingsGoogleClassroom extends AppCompatActivity implements EasyPe
                1003, Manifest.permission.GET_ACCOUNTS);
             } else {
                 //only once the permission is granted do we try to get the account name:
-                String savedAccountName = getPreferences(Context.MODE_PRIVATE).getString("classRoomAccountName", null);
+                String savedAccountName = getSharedPreferences("UserDB", Context.MODE_PRIVATE).getString("classRoomAccountName", null);
                 if (savedAccountName != null) {
                     credential.setSelectedAccountName(savedAccountName);
                 } else {
@@ -112,7 +112,7 @@ public class SettingsGoogleClassroom extends AppCompatActivity implements EasyPe
 
         } else {
             //no permission check from API 26 on:
-            String savedAccountName = getPreferences(Context.MODE_PRIVATE).getString("classRoomAccountName", null);
+            String savedAccountName = getSharedPreferences("UserDB", Context.MODE_PRIVATE).getString("classRoomAccountName", null);
             if (savedAccountName != null) {
                 credential.setSelectedAccountName(savedAccountName);
             } else {

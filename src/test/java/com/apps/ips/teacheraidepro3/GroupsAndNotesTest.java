@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,7 @@ public class GroupsAndNotesTest {
     }
 
     @Test
+    @Config(shadows = PDFTextReportsTest.LastWebView.class)
     public void groupPictureIsCutFromTheLaidOutGroups() {
         Seed.userDb(RuntimeEnvironment.getApplication());
         GroupUI ui = Robolectric.buildActivity(GroupUI.class, intent(GroupUI.class)).setup().get();
@@ -82,5 +84,7 @@ public class GroupsAndNotesTest {
         ui.exportPdf();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ui.groupViews[1].getWidth() > 0);
+        String html = shadowOf(PDFTextReportsTest.LastWebView.last).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("Math 1&nbspGroups<br><br><img src=\"data:image/png;base64,"));
     }
 }

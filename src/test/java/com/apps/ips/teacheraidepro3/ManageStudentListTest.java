@@ -2,13 +2,16 @@ package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -109,6 +112,16 @@ public class ManageStudentListTest {
         // EditStudent reads "year" + year + this string: the key the profile is stored under.
         assertTrue(list.prefs.contains("year0" + started.getStringExtra("loadNameString")));
         assertEquals("phone", started.getStringExtra("deviceType"));
+    }
+
+    @Test
+    public void grantedAccountsPermissionKeepsTheLinkedClassroomAccountWithoutAChooser() {
+        Seed.userDb(RuntimeEnvironment.getApplication()).edit().putString("classRoomAccountName", "terry@school.example").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ManageStudentList list = open();
+        list.onRequestPermissionsResult(1003, new String[] {Manifest.permission.GET_ACCOUNTS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        assertEquals("terry@school.example", list.classroomCredential.getSelectedAccountName());
     }
 
     @Test

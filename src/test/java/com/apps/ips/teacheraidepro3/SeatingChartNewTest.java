@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -24,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import com.google.common.io.BaseEncoding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,19 +150,40 @@ public class SeatingChartNewTest {
         assertEquals(" ,P,UA,P, ", prefs.getString("attendance0AnnLee7", ""));
     }
 
-    @Test
-    public void templateSeatsLaidOutInTheEditorShowOnTheChart() {
+    /** Lays out template 1 of this year in the template editor (6 desks, 4 a row) and picks it for the seeded class. */
+    private void layOutTemplateOfSixSeats() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeatingChartTemplate.class)
                 .putExtra("scale", 2f).putExtra("currentYear", 0).putExtra("deviceType", "phone").putExtra("darkMode", false);
         SeatingChartTemplate template = Robolectric.buildActivity(SeatingChartTemplate.class, intent).setup().get();
         template.totalSeats = 6;
         template.rowCount = 4;
         new SeatingTemplateApplyListener(template, template.templateLabel).onClick(null, 0);
-        assertEquals(6, prefs.getString("templateCoordinates1-0", "").split(",").length / 2 - 1);
         prefs.edit().putInt("seatingChartTemplateInt0", 1).commit();
+    }
+
+    @Test
+    public void templateSeatsLaidOutInTheEditorShowOnTheChart() {
+        layOutTemplateOfSixSeats();
+        assertEquals(6, prefs.getString("templateCoordinates1-0", "").split(",").length / 2 - 1);
         SeatingChartNew chart = open("None");
         assertEquals(1, chart.chartTemplate);
         assertEquals(6, chart.templateObjectCount);
         assertEquals(chart.chartContainer, chart.cardBacks[5].getParent());
+    }
+
+    @Test
+    @Config(shadows = PDFTextReportsTest.LastWebView.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfPagePicturesTheSeatsOnTheTemplateDesks() {
+        layOutTemplateOfSixSeats();
+        shadowOf(open("None")).clickMenuItem(R.id.PDF);
+        String html = shadowOf(PDFTextReportsTest.LastWebView.last).getLastLoadDataWithBaseURL().data;
+        // The 500 x 500 chart picture is fitted into a 650 x 650 box.
+        assertTrue(html, html.startsWith("<img src=\"data:image/png;base64,") && html.endsWith("\" height=\"650\" width=\"650\">"));
+        byte[] png = BaseEncoding.base64().decode(html.substring(html.indexOf(',') + 1, html.indexOf('"', 10)).trim());
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        // Both seeded students' seats are at (45, 15), drawn over the desk at (15, 30); the desk at (285, 135) is empty.
+        assertEquals(Color.rgb(235, 235, 235), picture.getPixel(60, 100));
+        assertEquals(Color.rgb(200, 200, 200), picture.getPixel(320, 180));
     }
 }

@@ -247,4 +247,16 @@ public class SettingsScreensTest {
         String html = shadowOf(activity.webView).getLastLoadData().data;
         assertTrue(html, html.contains("<TD>Alex</TD>"));
     }
+
+    // ---- SettingsGoogleClassroom
+
+    @Test
+    public void classroomAccountLinkedElsewhereIsUsedWithoutAChooser() {
+        SettingsGoogleClassroom screen = open(SettingsGoogleClassroom.class);
+        prefs.edit().putString("classRoomAccountName", "terry@school.example").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+        screen.onRequestPermissionsResult(1003, new String[] {android.Manifest.permission.GET_ACCOUNTS}, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals("terry@school.example", screen.credential.getSelectedAccountName());
+    }
 }
