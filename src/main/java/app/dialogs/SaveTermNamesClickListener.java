@@ -33,7 +33,7 @@ public class SaveTermNamesClickListener implements android.content.DialogInterfa
         // returns are removed.
         names.yearNames[names.selectedYear] = replaceEditText(input, ",", "*!", "\n", "").
                 replace("\r", "");
-        names.yearNameView.setText(names.yearNames[names.selectedYear]);
+        names.yearNameView.setText(names.yearNames[names.selectedYear].replace("*!", ","));
         String yearString = " ,";
         // All three year names are rewritten on every save, not only the one that was edited.
         for (int i = 0; i < 3; i++) {

@@ -1,11 +1,10 @@
 package app.dialogs;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.CheckBox;
 
 import com.apps.ips.teacheraidepro3.R;
+import com.apps.ips.teacheraidepro3.SMSIntentView;
 import com.apps.ips.teacheraidepro3.SettingsBulkEmailOptions;
 import com.apps.ips.teacheraidepro3.TeacherAidePro;
 
@@ -14,8 +13,8 @@ import java.util.List;
 
 /**
  * Notifies the students marked with the second or third attendance code (unexcused absence or
- * tardy) on the day at index, and their parents when that box is ticked: by SMS through the
- * messaging app, and by email through the linked Gmail account.
+ * tardy) on the day at index, and their parents when that box is ticked: by SMS through
+ * SMSIntentView, and by email through the linked Gmail account.
  */
 public class SendAttendanceListener implements DialogInterface.OnClickListener {
 
@@ -55,9 +54,7 @@ public class SendAttendanceListener implements DialogInterface.OnClickListener {
                 }
             }
             if (smsBox.isChecked() && numbers.length() > 0) {
-                Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + numbers));
-                sms.putExtra("sms_body", body);
-                pro.startActivity(sms);
+                pro.startActivity(pro.screenIntent(SMSIntentView.class).putExtra("numbers", numbers.toString()).putExtra("message", body));
             }
             for (int field : mails) {
                 if (emailBox.isChecked() && field < profile.length && profile[field].contains("@")) {

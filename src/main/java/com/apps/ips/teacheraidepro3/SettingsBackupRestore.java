@@ -1,6 +1,7 @@
 package com.apps.ips.teacheraidepro3;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,22 +144,7 @@ public class SettingsBackupRestore extends AppCompatActivity {
         padding = (int) (5.0f * scale);
         settingsPath = getExternalFilesDir(null) + "/UserBackup/Settings";
 
-        //Credentials: the account name must be set before the service is built
-        driveCredential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(SCOPES))
-                .setBackOff(new ExponentialBackOff());
-        driveCredential.setSelectedAccountName(prefs.getString("driveAccountName", null));
-        if (driveCredential.getSelectedAccountName() != null) {
-            driveService = new Drive.Builder(httpTransport, jsonFactory, driveCredential)
-                    .setApplicationName(getString(R.string.app_name))
-                    .setRootUrl(System.getProperty("cloud.rootUrl", Drive.DEFAULT_ROOT_URL))
-                    .build();
-        }
-        accessToken = prefs.getString("dropboxToken", null);
-        if (accessToken != null) {
-            DbxRequestConfig config = DbxRequestConfig.newBuilder("TeacherAidePro3")
-                    .withHttpRequestor(new cloudstandin.CloudStandInServer.Requestor(System.getProperty("cloud.rootUrl"))).build();
-            dropboxClient = new DbxClientV2(config, accessToken);
-        }
+        connectClouds(this);
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -282,6 +268,26 @@ public class SettingsBackupRestore extends AppCompatActivity {
     }
 
     /** Files of a folder under the app's external files, by name; none when it is missing. */
+    /** The clients of the linked Drive account and Dropbox token in prefs; TeacherAidePro's daily backup uses them too. */
+    public void connectClouds(Context context) {
+        //Credentials: the account name must be set before the service is built
+        driveCredential = GoogleAccountCredential.usingOAuth2(context.getApplicationContext(), Arrays.asList(SCOPES))
+                .setBackOff(new ExponentialBackOff());
+        driveCredential.setSelectedAccountName(prefs.getString("driveAccountName", null));
+        if (driveCredential.getSelectedAccountName() != null) {
+            driveService = new Drive.Builder(httpTransport, jsonFactory, driveCredential)
+                    .setApplicationName(context.getString(R.string.app_name))
+                    .setRootUrl(System.getProperty("cloud.rootUrl", Drive.DEFAULT_ROOT_URL))
+                    .build();
+        }
+        accessToken = prefs.getString("dropboxToken", null);
+        if (accessToken != null) {
+            DbxRequestConfig config = DbxRequestConfig.newBuilder("TeacherAidePro3")
+                    .withHttpRequestor(new cloudstandin.CloudStandInServer.Requestor(System.getProperty("cloud.rootUrl"))).build();
+            dropboxClient = new DbxClientV2(config, accessToken);
+        }
+    }
+
     public List<File> listBackupFiles(String folder) {
         List<File> list = new ArrayList<>();
         File[] files = new File(getExternalFilesDir(null) + folder).listFiles();

@@ -12,6 +12,7 @@
 package com.apps.ips.teacheraidepro3;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,15 +52,20 @@ import com.google.api.services.gmail.Gmail;
 import com.google.api.services.gmail.GmailScopes;
 import com.lowagie.text.DocumentException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import app.dialogs.AssignmentDeleteListener;
 import app.dialogs.AttendanceMenuListener;
+import app.dialogs.BackupWriter;
 import app.dialogs.ChartDateHelper;
 import app.dialogs.ClassDataSaveListener;
 import app.dialogs.DatePickerFragment3;
@@ -250,6 +256,37 @@ public class TeacherAidePro extends AppCompatActivity {
         if (!market.equals("Amazon")) {
             startActivityForResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), 1200);
         }
+        // The screen lock of SettingsSecurity: the app closes unless the device credential is confirmed
+        KeyguardManager keyguard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        if (savedInstanceState == null && prefs.getBoolean("lockscreenEnabled", false) && keyguard.isDeviceSecure()) {
+            startActivityForResult(keyguard.createConfirmDeviceCredentialIntent(getString(R.string.app_name), null), 1300);
+        }
+        autoBackup();
+    }
+
+    /** Once a day, a backup of UserDB into AutoBackup/ in SettingsBackupRestore's format, so it restores;
+     * a linked Dropbox or Drive gets it in its AutoBackup folder through SettingsBackupRestore's upload code. */
+    public void autoBackup() {
+        final File file = new File(getExternalFilesDir(null), "AutoBackup/AutoBackup-" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".txt");
+        if (file.exists() || !BackupWriter.writeEntries(file.getPath(), prefs.getAll())) {
+            return;
+        }
+        final SettingsBackupRestore cloud = new SettingsBackupRestore();
+        cloud.prefs = prefs;
+        cloud.connectClouds(this);
+        // The uploads block on the network
+        new Thread(() -> {
+            try {
+                if (cloud.dropboxClient != null) {
+                    cloud.dropboxUpload("AutoBackup", file);
+                }
+                if (cloud.driveService != null) {
+                    cloud.driveUpload("AutoBackup", file);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     public TextView headerView(LinearLayout header) {
@@ -280,6 +317,9 @@ public class TeacherAidePro extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the text-to-speech data check: offer the engine from the store when missing
+        if (requestCode == 1300 && resultCode != RESULT_OK) {
+            finish();
+        }
         if (requestCode == 1200 && resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             new AlertDialog.Builder(this).setTitle(getString(R.string.TTSAlertTitle)).setMessage(getString(R.string.TTSAlertMessage))
                     .setPositiveButton(getString(R.string.GetFromAppStore), new TtsMarketClickListener(this))
@@ -319,9 +359,9 @@ public class TeacherAidePro extends AppCompatActivity {
         String[] terms = prefs.getString("termNames" + currentYear, " ,,,,,,, ").split(",");
         for (int i = 0; i < 6; i++) {
             if (i < 3) {
-                yearNames[i] = item(years, i);
+                yearNames[i] = item(years, i).replace("*!", ",");
             }
-            termNames[i] = item(terms, i).equals("") ? getString(R.string.Term) + " " + (i + 1) : item(terms, i);
+            termNames[i] = item(terms, i).equals("") ? getString(R.string.Term) + " " + (i + 1) : item(terms, i).replace("*!", ",");
         }
         termCount = prefs.getInt("visibleTerms" + currentYear, 6);
         loadClassSettings();
@@ -733,11 +773,17 @@ public class TeacherAidePro extends AppCompatActivity {
                 .setNegativeButton(getString(R.string.Cancel), new NoOpDialogListener(this)).show();
     }
 
-    /** Assignment column: paste scores from the clipboard, help video, or delete the assignment. */
+    /** Assignment column: paste scores from the clipboard, help video, edit or delete the assignment. */
     public void showAssignmentMenu(int column) {
         currentAssignment = column;
         new AlertDialog.Builder(this).setTitle(assignmentTitles[column].replace("*!", ","))
                 .setItems(new String[]{getString(R.string.PasteData), getString(R.string.YouTubeTutorial)}, new ImportScoresClickListener(this, column))
+                .setPositiveButton(getString(R.string.EditAssignment), (dialog, which) -> startActivity(screenIntent(EditAssignment.class)
+                        .putExtra("assignmentFirst", false).putExtra("currentAssignment", column).putExtra("totalAssignments", assignmentCount)
+                        .putExtra("title", assignmentTitles[column].replace("*!", ","))
+                        .putExtra("description", assignmentDescriptions[column].replace("*!", ",").replace("#!", "\n"))
+                        .putExtra("category", assignmentCategories[column]).putExtra("maxPoints", maxPoints[column])
+                        .putExtra("date", assignmentDates[column])))
                 .setNeutralButton(getString(R.string.Delete), (dialog, which) -> new AlertDialog.Builder(this)
                         .setMessage(getString(R.string.ConfirmDeletion) + " " + assignmentTitles[column].replace("*!", ","))
                         .setPositiveButton(getString(R.string.Delete), new AssignmentDeleteListener(this, column))
@@ -877,6 +923,7 @@ public class TeacherAidePro extends AppCompatActivity {
             (i < 4 ? seating : i < 7 ? charts : menu).add(0, i + 1, 0, menuTitles[i]);
         }
         menu.add(0, 106, 0, R.string.ViewAssignment);
+        menu.add(0, 107, 0, R.string.MenuGradeOptions);
         menu.add(0, 101, 0, R.string.GroupGrades);
         menu.add(0, 102, 0, R.string.SelectTerm);
         menu.add(0, 103, 0, R.string.UIDisplayOptions);
@@ -921,6 +968,10 @@ public class TeacherAidePro extends AppCompatActivity {
                     terms[termCount - 1 - t] = termNames[t];
                 }
                 new AlertDialog.Builder(this).setTitle(getString(R.string.SelectTerm)).setItems(terms, new ProTermChoiceListener(this)).show();
+                return true;
+            case 107:
+                startActivity(screenIntent(GradeScale.class).putExtra("currentYearInt", currentYear)
+                        .putExtra("currentTermInt", currentTerm).putExtra("currentClassInt", currentClass));
                 return true;
             case 103:
                 new DisplayOptionsOpenListener(this).onClick(null, 0);

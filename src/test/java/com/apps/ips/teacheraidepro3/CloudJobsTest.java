@@ -178,4 +178,16 @@ public class CloudJobsTest {
         String mail = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
         assertTrue(mail, mail.contains("To: terry@school.example") && mail.contains("Subject: " + screen.getString(R.string.GmailTestSubject)));
     }
+
+    @Test
+    public void startSendsTheDaysAutoBackupToDropbox() throws Exception {
+        linkDropbox();
+        TeacherAidePro pro = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        File local = new File(pro.getExternalFilesDir(null), "AutoBackup").listFiles()[0];
+        File sent = new File(store, "dropbox/AutoBackup/" + local.getName());
+        for (int i = 0; i < 100 && sent.length() < local.length(); i++) {
+            Thread.sleep(100);
+        }
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(sent.toPath()));
+    }
 }

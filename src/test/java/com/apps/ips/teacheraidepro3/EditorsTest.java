@@ -242,7 +242,7 @@ public class EditorsTest {
     }
 
     @Test
-    public void rubricResultIsImportedAsANewAssignment() {
+    public void rubricResultIsImportedAsANewAssignment() throws Exception {
         SharedPreferences prefs = Seed.userDb(app());
         // Rows in another order than the class list: each score must go to its own row's student.
         Intent intent = new Intent(app(), ImportAssignmentsCSVAuto.class).putExtra("scale", 2f)
@@ -258,6 +258,8 @@ public class EditorsTest {
         assertEquals(" ,Quizzes,Tests,Tests, ", prefs.getString("Acat0", ""));
         assertEquals(" ,8,MISSING,18, ", prefs.getString("as0AnnLee7", ""));
         assertEquals(" ,10,85,15, ", prefs.getString("as0BobKim8", ""));
+        // The rubric app starts it from outside
+        assertTrue(app().getPackageManager().getActivityInfo(screen.getComponentName(), 0).exported);
     }
 
     @Test

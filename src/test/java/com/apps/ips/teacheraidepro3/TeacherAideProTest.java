@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.dialogs.SendAttendanceListener;
+import app.dialogs.SettingsFileImporter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -256,5 +266,78 @@ public class TeacherAideProTest {
         restarted.market = "Amazon";
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs.getLong("lastReviewPromptMS", 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void namesWithCommasShowCommas() {
+        prefs.edit().putString("yearNames", " ,2024*! 25,Year 2,Year 3, ").putString("termNames0", " ,Fall*! early,Spring,,,,, ").commit();
+        activity.onRestart();
+        assertEquals("2024, 25", activity.yearText.getText().toString());
+        assertEquals("Fall, early", activity.termText.getText().toString());
+    }
+
+    @Test
+    public void gradeOptionsTurnOnStandardsAndTheGradesFollow() {
+        String weighted = activity.gradeViews[0].getText().toString();
+        activity.onOptionsItemSelected(new RoboMenuItem(107));
+        GradeScale scale = Robolectric.buildActivity(GradeScale.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup rows = scale.rowLayout;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof SwitchCompat && ((SwitchCompat) rows.getChildAt(i)).getText().equals(scale.getString(R.string.Standards))) {
+                ((SwitchCompat) rows.getChildAt(i)).setChecked(true);
+            }
+        }
+        assertTrue(prefs.getBoolean("standardEnabled0", false));
+        activity.onRestart();
+        assertTrue(weighted, !weighted.equals(activity.gradeViews[0].getText().toString()));
+    }
+
+    @Test
+    public void editAssignmentFromItsColumn() {
+        activity.showAssignmentMenu(0);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        EditAssignment edit = Robolectric.buildActivity(EditAssignment.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Quiz 1", edit.titleEdit.getText().toString());
+        edit.titleEdit.setText("Quiz 1, retake");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.Save));
+        assertEquals(" ,Quiz 1*! retake,Test 1, ", prefs.getString("title0", ""));
+        assertEquals(" ,8,MISSING, ", prefs.getString("as0AnnLee7", ""));
+        activity.onRestart();
+        assertEquals("Quiz 1, retake", activity.assignmentTitles[0].replace("*!", ","));
+    }
+
+    @Test
+    public void smsNoticeOpensTheSmsScreen() {
+        CheckBox sms = new CheckBox(activity), off = new CheckBox(activity);
+        sms.setChecked(true);
+        new SendAttendanceListener(activity, 1, sms, off, off).onClick(null, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SMSIntentView.class.getName(), started.getComponent().getClassName());
+        assertEquals("5551234", started.getStringExtra("numbers"));
+        assertTrue(started.getStringExtra("message").contains("Ann Lee"));
+    }
+
+    @Test
+    public void screenLockClosesTheAppUnlessConfirmed() {
+        prefs.edit().putBoolean("lockscreenEnabled", true).commit();
+        shadowOf(activity.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            TeacherAidePro locked = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+            Intent ask;
+            do {
+                ask = shadowOf(locked).getNextStartedActivity();
+            } while (!KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL.equals(ask.getAction()));
+            shadowOf(locked).receiveResult(ask, result, null);
+            assertEquals(result == Activity.RESULT_CANCELED, locked.isFinishing());
+        }
+    }
+
+    @Test
+    public void startWritesOneBackupADayThatRestores() {
+        File[] backups = new File(activity.getExternalFilesDir(null), "AutoBackup").listFiles();
+        assertEquals(1, backups.length);
+        Robolectric.buildActivity(TeacherAidePro.class).setup();
+        assertEquals(1, new File(activity.getExternalFilesDir(null), "AutoBackup").listFiles().length);
+        assertEquals(" ,Ann,Lee,7,active,Bob,Kim,8,active, ", SettingsFileImporter.readEntries(backups[0]).get("classStudentNames0"));
     }
 }
