@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
+import com.sun.mail.iap.Argument;
 
 import com.apps.ips.teacheraidepro3.AtRiskStudents;
 import com.apps.ips.teacheraidepro3.PDFTextReports;
@@ -41,6 +43,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.mail.Header;
+import javax.mail.internet.InternetHeaders;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -642,6 +646,25 @@ public class Helpers {
     }
 
     /**
+     * Checks that the first parser is at the expected field, then reads a string with the second parser.
+     */
+    public static Object deserializeStringField(String expectedField, JsonParser fieldParser, JsonParser valueParser) throws IOException {
+        // The field check uses fieldParser while the value is read from valueParser. Callers may
+        // pass the same parser for both.
+        StoneFields.expectField(expectedField, fieldParser);
+        return StoneSerializers.string().deserialize(valueParser);
+    }
+
+    /**
+     * Reaches StoneSerializer.expectField, which Dropbox's SDK keeps protected.
+     */
+    abstract static class StoneFields extends StoneSerializer {
+        protected static void expectField(String expectedField, JsonParser fieldParser) throws IOException {
+            StoneSerializer.expectField(expectedField, fieldParser);
+        }
+    }
+
+    /**
      * Appends a string resource from a ViewAssignment and a suffix to a StringBuilder.
      */
     public static void appendAssignmentString(ViewAssignment viewAssignment, int index, StringBuilder sb, String suffix) {
@@ -685,6 +708,14 @@ public class Helpers {
     public static void removePrefKey(String baseKey, int num, SharedPreferences.Editor editor) {
         // The removal only takes effect once the editor is committed or applied.
         editor.remove(baseKey + num);
+    }
+
+    public static String appendRecyclerException(RecyclerView recyclerView, StringBuilder sb) {
+        // sb is left extended with the label.
+        // The label is RecyclerView's exceptionLabel() text (package-private there), built from public getters.
+        sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter()
+                + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
+        return sb.toString();
     }
 
     public static void putPrefString(String baseKey, int num, SharedPreferences.Editor editor, String value) {
@@ -762,6 +793,21 @@ public class Helpers {
         return sb.toString();
     }
 
+    public static void addInternetHeader(String name, String value, List internetHeaderList) {
+        Header header = MailHeaders.internetHeader(name, value);
+        // The header is added at the end of the list, so list order is preserved.
+        internetHeaderList.add(header);
+    }
+
+    /**
+     * Reaches InternetHeaders.InternetHeader, which javax.mail keeps protected.
+     */
+    static class MailHeaders extends InternetHeaders {
+        static Header internetHeader(String name, String value) {
+            return new InternetHeaders.InternetHeader(name, value);
+        }
+    }
+
     public static LinearLayout createReportLayout(ProgressReport activity, int item) {
         LinearLayout layout = new LinearLayout(activity);
         // The int is passed straight to setOrientation, so it should be HORIZONTAL or VERTICAL.
@@ -782,6 +828,19 @@ public class Helpers {
         // The error value is appended through its string form.
         sb.append(e.getErrorValue());
         return sb.toString();
+    }
+
+    public static void addWrappedString(String string, List list) {
+        new AtomList(list).writeAtom(string);
+    }
+
+    /**
+     * An IMAP Argument over the given list: writeAtom adds a com.sun.mail.iap.Atom (package-private) for the string.
+     */
+    static class AtomList extends Argument {
+        AtomList(List list) {
+            items = list;
+        }
     }
 
     /**
