@@ -65,7 +65,7 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
                 // the template listener receives.
                 templateMenu.getMenu().add(Menu.NONE, i, Menu.NONE, templates[i]);
             }
-            templateMenu.setOnMenuItemClickListener(new QuickNoteMenuListener(seatingChart, position, templates));
+            templateMenu.setOnMenuItemClickListener(new QuickNoteMenuListener(seatingChart, position, templates, "P"));
             templateMenu.show();
         }
         // Item 1 does the same for the second note template set, with its own listener.
@@ -88,7 +88,7 @@ public class SeatingChartMenuListener implements PopupMenu.OnMenuItemClickListen
             for (int i = 0; i < index; i++) {
                 templateMenu.getMenu().add(Menu.NONE, i, Menu.NONE, templates[i]);
             }
-            templateMenu.setOnMenuItemClickListener(new QuickNoteMenuListener(seatingChart, position, templates));
+            templateMenu.setOnMenuItemClickListener(new QuickNoteMenuListener(seatingChart, position, templates, "N"));
             templateMenu.show();
         }
         // Item 2 opens a free-text note dialog with a three-way note type choice.

@@ -120,25 +120,12 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
                 for(int a=0; a<chart.studentCount -1; a++){
                     // Collator gives locale-aware ordering, so case and accents sort as the user
                     // expects.
-                    if (collator.compare(chart.lastNames[a], chart.lastNames[a+1]) > 0) {
+                    // Only ran is sorted, so every student keeps their own names, data and seat
+                    // view, and ran[i] is the student seated at template seat i.
+                    if (collator.compare(chart.lastNames[ran[a]], chart.lastNames[ran[a+1]]) > 0) {
                         int temp = ran[a];
                         ran[a] = ran[a+1];
                         ran[a+1] = temp;
-
-                        // Names and ids are reordered in the chart itself, while ran tracks
-                        // which seat view moves with each name. studentStatuses and extraSeatGrid are not
-                        // swapped.
-                        String temp1 = chart.firstNames[a];
-                        chart.firstNames[a] = chart.firstNames[a+1];
-                        chart.firstNames[a+1] = temp1;
-
-                        String temp3 = chart.lastNames[a];
-                        chart.lastNames[a] = chart.lastNames[a+1];
-                        chart.lastNames[a+1] = temp3;
-
-                        String temp4 = chart.studentIds[a];
-                        chart.studentIds[a] = chart.studentIds[a+1];
-                        chart.studentIds[a+1] = temp4;
                         done = false;
                     }
                 }

@@ -2702,7 +2702,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode selectionMode, Menu menu) {
                 // only show the menu item that belongs to the current mode
                 MenuItem attendanceItem = menu.findItem(R.id.Attendance);
                 MenuItem gradesItem = menu.findItem(R.id.Grades);
@@ -3760,10 +3760,10 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
                     // Snap the dropped seat onto the first template seat it lies in
                     int extraSeatLocation = -1;
                     boolean openSeatFound = false;
-                    // Scans template cells 0 to studentCount - 1 and keeps the first one whose
+                    // Scans template cells 0 to templateObjectCount - 1 and keeps the first one whose
                     // rectangle, edges included, contains the seat's top-left corner. Later
                     // matches are ignored.
-                    for (int i = 0; i < studentCount; i++) {
+                    for (int i = 0; i < templateObjectCount; i++) {
                         if (openSeatFound == false) {
                             if ((seatPositions[id][0] >= extraSeatGrid[i][0]) && (seatPositions[id][0] <= extraSeatGrid[i][0] + innerSeatWidth) && (seatPositions[id][1] >= extraSeatGrid[i][1]) && (seatPositions[id][1] <= extraSeatGrid[i][1] + innerSeatHeight)) {
                                 openSeatFound = true;

@@ -14,10 +14,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -59,6 +62,20 @@ public class SeatingChartNewTest {
                 .putExtra("scale", 2f).putExtra("currentYear", 0).putExtra("currentMP", 0).putExtra("currentPeriod", 0)
                 .putExtra("mode", mode).putExtra("deviceType", "phone").putExtra("market", "Google").putExtra("darkMode", false);
         return Robolectric.buildActivity(SeatingChartNew.class, intent).setup().get();
+    }
+
+    /** Opens the chart as the main screen does: its options menu item (1 None, 2 Attendance, 3 Grades, 4 Notes). */
+    private SeatingChartNew launch(int menuItem) {
+        TeacherAidePro main = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        shadowOf(main).clickMenuItem(menuItem);
+        return Robolectric.buildActivity(SeatingChartNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Long-presses the first seat, taps the second and gives the selection's action menu. */
+    private static Menu selectBoth(SeatingChartNew chart) {
+        chart.seatViews[0].performLongClick();
+        chart.seatViews[1].performClick();
+        return chart.actionMode.getMenu();
     }
 
     private static void collectEditTexts(View view, List<EditText> out) {
@@ -185,5 +202,74 @@ public class SeatingChartNewTest {
         // Both seeded students' seats are at (45, 15), drawn over the desk at (15, 30); the desk at (285, 135) is empty.
         assertEquals(Color.rgb(235, 235, 235), picture.getPixel(60, 100));
         assertEquals(Color.rgb(200, 200, 200), picture.getPixel(320, 180));
+    }
+
+    @Test
+    public void selectionOffersTheModesActionAndAppliesItToEverySelectedStudent() {
+        Menu menu = selectBoth(launch(2));
+        assertTrue(menu.findItem(R.id.Attendance).isVisible());
+        menu.performIdentifierAction(R.id.Attendance, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(" ,P,TU, ", prefs.getString("attendance0AnnLee7", ""));
+        assertEquals(" ,TU,TU, ", prefs.getString("attendance0BobKim8", ""));
+
+        menu = selectBoth(launch(3));
+        assertTrue(menu.findItem(R.id.Grades).isVisible());
+        menu.performIdentifierAction(R.id.Grades, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> inputs = new ArrayList<>();
+        collectEditTexts(dialog.getWindow().getDecorView(), inputs);
+        inputs.get(0).setText("70");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" ,8,70, ", prefs.getString("as0AnnLee7", ""));
+        assertEquals(" ,10,70, ", prefs.getString("as0BobKim8", ""));
+    }
+
+    @Test
+    public void seatDroppedOnTheSixthDeskSnapsOntoIt() {
+        layOutTemplateOfSixSeats();
+        SeatingChartNew chart = launch(1);
+        View seat = chart.seatViews[0];
+        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) seat.getLayoutParams();
+        int x = 100 + chart.extraSeatGrid[5][0] + 5 - at.leftMargin, y = 100 + chart.extraSeatGrid[5][1] + 5 - at.topMargin;
+        seat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        seat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        seat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        at = (RelativeLayout.LayoutParams) seat.getLayoutParams();
+        assertEquals(chart.extraSeatGrid[5][0] - 3, at.leftMargin);
+        assertEquals(chart.extraSeatGrid[5][1] - 3, at.topMargin);
+    }
+
+    @Test
+    public void positiveQuickNoteFromASeatIsStoredAsPositive() {
+        SeatingChartNew chart = launch(4);
+        chart.seatViews[1].performClick();
+        clickPopupItem(0);
+        clickPopupItem(0);
+        String notes = prefs.getString("sNotes0BobKim8", "");
+        assertTrue(notes, notes.endsWith(",Great participation,P, "));
+        chart.seatViews[1].performClick();
+        clickPopupItem(1);
+        clickPopupItem(0);
+        notes = prefs.getString("sNotes0BobKim8", "");
+        assertTrue(notes, notes.endsWith(",N, "));
+    }
+
+    @Test
+    public void resetByLastNameSeatsInLastNameOrderAndEachSeatKeepsItsStudent() {
+        layOutTemplateOfSixSeats();
+        SeatingChartNew chart = launch(2);
+        shadowOf(chart).clickMenuItem(R.id.Reset);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        // The seat that shows Lee marks Ann Lee, and Bob Kim keeps his own days.
+        assertEquals("Lee", chart.seatNameViews[0].getText().toString());
+        chart.seatViews[0].performClick();
+        clickPopupItem(5);
+        assertEquals(" ,P,W, ", prefs.getString("attendance0AnnLee7", ""));
+        assertEquals(" ,TU,P, ", prefs.getString("attendance0BobKim8", ""));
+        // Reopened, Kim sits at the first desk, left of Lee at the second.
+        SeatingChartNew reopened = launch(1);
+        assertTrue(reopened.seatPositions[1][0] < reopened.seatPositions[0][0]);
     }
 }
