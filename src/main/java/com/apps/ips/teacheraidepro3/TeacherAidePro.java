@@ -316,10 +316,11 @@ public class TeacherAidePro extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result of the text-to-speech data check: offer the engine from the store when missing
+        // The screen lock not confirmed: the app closes
         if (requestCode == 1300 && resultCode != RESULT_OK) {
             finish();
         }
+        // Result of the text-to-speech data check: offer the engine from the store when missing
         if (requestCode == 1200 && resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             new AlertDialog.Builder(this).setTitle(getString(R.string.TTSAlertTitle)).setMessage(getString(R.string.TTSAlertMessage))
                     .setPositiveButton(getString(R.string.GetFromAppStore), new TtsMarketClickListener(this))
