@@ -398,7 +398,7 @@ public class GroupGrades extends AppCompatActivity{
             commentEditors[i].setTextSize(16);
             commentEditors[i].setHint(getString(R.string.Comments));
             commentEditors[i].setWidth(commentWidth2);
-            commentEditors[i].setText(commentsGrid[i][selectedAssignment]);
+            commentEditors[i].setText(commentsGrid[i][selectedAssignment].replace("*!", ","));
             // Line wrapping is allowed for display, but newline characters are stripped below, so
             // a saved comment never spans lines.
             commentEditors[i].setSingleLine(false);

@@ -267,7 +267,6 @@ public class SettingsBackupRestore extends AppCompatActivity {
         parent.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
     }
 
-    /** Files of a folder under the app's external files, by name; none when it is missing. */
     /** The clients of the linked Drive account and Dropbox token in prefs; TeacherAidePro's daily backup uses them too. */
     public void connectClouds(Context context) {
         //Credentials: the account name must be set before the service is built
@@ -288,6 +287,7 @@ public class SettingsBackupRestore extends AppCompatActivity {
         }
     }
 
+    /** Files of a folder under the app's external files, by name; none when it is missing. */
     public List<File> listBackupFiles(String folder) {
         List<File> list = new ArrayList<>();
         File[] files = new File(getExternalFilesDir(null) + folder).listFiles();

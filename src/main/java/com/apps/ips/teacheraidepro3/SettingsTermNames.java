@@ -307,7 +307,7 @@ public class SettingsTermNames extends AppCompatActivity {
                         // the old index still set, the previous year's count would be overwritten
                         // by this year's value.
                         selectedYear = 0;
-                        yearNameView.setText(yearNames[selectedYear]);
+                        yearNameView.setText(yearNames[selectedYear].replace("*!", ","));
                         visibleTermsSeekBar.setProgress(visibleTerms[selectedYear] - 1);
                         visibleTermsLabel.setText(visibleTerms[selectedYear] + " " + getString(R.string.VisibleTerms));
 
@@ -371,7 +371,7 @@ public class SettingsTermNames extends AppCompatActivity {
                         // listener writes to visibleTerms at whatever index selectedYear holds at
                         // that moment.
                         selectedYear = 1;
-                        yearNameView.setText(yearNames[selectedYear]);
+                        yearNameView.setText(yearNames[selectedYear].replace("*!", ","));
                         visibleTermsLabel.setText(visibleTerms[selectedYear] + " " + getString(R.string.VisibleTerms));
                         visibleTermsSeekBar.setProgress(visibleTerms[selectedYear] - 1);
 
@@ -430,7 +430,7 @@ public class SettingsTermNames extends AppCompatActivity {
                         // listener writes to visibleTerms at whatever index selectedYear holds at
                         // that moment.
                         selectedYear = 2;
-                        yearNameView.setText(yearNames[selectedYear]);
+                        yearNameView.setText(yearNames[selectedYear].replace("*!", ","));
                         visibleTermsSeekBar.setProgress(visibleTerms[selectedYear] - 1);
                         visibleTermsLabel.setText(visibleTerms[selectedYear] + " " + getString(R.string.VisibleTerms));
 
@@ -526,7 +526,7 @@ public class SettingsTermNames extends AppCompatActivity {
 
 
             yearNameView = new TextView(this); {
-                yearNameView.setText(yearNames[selectedYear]);
+                yearNameView.setText(yearNames[selectedYear].replace("*!", ","));
                 yearNameView.setWidth(viewWidth);
                 yearNameView.setGravity(Gravity.CENTER);
                 yearNameView.setTextSize(20);
@@ -560,7 +560,7 @@ public class SettingsTermNames extends AppCompatActivity {
                         final EditText editText = new EditText(SettingsTermNames.this);
                         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                         editText.setWidth(dialogWidth);
-                        editText.setText(yearNames[selectedYear]);
+                        editText.setText(yearNames[selectedYear].replace("*!", ","));
                         editText.setHint(getString(R.string.Year) + " " + (selectedYear + 1));
                         // Places the cursor at the end of the current name, so the user can append
                         // to it or delete from there.

@@ -226,6 +226,7 @@ public class EditorsTest {
     @Test
     public void groupGradesShowsAndSavesScores() {
         SharedPreferences prefs = Seed.userDb(app());
+        prefs.edit().putString("assignmentCom0AnnLee7", " ,team work*! strong,, ").commit();
         Intent intent = new Intent(app(), GroupGrades.class)
                 .putExtra("scale", 2f).putExtra("data", " ,Ann,Lee,7,Bob,Kim,8, ").putExtra("darkMode", false)
                 .putExtra("assignmentTitle", "Quiz 1").putExtra("maxPoints", 10).putExtra("totalAssignments", 2)
@@ -234,6 +235,7 @@ public class EditorsTest {
         String shown = texts(screen.getWindow().getDecorView());
         for (String s : new String[] {"Quiz 1", "Ann", "Kim"}) assertTrue(s + " in:\n" + shown, shown.contains(s));
         assertEquals("8", screen.pointEditors[0].getText().toString());
+        assertEquals("team work, strong", screen.commentEditors[0].getText().toString());
         screen.pointEditors[1].setText("9");
         screen.commentEditors[1].setText("nice, work");
         screen.onBackPressed();

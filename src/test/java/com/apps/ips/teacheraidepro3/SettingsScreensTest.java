@@ -83,7 +83,12 @@ public class SettingsScreensTest {
 
     @Test
     public void termNames_aTermNameIsSavedToTermNamesOfTheYear() {
+        prefs.edit().putString("yearNames", " ,2025*! 26 North,Year 2,Year 3, ").commit();
         SettingsTermNames activity = open(SettingsTermNames.class);
+        assertEquals("2025, 26 North", activity.yearNameView.getText().toString());
+        activity.yearNameView.performClick();
+        assertEquals("2025, 26 North", find(latestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
+        latestDialog().dismiss();
         activity.termViews[2].performClick();
         typeAndSave("Winter, late");
         assertEquals(" ,Fall,Spring,Winter*! late,,,, ", prefs.getString("termNames0", null));
