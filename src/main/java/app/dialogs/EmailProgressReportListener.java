@@ -65,7 +65,7 @@ public class EmailProgressReportListener implements android.content.DialogInterf
                     " " + report.firstNames[report.studentIndex] + " " +
                     report.lastNames[report.studentIndex] + "\n\n" + timestamp);
             i.putExtra(Intent.EXTRA_STREAM, attachment);
-            i.setType("pdf/application");
+            i.setType("application/pdf");
             report.startActivity(i);
         } catch (ActivityNotFoundException e) {
             report.showAlert(report.getString(R.string.Alert),

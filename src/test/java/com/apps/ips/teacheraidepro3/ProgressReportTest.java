@@ -111,6 +111,7 @@ public class ProgressReportTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains("mom@x.org"));
+        assertEquals("application/pdf", sent.getType());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Ann Lee"));
     }
 
