@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -61,6 +62,8 @@ public class ExportStudentListClickListener implements View.OnClickListener {
             softwareOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(list, "The student list could not be exported.", Toast.LENGTH_LONG).show();
+            return;
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("d-MMM-yyyy hh:mm", Locale.getDefault());
