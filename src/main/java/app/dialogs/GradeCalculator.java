@@ -110,9 +110,8 @@ public class GradeCalculator {
                 }
             }
             if (MATHcounted > 0) {
-                // Integer division: SUMcounted / MATHcounted truncates before the float
-                // assignment, so 7 points over 2 assignments gives 3, not 3.5.
-                weightedAverage = SUMcounted / MATHcounted;
+                // Float division: 7 points over 2 assignments gives 3.5.
+                weightedAverage = (float) SUMcounted / MATHcounted;
             } else {
                 // -1 means no scores were counted; letterGrade turns -1 into "N/A".
                 weightedAverage = -1;
@@ -914,7 +913,7 @@ public class GradeCalculator {
             String locale = Locale.getDefault().toString();
             // The locale scale is only a default; a stored per-class scale still wins.
             if (locale.equals("es_ES")) {
-                gradeScale = " ,false,Sobresaliente,90,Notable,70,Bien,60,Suficience,50,Insuficiente, ";
+                gradeScale = " ,false,Sobresaliente,90,Notable,70,Bien,60,Suficience,50,Insuficiente,0, ";
             } else if (locale.equals("es_MX")) {
                 gradeScale = " ,false,Excelente,90,Muy Bien,80,Bien,70,Regular,60,Suficiente,50,Reprobado,0, ";
             } else if (locale.equals("pt_BR")) {

@@ -279,4 +279,11 @@ public class EditorsTest {
         // Bob: (10 + 85) of (10 + 100) points.
         assertEquals(86.36f, new GradeCalculator().computeAverage(app(), "BobKim8", 0, 0L, Long.MAX_VALUE), 0.01f);
     }
+
+    @Test
+    public void standardAverageKeepsItsFraction() {
+        Seed.userDb(app()).edit().putBoolean("standardEnabled0", true).putString("as0BobKim8", " ,S1,S2, ").commit();
+        // Exceeding (100) and Meeting (85) points
+        assertEquals(92.5f, new GradeCalculator().computeAverage(app(), "BobKim8", 0, 0L, Long.MAX_VALUE), 0.01f);
+    }
 }
