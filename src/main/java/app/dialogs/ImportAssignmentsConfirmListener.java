@@ -86,8 +86,6 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
             // Finishes and relaunches the app through its launch intent, which reloads the
             // imported data.
             activity.finish();
-            activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage("com.apps.ips.teacheraidepro3"));
-            activity.finish();
             Intent intent;
             intent = activity.getPackageManager().getLaunchIntentForPackage("com.apps.ips.teacheraidepro3");
             activity.startActivity(intent);
