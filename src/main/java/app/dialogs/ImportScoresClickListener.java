@@ -31,7 +31,7 @@ public class ImportScoresClickListener implements DialogInterface.OnClickListene
             // With no primary clip nothing happens and no message is shown.
             if (clipboard.hasPrimaryClip()) {
                 CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
-                String string = text.toString();
+                String string = text == null ? "" : text.toString();
                 // split into rows, ignoring line breaks inside quoted cells
                 String[] rows = string.split("\n(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
                 int length = rows.length;
@@ -50,8 +50,8 @@ public class ImportScoresClickListener implements DialogInterface.OnClickListene
                     for (int length23 = 0; length23 < length; length23++) {
                         String[] split = rows[length23].split("\t");
                         int length3 = split.length;
-                        for (int i2 = 0; i2 < length3; i2++) {
-                            // A row with more than four cells overflows the array and throws.
+                        for (int i2 = 0; i2 < length3 && i2 < length2; i2++) {
+                            // Cells beyond the fourth in a row are ignored.
                             strings[length23][i2] = split[i2];
                         }
                     }

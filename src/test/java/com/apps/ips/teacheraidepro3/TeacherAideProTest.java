@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.KeyguardManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -135,6 +138,17 @@ public class TeacherAideProTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void pasteScoresWhereARowHasMoreCells() {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("scores", "Ann\tLee\t7\t9\nBob\tKim\t8\t6\tlate"));
+        activity.showAssignmentMenu(0);
+        latestDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" ,9,MISSING, ", prefs.getString("as0AnnLee7", ""));
+        assertEquals(" ,6,85, ", prefs.getString("as0BobKim8", ""));
     }
 
     @Test
