@@ -21,8 +21,8 @@ import java.util.Locale;
  */
 public class DatePickerFragment extends DialogFragment {
     /**
-     * Static fields must be set before the dialog is shown; onCreateDialog reads context and the
-     * date from them.
+     * Static fields must be set before the dialog is shown; onCreateDialog reads the date from
+     * them.
      */
     public static Context context;
     public SharedPreferences prefs;
@@ -69,10 +69,10 @@ public class DatePickerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Check dark mode preference
-        prefs = context.getSharedPreferences("UserDB", mode);
+        prefs = getActivity().getSharedPreferences("UserDB", mode);
         boolean pDarkMode = prefs.getBoolean("darkMode", false);
         // Open the picker on the stored date
-        DatePickerDialog picker = new DatePickerDialog(context, this.dateSetListener, year, month,
+        DatePickerDialog picker = new DatePickerDialog(getActivity(), this.dateSetListener, year, month,
                 day);
         // Weeks are laid out starting on Monday, regardless of locale.
         picker.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);

@@ -34,11 +34,11 @@ public class DatePickerFragment2 extends DialogFragment
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        prefs = context.getSharedPreferences("UserDB", mode);
+        prefs = getActivity().getSharedPreferences("UserDB", mode);
         boolean darkAppearance = prefs.getBoolean("darkMode", false);
 
         // Month is zero-based, as Calendar expects.
-        DatePickerDialog dialog = new DatePickerDialog(context, dateSetListener, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         dialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
 
         if(darkAppearance)

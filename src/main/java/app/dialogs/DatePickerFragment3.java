@@ -33,11 +33,9 @@ public class DatePickerFragment3
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // A null context fails here, because the dialog is built from the static context and not
-        // from the fragment's own activity.
-        prefs = context.getSharedPreferences("UserDB", prefsMode);
+        prefs = getActivity().getSharedPreferences("UserDB", prefsMode);
         boolean darkMode = prefs.getBoolean("darkMode", false);
-        DatePickerDialog datePicker = new DatePickerDialog(context, dateSetListener, year, month, day);
+        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         // A value of 2 is Calendar.MONDAY, so the calendar grid starts on Monday.
         datePicker.getDatePicker().setFirstDayOfWeek(2);
         if (darkMode)

@@ -34,13 +34,11 @@ public class DatePickerFragment4 extends DialogFragment{
     public static int selectedDay;
     @Override
     public Dialog onCreateDialog(Bundle savedInsatnceState) {
-        // appContext must be set before the dialog is created, or this throws a
-        // NullPointerException.
-        prefs = appContext.getSharedPreferences("UserDB", prefsMode);
+        prefs = getActivity().getSharedPreferences("UserDB", prefsMode);
         boolean darkMode = prefs.getBoolean("darkMode", false);
 
         // The month passed here is zero-based, as DatePickerDialog and Calendar both expect.
-        DatePickerDialog date =  new DatePickerDialog(appContext, dateSetListener, selectedYear, selectedMonth, selectedDay);
+        DatePickerDialog date =  new DatePickerDialog(getActivity(), dateSetListener, selectedYear, selectedMonth, selectedDay);
         date.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
         if (darkMode) {
             // In dark mode the window background is cleared so the themed picker is not drawn on a

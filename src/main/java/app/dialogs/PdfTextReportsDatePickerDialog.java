@@ -52,10 +52,10 @@ public class PdfTextReportsDatePickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        prefs = context.getSharedPreferences("UserDB", prefMode);
+        prefs = getActivity().getSharedPreferences("UserDB", prefMode);
         boolean darkModeOn = prefs.getBoolean("darkMode", false);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(context, dateListener, year, month, day);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateListener, year, month, day);
         // 2 is Calendar.MONDAY, so weeks start on Monday.
         datePickerDialog.getDatePicker().setFirstDayOfWeek(2);
 
