@@ -44,8 +44,7 @@ public class RecipientSelectionListener
             {
                 recipientString = Helpers.newBuilderPair(recipientString, ", ").append(activity.getString(R.string.Parents)).toString();
             }
-            // The advisors branch does not add to the count, but the label is still kept because
-            // parents or students are already counted.
+            // Every branch adds to the count, so the label is kept once any group is chosen.
             recipientPlural++;
         }
         if (activity.recipientSelected[2])
@@ -58,6 +57,7 @@ public class RecipientSelectionListener
             {
                 recipientString = Helpers.newBuilderPair(recipientString, ", ").append(activity.getString(R.string.Advisors)).toString();
             }
+            recipientPlural++;
         }
 
         activity.sendToStudents = activity.recipientSelected[0];
