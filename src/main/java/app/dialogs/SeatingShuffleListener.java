@@ -44,7 +44,7 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
                 chart.loadTemplate();
                 for (int i=0; i<chart.studentCount; i++) {
 
-                    if (chart.studentStatuses[i].equals("active")) {
+                    if (chart.studentStatuses[ran[i]].equals("active")) {
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
                         // The 3 pixel offset is applied to every seat placement in this class so
                         // all choices line up the same way.
@@ -52,19 +52,24 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
                         lp.topMargin = chart.extraSeatGrid[i][1] - 3;
 
                         // Seat i keeps its position while the view of student ran[i] is placed
-                        // there; the active check uses student i, not ran[i].
+                        // there; the active check uses student ran[i], the one being placed.
                         chart.chartContainer.addView(chart.seatViews[ran[i]], lp);
                     }
                 }
             } else {
                 chart.chartContainer.removeAllViews();
                 chart.loadTemplate();
+                int seat = 0;
                 for (int i=0; i<chart.studentCount; i++) {
-                    if (chart.studentStatuses[i].equals("active")) {
+                    if (chart.studentStatuses[ran[i]].equals("active")) {
+                        // Only active students have a seat position, so the next active student's
+                        // position is taken.
+                        while (!chart.studentStatuses[seat].equals("active")) seat++;
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
 
-                        lp.leftMargin = chart.seatPositions[i][0] - 3;
-                        lp.topMargin = chart.seatPositions[i][1] - 3;
+                        lp.leftMargin = chart.seatPositions[seat][0] - 3;
+                        lp.topMargin = chart.seatPositions[seat][1] - 3;
+                        seat++;
                         chart.chartContainer.addView(chart.seatViews[ran[i]], lp);
                     }
                 }
@@ -106,7 +111,8 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
             chart.saveSeatPositions();
             chart.saveSeatCoordinates();
         }
-        // This branch always uses extraSeatGrid, even when no template is shown.
+        // The Reset menu offers this choice only when a template has a seat for every student, so
+        // extraSeatGrid is always used.
         if(which == 2){//Sort by last name
             chart.saveSeatPositions();
             int[] ran = new int[chart.studentCount];
@@ -133,7 +139,7 @@ public class SeatingShuffleListener implements DialogInterface.OnClickListener {
             chart.chartContainer.removeAllViews();
             chart.loadTemplate();
             for (int i=0; i<chart.studentCount; i++) {
-                if (chart.studentStatuses[i].equals("active")) {
+                if (chart.studentStatuses[ran[i]].equals("active")) {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(chart.seatWidth, chart.seatHeight);
                     lp.leftMargin = chart.extraSeatGrid[i][0] - 3;
                     lp.topMargin = chart.extraSeatGrid[i][1] - 3;

@@ -272,4 +272,36 @@ public class SeatingChartNewTest {
         SeatingChartNew reopened = launch(1);
         assertTrue(reopened.seatPositions[1][0] < reopened.seatPositions[0][0]);
     }
+
+    @Test
+    public void theDiceNeverCallsAnInactiveStudent() {
+        prefs.edit().putString("classStudentNames0", " ,Ann,Lee,7,active,Bob,Kim,8,inactive, ")
+                .putString("date0", " , ").commit();
+        SeatingChartNew chart = open("None");
+        // Call-once mode: after Ann is called the list resets, and Bob, having no seat, is never called.
+        chart.pickRandomStudentNoRepeat();
+        chart.pickRandomStudentNoRepeat();
+        assertTrue(!prefs.getString("year0BobKim8", "").split(",")[11].equals("called"));
+    }
+
+    @Test
+    public void resetByLastNameSeatsTheActiveStudentAndNotTheInactiveOne() {
+        layOutTemplateOfSixSeats();
+        prefs.edit().putString("classStudentNames0", " ,Ann,Lee,7,active,Bob,Kim,8,inactive, ").commit();
+        SeatingChartNew chart = launch(1);
+        new app.dialogs.SeatingShuffleListener(chart).onClick(null, 2);
+        assertEquals(chart.chartContainer, chart.seatViews[0].getParent());
+        assertEquals(null, chart.seatViews[1].getParent());
+    }
+
+    @Test
+    public void randomResetWithoutTemplateKeepsTheActiveStudentSeated() {
+        prefs.edit().putString("classStudentNames0", " ,Ann,Lee,7,active,Bob,Kim,8,inactive, ").commit();
+        SeatingChartNew chart = launch(1);
+        for (int i = 0; i < 12; i++) {
+            new app.dialogs.SeatingShuffleListener(chart).onClick(null, 0);
+            assertEquals(chart.chartContainer, chart.seatViews[0].getParent());
+            assertEquals(null, chart.seatViews[1].getParent());
+        }
+    }
 }
