@@ -1,7 +1,10 @@
 package app.dialogs;
 
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.apps.ips.teacheraidepro3.R;
 import com.apps.ips.teacheraidepro3.SMSIntentView;
@@ -67,13 +70,18 @@ public class SendAttendanceListener implements DialogInterface.OnClickListener {
         }
         // The Gmail API blocks on the network, so the mails go out from a worker thread
         new Thread(() -> {
+            boolean failed = false;
             for (String[] email : emails) {
                 try {
                     pro.gmailService.users().messages().send("me", SettingsBulkEmailOptions.toGmailMessage(
                             SettingsBulkEmailOptions.createMimeMessage(email[0], pro.gmailAccountName, pro.getString(R.string.Attendance), email[1]))).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
+            }
+            if (failed) {
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(pro, pro.getString(R.string.Attendance) + ": email could not be sent", Toast.LENGTH_LONG).show());
             }
         }).start();
     }
