@@ -77,7 +77,7 @@ public class SettingsFileImporter {
                         break;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             return null;
         }
         return entries;
