@@ -536,6 +536,22 @@ public class AtRiskStudents extends AppCompatActivity {
             notesIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
             notesLabel.setTextColor(grayColor);
         }
+        else if (mode.equals("Notes")) {
+            getSupportActionBar().setTitle(getString(R.string.AtRiskNotes));
+            attendanceIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
+            attendanceLabel.setTextColor(grayColor);
+            gradesIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
+            gradesLabel.setTextColor(grayColor);
+            if (darkMode) {
+                notesIcon.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+                notesLabel.setTextColor(0xffffffff);
+            }
+            else {
+                notesIcon.setColorFilter(ContextCompat.getColor(this,
+                        R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+                notesLabel.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
+            }
+        }
         else {
             getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
             attendanceIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
@@ -789,8 +805,8 @@ public class AtRiskStudents extends AppCompatActivity {
         gradeRow.setOrientation(LinearLayout.HORIZONTAL);
         gradeRow.setPadding(padUnit,padUnit,padUnit,padUnit);
         TextView gradeText = new TextView(this);
-        // The "<=" label is looser than the test in buildGradeRows(), which lists a student only
-        // when the average is strictly below the threshold.
+        // The "<=" label matches the test in buildGradeRows(), which lists a student when the
+        // average is at or below the threshold.
         gradeText.setText(getString(R.string.AtRiskGradePercent)+" <=");
         gradeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
         if (darkMode) gradeText.setTextColor(Color.rgb(200,200,200));
@@ -1935,7 +1951,7 @@ public class AtRiskStudents extends AppCompatActivity {
             int symbolCount = 0;
             for (int i=0; i<12; i++)
                 if (!symbolOptions[i].equals("")) symbolCount++;
-            if (tardySymbolIndex2 != -1) symbolCount--;
+            if (tardySymbolIndex2 != -1 && !symbolOptions[tardySymbolIndex2].equals("")) symbolCount--;
             symbols = new String[symbolCount];
             index = new int[symbolCount];
             int count = 0;
@@ -1953,6 +1969,7 @@ public class AtRiskStudents extends AppCompatActivity {
             for (int i=0; i<12; i++) {
                 if (!symbolOptions[i].equals("")) symbolCount++;
             }
+            if (symbolOptions[tardySymbolIndex1].equals("")) symbolCount++;
             symbols = new String[symbolCount];
             index = new int[symbolCount];
             int count = 1;
@@ -2006,7 +2023,7 @@ public class AtRiskStudents extends AppCompatActivity {
                 symbols[1] = getString(R.string.AbsentValue);
                 symbols[2] = getString(R.string.NoGradeText);
             }
-            else if (gradeMissingValue.equals("Absent")) {
+            else if (gradeMissingValue.equals("ABSENT")) {
                 symbols[0] = getString(R.string.None);
                 symbols[1] = getString(R.string.MissingValue);
                 symbols[2] = getString(R.string.NoGradeText);
@@ -2302,7 +2319,7 @@ public class AtRiskStudents extends AppCompatActivity {
                 // An average of -1 means no average could be computed. The ">= 0" test keeps such
                 // students off the low-average rule, but they can still qualify on missing marks.
                 if ((missing >= missingGradeCount) ||
-                        (average < gradePercentThreshold && average >= 0)) {
+                        (average <= gradePercentThreshold && average >= 0)) {
                     String pref = prefs.getString(("year" + currentYear) + studentKey, " , ");
                     String[] studentData2 = pref.split(",");
                     gradeRows[gradeRowCount][0] = studentNumbers[studentIndex];
@@ -2468,7 +2485,7 @@ public class AtRiskStudents extends AppCompatActivity {
                 notesLabel.setTextColor(grayColor);
             }
             else {
-                getSupportActionBar().setTitle(getString(R.string.AtRiskGrades));
+                getSupportActionBar().setTitle(getString(R.string.AtRiskNotes));
                 attendanceIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);
                 attendanceLabel.setTextColor(grayColor);
                 gradesIcon.setColorFilter(grayColor, PorterDuff.Mode.MULTIPLY);

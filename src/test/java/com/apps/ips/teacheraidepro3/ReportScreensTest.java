@@ -282,6 +282,48 @@ public class ReportScreensTest {
     }
 
     @Test
+    public void atRiskListsAnnWhenHerAverageEqualsTheThreshold() {
+        // Ann's average is 32%; the criterion reads "Grade (%) <=" 32%
+        context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()
+                .putString("gradeCriteria", " ,MISSING,ABSENT,9,32, ").commit();
+        AtRiskStudents atRisk = openAtRisk("Grades");
+        assertEquals(1, atRisk.gradeRowCount);
+        assertEquals("Ann", atRisk.gradeRows[0][0]);
+    }
+
+    @Test
+    public void atRiskSecondGradeTokenMenuLeavesOutTheAbsentTokenChosenFirst() {
+        context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()
+                .putString("gradeCriteria", " ,ABSENT,None,2,70, ").commit();
+        AtRiskStudents atRisk = openAtRisk("Grades");
+        atRisk.missingSymbolView2.performClick();
+        clickPopupItem(2);   // the last of None, Missing value, No grade
+        assertEquals("", atRisk.gradeAbsentValue);
+        assertEquals(" ,ABSENT,,2,70, ", context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).getString("gradeCriteria", ""));
+    }
+
+    @Test
+    public void atRiskSecondTardyMenuOpensWhenTheFirstTardySymbolIsBlank() {
+        // TU (index 2, the default first tardy symbol) was cleared in the attendance settings
+        context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()
+                .putString("defaultAttendanceSymbols", " ,P,UA,,AE,TE,W,E,D,C1,C2,C3,C4, ").commit();
+        AtRiskStudents atRisk = openAtRisk("Attendance");
+        atRisk.tardySymbolView2.performClick();
+        assertEquals(12, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
+    }
+
+    @Test
+    public void atRiskFirstTardyMenuOpensWhenTheSecondTardySymbolIsBlank() {
+        // C4 (index 11), chosen as the second tardy symbol, was cleared in the attendance settings
+        context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()
+                .putString("defaultAttendanceSymbols", " ,P,UA,TU,AE,TE,W,E,D,C1,C2,C3,, ")
+                .putString("attendanceCriteria", " ,2,2,1,-1,2,11, ").commit();
+        AtRiskStudents atRisk = openAtRisk("Attendance");
+        atRisk.tardySymbolView1.performClick();
+        assertEquals(11, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
+    }
+
+    @Test
     public void atRiskSymbolMenusSetTheTokensCountedAsMissing() {
         AtRiskStudents atRisk = openAtRisk("Grades");
         atRisk.missingSymbolView2.performClick();
