@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Picture;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.lowagie.text.DocumentException;
 
@@ -145,13 +146,16 @@ public class AttendancePdfListener implements WebView.PictureListener {
 
                                     teacherAidePro.startActivity(optionsPick);
                                 } catch (FileNotFoundException e) {
-                                    // Failures are only printed to the stack trace; nothing is
-                                    // shown to the user.
+                                    // Failures are printed to the stack trace and a short
+                                    // message is shown to the user.
                                     e.printStackTrace();
+                                    Toast.makeText(teacherAidePro, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
                                 } catch (DocumentException documentException) {
                                     documentException.printStackTrace();
+                                    Toast.makeText(teacherAidePro, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
                                 } catch (IOException ioException) {
                                     ioException.printStackTrace();
+                                    Toast.makeText(teacherAidePro, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
