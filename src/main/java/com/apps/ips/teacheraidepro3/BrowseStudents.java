@@ -455,10 +455,10 @@ public class BrowseStudents extends AppCompatActivity {
                     field = currentYear * 10000;
                     field = field + currentTerm * 100 + k;
                     String aString = prefs.getString("classStudentNames" + field, " , ");
-                    // Matching is a plain substring test on "first,last,id", so the first class
-                    // whose stored list contains that text wins; -1 means no class was found and
-                    // no report is offered.
-                    if (aString.contains(currentName)) {
+                    // Matching looks for "first,last,id" as whole comma-separated fields, so the
+                    // first class whose stored list contains those fields wins; -1 means no class
+                    // was found and no report is offered.
+                    if (("," + aString + ",").contains("," + currentName + ",")) {
                         currentClasses[i] = k;
                         stop = true;
                     }
