@@ -543,7 +543,7 @@ public class BulkMessaging extends AppCompatActivity
 					}
 					try
 					{
-						String[] emails = emailList.split(",");
+						String[] emails = emailList.split(Pattern.quote(emailSeparator));
 						// The teacher's own stored account name goes in the To field, and the
 						// gathered list goes in BCC or CC depending on the live checkbox state.
 						Intent email = new Intent(Intent.ACTION_SEND);
@@ -556,7 +556,7 @@ public class BulkMessaging extends AppCompatActivity
 							email.putExtra(Intent.EXTRA_CC, emails);
 							showToast(emailCount + " " + getString(R.string.EmailToCC));
 						}
-						email.setType("plain/text");
+						email.setType("text/plain");
 						startActivity(email);
 					}
 					catch ( ActivityNotFoundException e )
@@ -623,7 +623,7 @@ public class BulkMessaging extends AppCompatActivity
 		// validEmail is reset first, so an address that does not match always leaves it false.
 		validEmail = false;
 		Pattern emailPattern = Pattern.compile(
-				"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+				"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
 				Pattern.CASE_INSENSITIVE );
 		Matcher matcher = emailPattern.matcher(email);
 		if ( matcher.matches() )

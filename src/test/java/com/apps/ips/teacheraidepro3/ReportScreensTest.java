@@ -427,7 +427,26 @@ public class ReportScreensTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("teacher@x.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String bcc = String.join(",", mail.getStringArrayExtra(Intent.EXTRA_BCC));
-        assertEquals("ann@x.org;mom@x.org;bob@x.org;", bcc);
+        assertEquals("ann@x.org,mom@x.org,bob@x.org", bcc);
+    }
+
+    @Test
+    public void bulkMessagingMailsAnAddressWithALongDomainEnding() {
+        context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()
+                .putString("advisors", " ,Ms Adv,5550000,adv@district.school,0, ").commit();
+        BulkMessaging messaging = openBulkMessaging();
+        messaging.selectRecipientsButton.performClick();
+        AlertDialog recipients = latestAlert();
+        checkItem(recipients, 2);
+        clickButton(recipients, DialogInterface.BUTTON_POSITIVE);
+        messaging.selectClassesButton.performClick();
+        AlertDialog classes = latestAlert();
+        checkItem(classes, 0);
+        clickButton(classes, DialogInterface.BUTTON_POSITIVE);
+
+        shadowOf(messaging).clickMenuItem(R.id.SendMessage);
+        Intent mail = shadowOf(messaging).getNextStartedActivity();
+        assertEquals("adv@district.school", String.join(",", mail.getStringArrayExtra(Intent.EXTRA_BCC)));
     }
 
     @Test
