@@ -1123,8 +1123,11 @@ public class Charts extends AppCompatActivity {
 
 
                     try {
-                        pdfDoc.writeTo(new FileOutputStream(pdfOut));
-                        pdfDoc.close();
+                        try (FileOutputStream pdfStream = new FileOutputStream(pdfOut)) {
+                            pdfDoc.writeTo(pdfStream);
+                        } finally {
+                            pdfDoc.close();
+                        }
                         // Rebuilds the chart after the forced layout used for the capture.
                         refreshChart();
 
