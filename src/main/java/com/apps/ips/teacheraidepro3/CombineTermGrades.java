@@ -153,9 +153,10 @@ public class CombineTermGrades extends AppCompatActivity {
                     String name1 = firstNames[i] + "," + lastNames[i] + "," + studentIds[i];
                     String name2 = firstNames[i] + lastNames[i] + studentIds[i];
 
-                    // This is a substring test on the joined roster text, so a student missing
-                    // from that term's roster gets -1 rather than a zero average.
-                    if (!studentPrefFilter.contains(name1)) {
+                    // The roster is searched for "first,last,id" as whole comma-separated fields,
+                    // so a student missing from that term's roster gets -1 rather than a zero
+                    // average.
+                    if (!("," + studentPrefFilter + ",").contains("," + name1 + ",")) {
                         grades[i][j]=-1;
                     } else {
                         // grades dated from January 2016 until 90 days from now
@@ -925,9 +926,10 @@ public class CombineTermGrades extends AppCompatActivity {
                         itemsString = itemsString + "\n";
 
                     }
-                    // Unlike the PDF path, the period name is used here without replacing
-                    // file-name characters.
-                    File endfile = new File(getExternalFilesDir(null) + "/CSVExport/" + periodNames[currentPeriod] + "_FinalGrades.csv");
+                    // As in the PDF path, characters that are not allowed in file names are
+                    // replaced with "-".
+                    File endfile = new File(getExternalFilesDir(null) + "/CSVExport/" + periodNames[currentPeriod].replaceAll("[\\\\/?:\"*><|]", "-") + "_FinalGrades.csv");
+                    endfile.getParentFile().mkdirs();
 
 
                     try {
@@ -937,6 +939,8 @@ public class CombineTermGrades extends AppCompatActivity {
                         out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showAlert(getString(R.string.Alert), e.getLocalizedMessage());
+                        return;
                     }
 
                     // The file is shared through the app's FileProvider, using the package name
