@@ -57,9 +57,18 @@ public class DetailedAttendanceMergeCallback implements PdfSaveCallback {
                                 "/PDF/" + listener.reports.classNames[listener.reports.classIndex]
                                 .replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Detailed.pdf"
                 );
-                FileOutputStream outputStream = new FileOutputStream(reportFile);
-                Log.e("TAPRO33", "Here");
-                PDFTextReports.mergePdfs(inputStreams, outputStream);
+                try {
+                    FileOutputStream outputStream = new FileOutputStream(reportFile);
+                    Log.e("TAPRO33", "Here");
+                    PDFTextReports.mergePdfs(inputStreams, outputStream);
+                } finally {
+                    for (InputStream stream : inputStreams) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
 
                 // The authority must match the provider declared in the manifest as package name
                 // plus ".provider", or getUriForFile throws.

@@ -261,6 +261,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
         for (InputStream pdfStream : pdfStreams) {
             PdfReader reader = new PdfReader(pdfStream);
+            pdfStream.close();
 
             // PdfReader numbers pages from 1, so the loop runs from 1 to getNumberOfPages()
             // inclusive.
