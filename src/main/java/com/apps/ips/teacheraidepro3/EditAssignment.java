@@ -569,7 +569,11 @@ public class EditAssignment extends AppCompatActivity {
                     // three dates, stored index 0 goes to row 2 and index 2 goes to row 0.
                     for (int i = 0; i < attendanceDatesStringSplitLength; i++) {
                         if (attendanceDatesStringSplit.length > i) {
-                            attendanceDates[i] = Long.parseLong(attendanceDatesStringSplit[i + 1]);
+                            if (attendanceDatesStringSplit[i + 1].contains(".")) {
+                                attendanceDates[i] = (long) (Double.parseDouble(attendanceDatesStringSplit[i + 1]) * 1000L);
+                            } else {
+                                attendanceDates[i] = Long.parseLong(attendanceDatesStringSplit[i + 1]);
+                            }
                         } else {
                             attendanceDates[i] = 0L;
                         }
@@ -868,7 +872,7 @@ public class EditAssignment extends AppCompatActivity {
                 // One row fewer than visibleClasses, relying on currentPeriod being a visible
                 // index; e.g. visibleClasses 4 and currentPeriod 1 give rows for periods 0, 2 and
                 // 3, so copyIndices is {0, 2, 3}.
-                String[] availableClasses = new String[visibleClasses - 1];
+                String[] availableClasses = new String[currentPeriod < visibleClasses ? visibleClasses - 1 : visibleClasses];
                 for (int i = 0; i < visibleClasses; i++) {
                     if (i != currentPeriod) {
                         availableClasses[c] = periodNames[i];
@@ -1210,9 +1214,13 @@ public class EditAssignment extends AppCompatActivity {
                                     } else {
                                         descriptions[j] = "";
                                     }
-                                    // The target's dates are parsed as whole milliseconds only,
-                                    // with no decimal form and no fallback.
-                                    dueDates[j] = Long.parseLong(datesCopySplit[j + 1]);
+                                    // A decimal date is read as seconds and scaled to
+                                    // milliseconds, as in onCreate.
+                                    if (datesCopySplit[j + 1].contains(".")) {
+                                        dueDates[j] = (long) (Double.parseDouble(datesCopySplit[j + 1]) * 1000L);
+                                    } else {
+                                        dueDates[j] = Long.parseLong(datesCopySplit[j + 1]);
+                                    }
                                     try {
                                         // Parsed through double and truncated, e.g. "10.0" becomes
                                         // 10; unparsable text becomes 0.
@@ -1267,6 +1275,7 @@ public class EditAssignment extends AppCompatActivity {
                                 }
                                 dueDates[totalAssignments] = dueDate;
                                 points[totalAssignments] = maxPoints;
+                                classroomIds[totalAssignments] = "";
 
                                 // Update attendance array
                                 for (int j = 0; j < studentNumber; j++) {

@@ -286,4 +286,82 @@ public class EditorsTest {
         // Exceeding (100) and Meeting (85) points
         assertEquals(92.5f, new GradeCalculator().computeAverage(app(), "BobKim8", 0, 0L, Long.MAX_VALUE), 0.01f);
     }
+
+    @Test
+    public void copyDialogOpensForAClassBeyondTheVisibleOnes() {
+        Seed.userDb(app());
+        Intent intent = new Intent(app(), EditAssignment.class)
+                .putExtra("assignmentFirst", true).putExtra("currentYear", 0).putExtra("currentMP", 0)
+                .putExtra("currentPeriod", 2).putExtra("currentAssignment", 0).putExtra("totalAssignments", 0)
+                .putExtra("scale", 2f).putExtra("deviceType", "phone").putExtra("darkMode", false);
+        EditAssignment screen = Robolectric.buildActivity(EditAssignment.class, intent).setup().get();
+        screen.copyButton.performClick();
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void renameRewritesOnlyThatStudentsListEntries() {
+        SharedPreferences prefs = Seed.userDb(app());
+        prefs.edit().putString("allStudentsList0", " ,Ann,Lee,7,Bob,Kim,8,Ann,Lee,70, ")
+                .putString("classStudentNames0", " ,Ann,Lee,7,active,Bob,Kim,8,active,Ann,Lee,70,active, ").commit();
+        EditStudent screen = openStudent(false, "AnnLee7");
+        screen.firstNameField.setText("Anna");
+        shadowOf(screen).clickMenuItem(R.id.Done);
+        assertEquals(" ,Anna,Lee,7,Bob,Kim,8,Ann,Lee,70, ", prefs.getString("allStudentsList0", ""));
+        assertEquals(" ,Anna,Lee,7,active,Bob,Kim,8,active,Ann,Lee,70,active, ", prefs.getString("classStudentNames0", ""));
+    }
+
+    @Test
+    public void renameUndoneAfterTheDuplicateAlertStillSaves() {
+        SharedPreferences prefs = Seed.userDb(app());
+        EditStudent screen = openStudent(false, "AnnLee7");
+        screen.firstNameField.setText("Bob");
+        screen.lastNameField.setText("Kim");
+        screen.idField.setText("8");
+        shadowOf(screen).clickMenuItem(R.id.Done); // Bob Kim 8 exists: the alert, nothing saved
+        screen.firstNameField.setText("Ann");
+        screen.lastNameField.setText("Lee");
+        screen.idField.setText("7");
+        screen.phoneField.setText("5559999");
+        shadowOf(screen).clickMenuItem(R.id.Done);
+        assertEquals("5559999", prefs.getString("year0AnnLee7", "").split(",")[7]);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void attendanceDayStoredInSecondsIsOffered() {
+        SharedPreferences prefs = Seed.userDb(app());
+        prefs.edit().putString("date0", " ,1700000000.0,1700086400000, ").commit();
+        EditAssignment screen = openNewAssignment();
+        screen.attendanceDateButton.performClick();
+        assertEquals(2, latestDialog().getListView().getCount());
+    }
+
+    @Test
+    public void copyToAClassWithDatesInSecondsIsSaved() {
+        SharedPreferences prefs = Seed.userDb(app());
+        prefs.edit().putString("title1", " ,Old, ").putString("Adate1", " ,1600000000.5, ")
+                .putString("mxp1", " ,5, ").putString("Acat1", " , , ").commit();
+        EditAssignment screen = openNewAssignment();
+        fillAssignment(screen, "Quiz 2");
+        screen.copyButton.performClick();
+        pickListItem(0);
+        pressOk();
+        shadowOf(screen).clickMenuItem(R.id.Save);
+        assertEquals(" ,Old,Quiz 2, ", prefs.getString("title1", ""));
+        assertTrue(prefs.getString("Adate1", "").startsWith(" ,1600000000500,"));
+    }
+
+    @Test
+    public void copiedAssignmentGetsNoClassroomIdOfAnotherAssignment() {
+        SharedPreferences prefs = Seed.userDb(app());
+        prefs.edit().putString("AclassroomId0", " ,gc1,gc2, ").commit();
+        EditAssignment screen = openNewAssignment();
+        fillAssignment(screen, "Quiz 2");
+        screen.copyButton.performClick();
+        pickListItem(0);
+        pressOk();
+        shadowOf(screen).clickMenuItem(R.id.Save);
+        assertEquals(" ,, ", prefs.getString("AclassroomId1", ""));
+    }
 }
