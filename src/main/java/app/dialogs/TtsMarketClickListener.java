@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,10 @@ public class TtsMarketClickListener implements android.content.DialogInterface.O
     public void onClick(DialogInterface dialog, int which) {
         Uri uri = Uri.parse("market://details?id=com.google.android.tts");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no store app available
+        }
     }
 }

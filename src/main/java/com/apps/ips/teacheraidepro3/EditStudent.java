@@ -200,7 +200,12 @@ public class EditStudent extends AppCompatActivity
         // The first pass only reads the image size, so no pixel memory is allocated. The stream is
         // opened again for the second pass because the first one has been consumed.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeStream(boundsStream);
+        }
 
         // Calculate inSampleSize
         int width = options.outWidth;
@@ -224,8 +229,23 @@ public class EditStudent extends AppCompatActivity
         options.inSampleSize = inSampleSize;
         // Only inSampleSize is carried into this decode. The bounds-only flag from the first pass
         // is dropped because a fresh Options object is used.
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        InputStream pixelStream = getContentResolver().openInputStream(selectedImage);
+        try {
+            return BitmapFactory.decodeStream(pixelStream, null, options);
+        } finally {
+            closeStream(pixelStream);
+        }
 
+    }
+
+    private static void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // nothing more to release
+            }
+        }
     }
 
     /**
@@ -298,10 +318,14 @@ public class EditStudent extends AppCompatActivity
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Opens the store page for the speech engine. If no store app
-                                    // can handle the link, startActivity throws here.
+                                    // can handle the link, nothing is opened.
                                     Uri myuri = Uri.parse("market://details?id=com.google.android.tts");
                                     Intent in = new Intent(Intent.ACTION_VIEW, myuri);
-                                    startActivity(in);
+                                    try {
+                                        startActivity(in);
+                                    } catch (ActivityNotFoundException e) {
+                                        // no store app available
+                                    }
                                 }
                             })
                             .setNegativeButton(getString(R.string.Dismiss), new DialogInterface.OnClickListener() {
@@ -409,6 +433,8 @@ public class EditStudent extends AppCompatActivity
 
             } catch (Exception e) {
                 // the photo could not be processed
+                e.printStackTrace();
+                showToast(this, "The photo could not be saved");
             }
 
         }
@@ -494,13 +520,12 @@ public class EditStudent extends AppCompatActivity
                             Bitmap myBitmap2 = myDrawable2.getBitmap();
                             // The string values 6, 8 and 3 are the EXIF codes for 90, 270 and 180
                             // degrees. A missing Orientation tag makes getAttribute return null,
-                            // and the IOException catch below does not cover the resulting
-                            // exception; the outer catch does.
-                            if (exifQuatline.getAttribute("Orientation").equalsIgnoreCase("6")) {
+                            // which matches none of them, so the image is kept unrotated.
+                            if ("6".equalsIgnoreCase(exifQuatline.getAttribute("Orientation"))) {
                                 myBitmap2 = rotateBitmap(myBitmap2, 90);
-                            } else if (exifQuatline.getAttribute("Orientation").equalsIgnoreCase("8")) {
+                            } else if ("8".equalsIgnoreCase(exifQuatline.getAttribute("Orientation"))) {
                                 myBitmap2 = rotateBitmap(myBitmap2, 270);
-                            } else if (exifQuatline.getAttribute("Orientation").equalsIgnoreCase("3")) {
+                            } else if ("3".equalsIgnoreCase(exifQuatline.getAttribute("Orientation"))) {
                                 myBitmap2 = rotateBitmap(myBitmap2, 180);
                             }
                             try {
@@ -534,6 +559,7 @@ public class EditStudent extends AppCompatActivity
         // READ_CONTACTS is granted.
         if (requestCode == 10 && resultCode == RESULT_OK) {
             // read contacts
+            Cursor cur = null;
             try {
                 String contactId;
                 String firstName;
@@ -542,7 +568,7 @@ public class EditStudent extends AppCompatActivity
                 String emailAddress = "";
 
                 Uri uri = data.getData();
-                Cursor cur = getContentResolver().query(uri, null, null, null, null);
+                cur = getContentResolver().query(uri, null, null, null, null);
                 // The local firstName and lastName hide the fields of the same names. The picked
                 // contact therefore only reaches the text fields, not the saved row, until Done
                 // reads the fields again.
@@ -595,6 +621,10 @@ public class EditStudent extends AppCompatActivity
                 emailField.setText(emailAddress);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
         }
     }
@@ -1913,9 +1943,10 @@ public class EditStudent extends AppCompatActivity
                     alertDialogBuilder.create().show();
                 }
             } else {
-                // Reset so that a duplicate flag from an earlier Done press cannot block this
+                // Reset so that flags from an earlier Done press cannot block this
                 // save.
                 nameDuplicate = false;
+                nameChanged = false;
                 // Check to see if it is a new student or edited one.
                 // If new - check for entered name against full list of students.
                 String firstNameTwo;
@@ -2112,9 +2143,9 @@ public class EditStudent extends AppCompatActivity
                             // the same commit, so the student is never stored under both names.
                             prefsEditor.remove("year" + currentYear + oldSNameIdOne);
                             prefsEditor.putString("year" + currentYear + firstName + lastName + studentId, rowData);
-                            // String replace changes every occurrence of the old "first,last,id"
-                            // text in the year list.
-                            String replacedPrefString = updatedString.replace(oldNameOneOldId, newNameOldIdOne);
+                            // String replace changes every occurrence of the old ",first,last,id,"
+                            // entry in the year list.
+                            String replacedPrefString = updatedString.replace("," + oldNameOneOldId + ",", "," + newNameOldIdOne + ",");
                             prefsEditor.putString("allStudentsList" + currentYear, replacedPrefString);
                             // Loop through all of the classes with their students and notes
                             for (int p = 0; p < 6; p++) {
@@ -2125,8 +2156,8 @@ public class EditStudent extends AppCompatActivity
                                     // Slots with no students are skipped. Their per-student keys
                                     // cannot exist.
                                     if (!studentName.equals(" , ")) {
-                                        if (studentName.contains(oldNameOneOldId)) {
-                                            String updatedString2 = studentName.replace(oldNameOneOldId, newNameOldIdOne);
+                                        if (studentName.contains("," + oldNameOneOldId + ",")) {
+                                            String updatedString2 = studentName.replace("," + oldNameOneOldId + ",", "," + newNameOldIdOne + ",");
                                             prefsEditor.putString("classStudentNames" + classKey, updatedString2);
                                         }
                                         String prefComment = prefs.getString("attendanceCom" + classKey + oldSNameIdOne, "");
@@ -2163,16 +2194,16 @@ public class EditStudent extends AppCompatActivity
                                         // instead of moved to new keys.
                                         String tempSeats = prefs.getString("seatCoordinates" + classKey, "");
                                         if (!tempSeats.equals("")) {
-                                            if (tempSeats.contains(oldNameOneOldId)) {
-                                                String updatedString3 = tempSeats.replace(oldNameOneOldId, newNameOldIdOne);
+                                            if (tempSeats.contains("," + oldNameOneOldId + ",")) {
+                                                String updatedString3 = tempSeats.replace("," + oldNameOneOldId + ",", "," + newNameOldIdOne + ",");
                                                 prefsEditor.putString("seatCoordinates" + classKey, updatedString3);
                                             }
                                         }
 
                                         tempSeats = prefs.getString("groupStudents" + classKey, "");
                                         if (!tempSeats.equals("")) {
-                                            if (tempSeats.contains(oldNameOneOldId)) {
-                                                String updatedString3 = tempSeats.replace(oldNameOneOldId, newNameOldIdOne);
+                                            if (tempSeats.contains("," + oldNameOneOldId + ",")) {
+                                                String updatedString3 = tempSeats.replace("," + oldNameOneOldId + ",", "," + newNameOldIdOne + ",");
                                                 prefsEditor.putString("groupStudents" + classKey, updatedString3);
                                             }
                                         }
@@ -2635,9 +2666,9 @@ public class EditStudent extends AppCompatActivity
         if (!newStudent) {
             // File names here come from the current name fields, not the saved ones used by
             // updatePhotoView.
-            studentFirstName = firstName.replaceAll("[\\/?:\"*><|]", "-");
-            studentLastName = lastName.replaceAll("[\\/?:\"*><|]", "-");
-            studentID = studentId.replaceAll("[\\/?:\"*><|]", "-");
+            studentFirstName = firstName.replaceAll("[\\\\/?:\"*><|]", "-");
+            studentLastName = lastName.replaceAll("[\\\\/?:\"*><|]", "-");
+            studentID = studentId.replaceAll("[\\\\/?:\"*><|]", "-");
             fileName = studentFirstName + "_" + studentLastName + "_" + studentID + ".jpg";
         } else {
             fileName = "TempPhoto.jpg";
@@ -2695,9 +2726,9 @@ public class EditStudent extends AppCompatActivity
                         String fileNameNow;
                         // Create variables for filenames that are appropriate for the current student
                         if (!newStudent) {
-                            String cropFirstName = firstName.replaceAll("[\\/?:\"*><|]", "-");
-                            String cropLastName = lastName.replaceAll("[\\/?:\"*><|]", "-");
-                            String cropID = studentId.replaceAll("[\\/?:\"*><|]", "-");
+                            String cropFirstName = firstName.replaceAll("[\\\\/?:\"*><|]", "-");
+                            String cropLastName = lastName.replaceAll("[\\\\/?:\"*><|]", "-");
+                            String cropID = studentId.replaceAll("[\\\\/?:\"*><|]", "-");
                             fileNameNow = cropFirstName + "_" + cropLastName + "_" + cropID + ".jpg";
                         } else {
                             fileNameNow = "TempPhoto.jpg";
@@ -2728,9 +2759,9 @@ public class EditStudent extends AppCompatActivity
                     case R.id.Delete: {
                         String deleteFileName;
                         if (!newStudent) {
-                            String deleteFirstName = firstName.replaceAll("[\\/?:\"*><|]", "-");
-                            String deleteLastName = lastName.replaceAll("[\\/?:\"*><|]", "-");
-                            String deleteID = studentId.replaceAll("[\\/?:\"*><|]", "-");
+                            String deleteFirstName = firstName.replaceAll("[\\\\/?:\"*><|]", "-");
+                            String deleteLastName = lastName.replaceAll("[\\\\/?:\"*><|]", "-");
+                            String deleteID = studentId.replaceAll("[\\\\/?:\"*><|]", "-");
                             deleteFileName = deleteFirstName + "_" + deleteLastName + "_" + deleteID + ".jpg";
                         } else {
                             deleteFileName = "TempPhoto.jpg";
