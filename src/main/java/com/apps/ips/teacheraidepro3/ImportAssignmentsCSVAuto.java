@@ -130,8 +130,8 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
             this.setTheme(R.style.AppTheme);
         }
 
-        // screenSize is used unchecked further down. In the default case only a toast is shown,
-        // screenSize stays null, and the equals call below then throws.
+        // In the default case only a toast is shown and screenSize stays null; the size check
+        // below then treats it as a tablet.
         switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 screenSize = "ltablet";
@@ -283,7 +283,7 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
         instructionText = new TextView(this);
         instructionText.setText(getString(R.string.ImportAssignmentSelectClassText));
         instructionText.setPadding(this.padding,this.padding,this.padding,this.padding);
-        if (screenSize.equals("phone") || screenSize.equals("stablet")) {
+        if ("phone".equals(screenSize) || "stablet".equals(screenSize)) {
             instructionText.setTextSize(15);
         } else {
             instructionText.setTextSize(16);
