@@ -91,6 +91,7 @@ import com.google.api.services.classroom.Classroom;
 import com.google.api.services.drive.Drive;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.v2.files.ListFolderErrorException;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -2735,11 +2736,12 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                     //list the periods excluding the current one
                     int periodIterator = 0;
-                    // Both arrays have room for every visible class except the current one. This
-                    // assumes currentClass is below visibleClassCount. With only one visible class
+                    // Both arrays have room for every visible class except the current one, which
+                    // may lie beyond the visible classes. With only the current class visible
                     // they are empty.
-                    final String[] classNames = new String[visibleClassCount-1];
-                    final int[] classKeys = new int[visibleClassCount-1];
+                    int otherClassCount = currentClass < visibleClassCount ? visibleClassCount - 1 : visibleClassCount;
+                    final String[] classNames = new String[otherClassCount];
+                    final int[] classKeys = new int[otherClassCount];
 
                     for (int i = 0; i < visibleClassCount; i++) {
                         if (i != currentClass) {
@@ -2900,7 +2902,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     // This removes the student's "id,last,email," text, which filterStudents
                     // cached in studentExtras. That cache is set only for rows that matched the
                     // last filter, and the student being deleted is always one of those rows.
-                    allStudentsData = allStudentsData.replace(studentExtras[position], "");
+                    allStudentsData = allStudentsData.replace("," + studentExtras[position], ",");
                     // Each student's details sit under their own key, built from the year, id,
                     // last name and email. That key is dropped together with the list entry.
                     prefsEditor.remove("year" + currentYear + studentIds[position] + studentLastNames[position] + studentEmails[position]);
@@ -2953,7 +2955,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         } else {
             // This branch does the same deletion as the dialog's Delete button, but it runs at
             // once because the student is in no class this year.
-            allStudentsData = allStudentsData.replace(studentExtras[position], "");
+            allStudentsData = allStudentsData.replace("," + studentExtras[position], ",");
             prefsEditor.remove("year" + currentYear + studentIds[position] + studentLastNames[position] + studentEmails[position]);
             prefsEditor.putString("allStudentsList" + currentYear, allStudentsData);
             prefsEditor.commit();
@@ -3003,9 +3005,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             } else {
                 myGrad.setColor(Color.rgb(230, 230, 230));
             }
+            query = query.toLowerCase(Locale.getDefault());
             for (int i = 0; i < studentCount; i++) {
-                // Only the stored fields are lowercased. The query is used as passed in, so it
-                // must already be lowercase for a case-insensitive match.
+                // Both the stored fields and the query are lowercased, so the match ignores
+                // case.
                 if (studentIds[i].toLowerCase(Locale.getDefault()).contains(query) || studentLastNames[i].toLowerCase(Locale.getDefault()).contains(query) || studentEmails[i].toLowerCase(Locale.getDefault()).contains(query)) {
                     boolean isDisabled = false;
                     for (int j = 0; j < studentCount2; j++) {
@@ -3114,9 +3117,9 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         for (int j = 0; j < studentCount; j++) {
             String student = values[1+j*3] + "," + values[2+j*3] + "," + values[3+j*3] + ",";
             String studentKey = values[1+j*3] + values[2+j*3] + values[3+j*3];
-            // This is a substring test on "id,last,email,". A student is skipped if the same text
-            // appears anywhere in the current list.
-            if (!allStudentsData2.contains(student)) {
+            // A student is skipped if "id,last,email," stands as whole fields in the current
+            // list.
+            if (!allStudentsData2.contains("," + student)) {
                 String studentData = prefs.getString("year" + currentPeriodId + studentKey, "");
                 if (!studentData.equals("")) {
                     // The student's details are copied to the current year's key. Only then is the
@@ -3423,8 +3426,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             String importStudents = allStudentsData.trim();
             int lineNum = 0;
             String thisLine = "";
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 while ((thisLine = br.readLine()) != null) {
                     // The first line must be exactly the master-list header; otherwise every
                     // following line is ignored and the import is reported as invalid.
@@ -3482,11 +3484,11 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
     public class DropboxFileListTask extends AsyncTask<String, String, String> {
         public ProgressDialog progressDialog = new ProgressDialog(ManageStudentList.this);
+        public boolean listFailed = false;
 
         @Override
         public String doInBackground(String... params) {
-            // Reset first so a failed listing leaves zero entries and onPostExecute reports no
-            // files.
+            // Reset first so a failed listing leaves zero entries.
             fileCount = 0;
             try {
                 ListFolderResult result = dropboxClient.files().listFolder("/CSVImport");
@@ -3497,7 +3499,15 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     classroomOwnerList[i] = result.getEntries().get(i).getName();
                     classroomRoleList[i] = result.getEntries().get(i).getPathLower();
                 }
+            } catch (ListFolderErrorException e) {
+                // A missing CSVImport folder holds no files.
+                if (!e.errorValue.isPath() || !e.errorValue.getPathValue().isNotFound()) {
+                    listFailed = true;
+                    runOnUiThread(new ErrorMessageRunnable(ManageStudentList.this, "The following error occurred:\n" + e.getMessage()));
+                }
             } catch (DbxException e) {
+                listFailed = true;
+                runOnUiThread(new ErrorMessageRunnable(ManageStudentList.this, "The following error occurred:\n" + e.getMessage()));
             }
             return null;
 
@@ -3519,7 +3529,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 adb.setItems(ownerArray, new StudentListChoiceListener(ManageStudentList.this));
                 AlertDialog ad = adb.create();
                 ad.show();
-            } else {
+            } else if (!listFailed) {
                 showAlertDialog(getString(R.string.Alert), getString(R.string.NoFilesPresent));
             }
         }
@@ -3542,6 +3552,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         public boolean checkCSVFolderExist = false;
         public String TAPParentFolderId = "";
         public String CSVParentFolderId = "";
+        public boolean listFailed = false;
 
         @Override
         public String doInBackground(String... params) {
@@ -3593,20 +3604,34 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     CSVParentFolderId = driveService.files().create(fileMetadata).setFields("id").execute().getId();
                 }
                 fileCount = 0;
-                // Only the first page of the folder listing is read here.
-                FileList importResult = driveService.files().list()
-                        .setSpaces("drive")
-                        .setQ("'" + CSVParentFolderId + "' in parents")
-                        .setFields("nextPageToken, files(id, name)").execute();
+                pageToken = null;
+                do {
+                    FileList importResult = driveService.files().list()
+                            .setSpaces("drive")
+                            .setQ("'" + CSVParentFolderId + "' in parents and trashed = false")
+                            .setFields("nextPageToken, files(id, name)")
+                            .setPageToken(pageToken).execute();
 
-                for (com.google.api.services.drive.model.File file : importResult.getFiles()) {
-                    // Names and Drive ids share indices so the user's choice maps to the id used
-                    // by DriveMasterListDownloadTask.
-                    classroomOwnerList[fileCount]=file.getName();
-                    classroomStateList[fileCount]=file.getId();
-                    fileCount++;
-                }
+                    for (com.google.api.services.drive.model.File file : importResult.getFiles()) {
+                        // Names and Drive ids share indices so the user's choice maps to the id used
+                        // by DriveMasterListDownloadTask; the arrays hold 100.
+                        if (fileCount < 100) {
+                            classroomOwnerList[fileCount]=file.getName();
+                            classroomStateList[fileCount]=file.getId();
+                            fileCount++;
+                        }
+                    }
+                    pageToken = importResult.getNextPageToken();
+                } while (pageToken != null);
+            } catch (GooglePlayServicesAvailabilityIOException availabilityException) {
+                listFailed = true;
+                runOnUiThread(new ManageStudentListErrorDialog(ManageStudentList.this, availabilityException.getConnectionStatusCode()));
+            } catch (UserRecoverableAuthIOException userRecoverableException) {
+                listFailed = true;
+                startActivity(userRecoverableException.getIntent());
             } catch (final IOException e) {
+                listFailed = true;
+                runOnUiThread(new ErrorMessageRunnable(ManageStudentList.this, "The following error occurred:\n" + e.getMessage()));
             }
             return null;
         }
@@ -3616,7 +3641,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (fileCount > 0) {
+            if (fileCount > 0 && !listFailed) {
                 String[] ownerArray = new String[fileCount];
                 for (int i = 0; i < fileCount; i++) {
                     ownerArray[i] = classroomOwnerList[i];
@@ -3627,7 +3652,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 adb.setItems(ownerArray, new StudentListSortListener(ManageStudentList.this));
                 AlertDialog ad = adb.create();
                 ad.show();
-            } else {
+            } else if (!listFailed) {
                 showAlertDialog(getString(R.string.Alert), getString(R.string.NoFilesPresent));
             }
         }
@@ -3646,6 +3671,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     }
     public class DropboxDownloadTask extends AsyncTask<String, String, String> {
         public ProgressDialog progressDialog = new ProgressDialog(ManageStudentList.this);
+        public boolean downloadFailed = false;
 
         @Override
         public String doInBackground(String... params) {
@@ -3656,6 +3682,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             try (OutputStream outputStream = new FileOutputStream(file)) {
                 dropboxClient.files().download(classroomRoleList[selectedFileIndex]).download(outputStream);
             } catch (DbxException | IOException e) {
+                downloadFailed = true;
+                runOnUiThread(new ErrorMessageRunnable(ManageStudentList.this, "The following error occurred:\n" + e.getMessage()));
             }
             return null;
 
@@ -3663,9 +3691,9 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
         @Override
         public void onPostExecute(String result) {
-            // Runs on the UI thread after the download finished; a failed download leaves any
-            // earlier staged file to be imported.
-            importMasterList();
+            // Runs on the UI thread after the download finished; a failed download skips the
+            // import.
+            if (!downloadFailed) importMasterList();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -3685,6 +3713,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     }
     public class DriveMasterListDownloadTask extends AsyncTask<String, String, String> {
         public ProgressDialog progressDialog = new ProgressDialog(ManageStudentList.this);
+        public boolean downloadFailed = false;
 
         @Override
         public String doInBackground(String... params) {
@@ -3693,6 +3722,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 driveService.files().get(classroomStateList[selectedFileIndex]).executeMediaAndDownloadTo(fileOutputStream);
             } catch (IOException e) {
+                downloadFailed = true;
+                runOnUiThread(new ErrorMessageRunnable(ManageStudentList.this, "The following error occurred:\n" + e.getMessage()));
             }
             return null;
 
@@ -3703,8 +3734,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // Imports whatever the download wrote into the staging file.
-            importMasterList();
+            // Imports what the download wrote into the staging file, only when it succeeded.
+            if (!downloadFailed) importMasterList();
         }
 
         @Override
@@ -3757,8 +3788,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                     for(Course course : courses) {
 
-                        // The state filter runs on the first page only; courses from the second
-                        // page are added whatever their state.
+                        // The state filter runs on both pages, so only ACTIVE courses are listed.
                         if(course.getCourseState().equals("ACTIVE")) {
 
                             // Guard keeps the write inside the 100-slot arrays; courseCount is not
@@ -3783,7 +3813,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     if (courses2 != null) {
                         for (Course course : courses2) {
 
-                            if(courseCount < 100) {
+                            if(courseCount < 100 && course.getCourseState().equals("ACTIVE")) {
                                 courseNames[courseCount] = course.getName();
                                 courseIds[courseCount] = course.getId();
                                 courseCount += 1;
@@ -4046,17 +4076,16 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                                     try {
                                         URL url = new URL(photoUrl);
-                                        InputStream in = new BufferedInputStream(url.openStream());
-                                        OutputStream out = new BufferedOutputStream(new FileOutputStream(filePathName));
+                                        try (InputStream in = new BufferedInputStream(url.openStream());
+                                             OutputStream out = new BufferedOutputStream(new FileOutputStream(filePathName))) {
 
-                                        int i;
-                                        while ((i = in.read()) != -1) {
-                                            out.write(i);
+                                            int i;
+                                            while ((i = in.read()) != -1) {
+                                                out.write(i);
+                                            }
                                         }
-                                        in.close();
-                                        out.close();
 
-                                    } catch(Exception ignored) {}
+                                    } catch(Exception ignored) { imageFile.delete(); }
                                 }
                             }
                         }
@@ -4126,11 +4155,15 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                                         // next guardian can fill that slot.
                                         if (guardian.getGuardianProfile() != null) {
                                             if (guardianCount == 0) {
-                                                guardian1Name = guardian.getGuardianProfile().getName().getFullName();
+                                                if (guardian.getGuardianProfile().getName() != null && guardian.getGuardianProfile().getName().getFullName() != null) {
+                                                    guardian1Name = guardian.getGuardianProfile().getName().getFullName();
+                                                }
                                                 guardian1Email = guardian.getInvitedEmailAddress();
                                             }
                                             if (guardianCount == 1) {
-                                                guardian2Name = guardian.getGuardianProfile().getName().getFullName();
+                                                if (guardian.getGuardianProfile().getName() != null && guardian.getGuardianProfile().getName().getFullName() != null) {
+                                                    guardian2Name = guardian.getGuardianProfile().getName().getFullName();
+                                                }
                                                 guardian2Email = guardian.getInvitedEmailAddress();
                                             }
                                             guardianCount++;
@@ -4151,17 +4184,16 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                                         try {
                                             URL url = new URL(photoUrl);
-                                            InputStream in = new BufferedInputStream(url.openStream());
-                                            OutputStream out = new BufferedOutputStream(new FileOutputStream(filePathName));
+                                            try (InputStream in = new BufferedInputStream(url.openStream());
+                                                 OutputStream out = new BufferedOutputStream(new FileOutputStream(filePathName))) {
 
-                                            int i;
-                                            while ((i = in.read()) != -1) {
-                                                out.write(i);
+                                                int i;
+                                                while ((i = in.read()) != -1) {
+                                                    out.write(i);
+                                                }
                                             }
-                                            in.close();
-                                            out.close();
 
-                                        } catch(Exception ignored) {}
+                                        } catch(Exception ignored) { imageFile.delete(); }
                                     }
                                 }
                             }
@@ -4223,7 +4255,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                                             if (guardianCount == 0) {
 
-                                                if (guardian.getGuardianProfile().getName().getFullName() != null) {
+                                                if (guardian.getGuardianProfile() != null && guardian.getGuardianProfile().getName() != null && guardian.getGuardianProfile().getName().getFullName() != null) {
                                                     guardian1Name = guardian.getGuardianProfile().getName().getFullName();
                                                 }
 
@@ -4235,7 +4267,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                                             if (guardianCount == 1) {
 
-                                                if (guardian.getGuardianProfile().getName().getFullName() != null) {
+                                                if (guardian.getGuardianProfile() != null && guardian.getGuardianProfile().getName() != null && guardian.getGuardianProfile().getName().getFullName() != null) {
                                                     guardian2Name = guardian.getGuardianProfile().getName().getFullName();
                                                 }
 

@@ -231,4 +231,23 @@ public class ManageStudentListTest {
         assertTrue(prefs.getString("allStudentsList0", ""), prefs.getString("allStudentsList0", "").contains(",Ann,Lee,7,"));
         assertEquals(ann, prefs.getString("year0AnnLee7", ""));
     }
+
+    @Test
+    public void rowMenuCopyWorksWhenTheClassIsBeyondTheVisibleOnes() {
+        Seed.userDb(RuntimeEnvironment.getApplication()).edit()
+                .putInt("currentPeriod", 2).putString("classStudentNames2", " ,Ann,Lee,7,active, ").commit();
+        ManageStudentList list = open();
+        list.classMenuButtons[0].performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void searchWithCapitalsFindsTheStudent() {
+        Seed.userDb(RuntimeEnvironment.getApplication());
+        ManageStudentList list = open();
+        list.filterStudents("Kim");
+        assertEquals(1, list.matchCount);
+    }
 }
