@@ -184,7 +184,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
     public int[] noteCounts = new int[studentCapacity];
     public boolean[] studentSelected = new boolean[studentCapacity];
 
-    public String[] pageHtml = new String[20];
+    public String[] pageHtml = new String[(assignmentCapacity + 7) / 8];
 
     public boolean reportOption;
     public int maxStudents = 200;
@@ -519,7 +519,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Renders pageHtml[page] off screen, and the attached picture listener takes the drawn result.
-     * page must be below 20, the size of pageHtml.
+     * page must be below the size of pageHtml.
      */
     public void renderPage(int page) {
 
@@ -1982,6 +1982,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             this.reportType = savedInstanceState.getString(STATE_TYPE_SELECTED);
             this.classIndex = savedInstanceState.getInt(CLASS_CHOICE);
             this.currentTerm = savedInstanceState.getInt(TERM_CHOICE);
+            termIndex = (currentYear * 10000) + (currentTerm * 100) + (classIndex);
             this.nameType = savedInstanceState.getString(NAME_TYPE);
 
 
@@ -2285,11 +2286,11 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                         if (view.getContentHeight() > height && !initialScaleApplied){
                             int contentPixelsHeight = view.getContentHeight();
                             double scaleHeight = 100 * height;
-                            // scaleHeight is 100 * height, so initialScale works out to 10000 *
+                            // scaleHeight is 100 * height, so initialScale works out to 100 *
                             // height / contentHeight, a percentage. For example, with height 1400
                             // and content 2800 high, scaleHeight is 140000 and the initial scale
-                            // is 140000 * 100 / 2800 = 5000.
-                            double initialScale = 100 * scaleHeight / ((double) contentPixelsHeight);
+                            // is 140000 / 2800 = 50.
+                            double initialScale = scaleHeight / ((double) contentPixelsHeight);
                             view.setInitialScale((int)initialScale);
 
                             // Overview mode and the wide viewport are turned off so that the
@@ -2722,7 +2723,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             htmlBuilder.append("<Th BGCOLOR=\"#0F73C6\">&nbsp</Th>");
         } else {
             if (nameType.equals("id")) {
-                htmlBuilder.append("<Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\"><TD>&nbsp</Th>");
+                htmlBuilder.append("<TR><Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\">&nbsp</Th>");
             } else {
                 Helpers.appendThree(htmlBuilder, "<TR><Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\">&nbsp</Th>", "<Th BGCOLOR=\"#0F73C6\">&nbsp</Th>", "<Th BGCOLOR=\"#0F73C6\">&nbsp</Th>");
             }
@@ -2999,7 +3000,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                 sb.append("<TR><TH class=\"roundLeft\" BGCOLOR=\"#0F73C6\">&nbsp</Th>");
                 sb.append("<Th BGCOLOR=\"#0F73C6\">&nbsp</Th>");
             } else if (nameType.equals("id")){
-                sb.append("<Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\"><TD>&nbsp</Th>");
+                sb.append("<TR><Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\">&nbsp</Th>");
             } else {
 
                 Helpers.appendThree(sb,"<TR><Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\">&nbsp</Th>",
@@ -3028,6 +3029,9 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                 // Assumes studentScores[i] and assignmentTitles each hold at least dayCount entries
                 // and that no entry is null, since equals is called on each value.
                 for (int j = 0; j < dayCount; j++) {
+                    if (!filterMode.equals("all") && (assignmentDateMillis[j] < rangeStart || assignmentDateMillis[j] > rangeEnd)) {
+                        continue;
+                    }
                     // Both "MISSING" and "ABSENT" entries are listed as missing work for the
                     // student.
                     if (studentScores[i][j].equals("MISSING") || studentScores[i][j].equals("ABSENT")) {
@@ -3326,10 +3330,10 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 	// Compute the final grades
 	public void computeGrades(){
 		GradeCalculator gradeC = new GradeCalculator();
-		// fixed bounds wide enough to cover any term
+		// bounds wide enough to cover any term
 		long termStart = 1451635200000L;
-		// Fixed bounds are used so every assignment in the term falls inside the grade range.
-		long termEnd = 1735718400000L;
+		// The end bound runs past the current time so every assignment in the term falls inside the grade range.
+		long termEnd = 8424000000L + System.currentTimeMillis();
 		for (int s = 0; s < studentCount; s++){
 			// students are keyed by last name, first name and ID
 			grades[s] = gradeC.computeAverage(PDFTextReports.this, lastNames[s] + firstNames [s] + studentIds[s], termIndex, termStart, termEnd);

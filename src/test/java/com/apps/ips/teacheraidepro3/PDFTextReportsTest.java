@@ -202,4 +202,58 @@ public class PDFTextReportsTest {
     private static void copy(File from, File to) throws Exception {
         java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
+
+    @Test
+    public void assignmentSummaryOf170AssignmentsHas22Pages() {
+        StringBuilder titles = new StringBuilder(" ,"), dates = new StringBuilder(" ,"), points = new StringBuilder(" ,"),
+                cats = new StringBuilder(" ,"), scores = new StringBuilder(" ,");
+        for (int i = 0; i < 170; i++) {
+            titles.append("Q").append(i).append(',');
+            dates.append(1700000000000L + i * 60000L).append(',');
+            points.append("10,");
+            cats.append("Quizzes,");
+            scores.append("9,");
+        }
+        context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit()
+                .putString("title0", titles + " ").putString("Adate0", dates + " ").putString("mxp0", points + " ")
+                .putString("Acat0", cats + " ").putString("as0AnnLee7", scores + " ").putString("as0BobKim8", scores + " ").commit();
+        PDFTextReports screen = open();
+        runReport(screen, R.string.PDFAssignmentSummary);
+        assertEquals(22, screen.pageCount);
+    }
+
+    @Test
+    public void restoredClassChoiceIsTheClassTheReportsRead() {
+        android.os.Bundle state = new android.os.Bundle();
+        state.putString("reportType", "");
+        state.putInt("reportClassInt", 1);
+        state.putInt("reportTermInt", 0);
+        state.putString("nameType", "name");
+        state.putBoolean("showDates", false);
+        state.putString("dateRangeString", "all");
+        Intent intent = new Intent(context, PDFTextReports.class)
+                .putExtra("currentMP", 0).putExtra("currentPeriod", 0).putExtra("currentYear", 0)
+                .putExtra("deviceType", "phone").putExtra("darkMode", false).putExtra("scale", 1f);
+        PDFTextReports screen = Robolectric.buildActivity(PDFTextReports.class, intent).setup(state).get();
+        assertEquals(1, screen.classIndex);
+        assertEquals(1, screen.termIndex);
+    }
+
+    @Test
+    public void missingAssignmentsKeepToTheChosenRange() {
+        context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit().putString("as0AnnLee7", " ,MISSING,MISSING, ").commit();
+        PDFTextReports screen = open();
+        screen.filterMode = "custom";
+        screen.rangeStart = 1700400000000L; // Test 1 (1700500000000) is inside, Quiz 1 (1700000000000) is not
+        screen.rangeEnd = 1700600000000L;
+        String html = runReport(screen, R.string.MissingAssignmentReport);
+        assertTrue(html, html.contains("&nbspTest 1&nbsp") && !html.contains("Quiz 1"));
+    }
+
+    @Test
+    public void gradesSummaryCountsWorkDatedAfter2024() {
+        context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit().putString("Adate0", " ,1700000000000,1740000000000, ").commit();
+        String html = runReport(open(), R.string.PDFGradesSummary);
+        assertTrue(html, html.contains("32.0%") && html.contains("91.0%"));
+    }
 }
