@@ -843,6 +843,7 @@ public class ProgressReport extends AppCompatActivity {
         final ArrayList<String> emails = parentEmails(a);
         final String subject = classNames[classIndex] + " " + getString(R.string.ProgressReport);
         final String body = getString(R.string.PleaseFindProgressReportFor) + " " + studentNames[a];
+        final String[] sendError = new String[1];
         new Thread(() -> {
             try {
                 if (!emails.isEmpty()) {
@@ -862,8 +863,12 @@ public class ProgressReport extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendError[0] = e.toString();
             }
             runOnUiThread(() -> {
+                if (sendError[0] != null) {
+                    showAlert(getString(R.string.EmailAllReports), studentNames[a] + ": " + sendError[0]);
+                }
                 statusText.setText((a + 1) + " / " + reportCount + "  " + studentNames[a]);
                 saveStudentPdf(a + 1, "emailAll");
             });
