@@ -3,6 +3,7 @@ package com.apps.ips.teacheraidepro3;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -103,10 +104,13 @@ public class ClassProgressMergeCallback implements PdfSaveCallback {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(listener.report, "Unable to create the progress report", Toast.LENGTH_LONG).show();
         } catch (DocumentException e) {
             e.printStackTrace();
+            Toast.makeText(listener.report, "Unable to create the progress report", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(listener.report, "Unable to create the progress report", Toast.LENGTH_LONG).show();
         }
     }
 

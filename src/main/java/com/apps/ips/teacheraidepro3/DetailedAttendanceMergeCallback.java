@@ -3,6 +3,7 @@ package com.apps.ips.teacheraidepro3;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -101,11 +102,14 @@ public class DetailedAttendanceMergeCallback implements PdfSaveCallback {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("TAPRO33", e.toString());
+            Toast.makeText(listener.reports, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
         } catch (DocumentException e) {
             Log.e("TAPRO33", e.toString());
+            Toast.makeText(listener.reports, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("TAPRO33", e.toString());
+            Toast.makeText(listener.reports, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -2,6 +2,7 @@ package com.apps.ips.teacheraidepro3;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -82,10 +83,13 @@ public class StudentNotesMergeCallback implements PdfSaveCallback {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(listener.reports, "Unable to create the student notes report", Toast.LENGTH_LONG).show();
         } catch (DocumentException e) {
             e.printStackTrace();
+            Toast.makeText(listener.reports, "Unable to create the student notes report", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(listener.reports, "Unable to create the student notes report", Toast.LENGTH_LONG).show();
         }
     }
 
