@@ -1240,7 +1240,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
             // updated later.
             String[][] eligibleStudents = new String[studentCount][6]; // {firstName, lastName, studentId, nickname, rosterName, originalIndex}
             for (int index = 0; index < studentCount; index++) {
-                if (!availability[index].equals("called")) {
+                if (!availability[index].equals("called") && studentStatuses[index].equals("active")) {
                     if (attendanceDayCount > 0) {
                         if (attendance[index][attendanceDayIndex].equals("UA") ||
                                 attendance[index][attendanceDayIndex].equals("AE")) {
@@ -1592,13 +1592,13 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
         StringBuilder builder = new StringBuilder();
         builder.append(getExternalFilesDir(null));
         builder.append("/Photos/");
-        builder.append(firstName);
+        builder.append(firstName.replaceAll("[\\\\/?:\"*><|]", "-"));
         builder.append("_");
-        builder.append(lastName);
+        builder.append(lastName.replaceAll("[\\\\/?:\"*><|]", "-"));
         builder.append("_");
-        builder.append(studentID);
-        // Same first_last_id.jpg layout as updateSeatLabels, but the arguments are used as passed,
-        // with no character replacement here.
+        builder.append(studentID.replaceAll("[\\\\/?:\"*><|]", "-"));
+        // Same first_last_id.jpg layout as updateSeatLabels, with the same character
+        // replacement applied to the arguments.
         String photoPath = builder.append(".jpg").toString();
         if (new File(photoPath).exists()) {
             try {
@@ -1891,7 +1891,11 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 Uri uri = Uri.parse("market://details?id=com.google.android.tts");
-                                SeatingChartNew.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                try {
+                                    SeatingChartNew.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                } catch (ActivityNotFoundException e) {
+                                    // no store app available
+                                }
                             }
                         })
                         .setNegativeButton(getString(com.apps.ips.teacheraidepro3.R.string.Dismiss),
@@ -3534,12 +3538,12 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
             } else {
 
                 if (darkMode) {
-                    noneIcon.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
-                    noneLabel.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
-
-                } else {
                     noneIcon.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColorDark), PorterDuff.Mode.MULTIPLY);
                     noneLabel.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColorDark));
+
+                } else {
+                    noneIcon.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+                    noneLabel.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
                 }
 
                 attendanceIcon.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
@@ -3641,7 +3645,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
         super.onStart();
         darkTheme = ((GlobalVar) getApplicationContext()).darkTheme;
 
-        if (darkTheme) {
+        if (darkTheme && hideHelpIcon != null) {
             // In the dark theme the help-hide icon is hidden altogether.
             hideHelpIcon.setVisibility(View.GONE);
         }
@@ -4201,6 +4205,10 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
             // The draw covers all studentCount indices. The absence check below applies only when
             // attendance dates exist.
             int index = new Random().nextInt(studentCount);
+            if (!studentStatuses[index].equals("active")) {
+                pickRandomStudent();
+                return;
+            }
             String firstName = firstNames[index];
             String lastName = lastNames[index];
             String id = studentIds[index];
@@ -4273,15 +4281,15 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
             // The same drawable instance is set as the outer background of every seat.
             GradientDrawable back = new GradientDrawable();
             back.setCornerRadius(10.0F);
-            if (darkTheme) {
-                back.setColor(Color.rgb(70, 70, 57));
+            if (darkMode) {
+                back.setColor(Color.rgb(70, 70, 70));
             } else {
                 // -1 is opaque white (0xFFFFFFFF).
                 back.setColor(-1);
             }
             for (int i = 0; i < studentCount; i++) {
                 seatViews[i].setBackground(back);
-                if (darkTheme) {
+                if (darkMode) {
                     seatBackgrounds[i].setBackgroundColor(Color.rgb(70, 70, 70));
                 } else {
                     seatBackgrounds[i].setBackgroundColor(-1);
