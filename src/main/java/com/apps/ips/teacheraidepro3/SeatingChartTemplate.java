@@ -472,7 +472,7 @@ public class SeatingChartTemplate extends AppCompatActivity implements View.OnTo
                 int hScroll = horizontalScroll.getScrollX();
                 int vScroll = seatScroll.getScrollY();
                 // Place the new seat near the bottom-right of the visible area
-                int newLeft = hScroll + screenWidth - seatWidth - (int)(20 * scale);
+                int newLeft = hScroll + Math.min(screenWidth, seatCanvas.getWidth()) - seatWidth - (int)(20 * scale);
                 int newTop = vScroll + seatScroll.getHeight() - seatHeight - (int)(90 * scale);
                 params.leftMargin = newLeft;
                 params.topMargin = newTop;
