@@ -2144,7 +2144,7 @@ public class Settings2 extends AppCompatActivity{
 
             titel5.setPadding(pad * 6,pad * 2,pad, pad * 2);
 
-            help.setBackgroundColor(Color.TRANSPARENT);
+            help.setBackgroundResource(outValue.resourceId);
             helpInfo.setBackgroundColor(Color.TRANSPARENT);
 
             settingsList.addView(titel5);
