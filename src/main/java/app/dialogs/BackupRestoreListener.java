@@ -52,6 +52,7 @@ public class BackupRestoreListener implements DialogInterface.OnClickListener {
 
             alert.setNegativeButton(restorer.getString(R.string.Cancel), new CancelFileListener(restorer, editText));
 
+            alert.setOnDismissListener(dialogInterface -> imm.hideSoftInputFromWindow(restorer.getWindow().getDecorView().getWindowToken(), 0));
             alert.show();
             editText.requestFocus();
         } else {

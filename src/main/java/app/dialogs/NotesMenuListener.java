@@ -59,6 +59,7 @@ public class NotesMenuListener implements PopupMenu.OnMenuItemClickListener {
             builder.setView(layout);
             builder.setPositiveButton(notes.getString(R.string.Save), new SaveNoteListener(notes, text, position));
             builder.setNegativeButton(notes.getString(R.string.Cancel), new CancelNoteListener(notes, text));
+            builder.setOnDismissListener(dialogInterface -> ((InputMethodManager) notes.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(notes.getWindow().getDecorView().getWindowToken(), 0));
             builder.show();
             text.requestFocus();
         }

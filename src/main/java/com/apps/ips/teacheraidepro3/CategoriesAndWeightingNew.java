@@ -959,6 +959,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 imm.hideSoftInputFromWindow(categoryName.getWindowToken(), 0);
             }
         });
+        categoryEditBuilder.setOnDismissListener(dialogInterface -> inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
         AlertDialog Renamedialog = categoryEditBuilder.create();
         Renamedialog.show();
     }

@@ -586,6 +586,7 @@ public class CombineTermGrades extends AppCompatActivity {
                         // term slot.
                         alertDialogBuilder.setPositiveButton(getString(R.string.Save),new GradeInputClickListener(CombineTermGrades.this,n,editText));
                         alertDialogBuilder.setNegativeButton(getString(R.string.Cancel), new CancelInputClickListener(CombineTermGrades.this,editText));
+                        alertDialogBuilder.setOnDismissListener(dialogInterface -> imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
                         alertDialogBuilder.show();
 
                         editText.requestFocus();

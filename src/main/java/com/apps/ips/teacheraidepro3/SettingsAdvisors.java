@@ -496,7 +496,7 @@ public class SettingsAdvisors extends AppCompatActivity {
         emailTextLayout.setHint(getString(R.string.Email));
         emailTextLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_NONE);
         final TextInputEditText advEditEmails = new TextInputEditText(this);
-        advEditEmails.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        advEditEmails.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         advEditEmails.setTextSize(textSize+2);
         advEditEmails.setText(advEmails[position]);
         emailTextLayout.addView(advEditEmails);
@@ -563,6 +563,8 @@ public class SettingsAdvisors extends AppCompatActivity {
                 imm.hideSoftInputFromWindow((advEditNames).getWindowToken(),0);
             }
         });
+        builder.setOnDismissListener(dialog -> ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0));
         builder.show();
         advEditNames.requestFocus();
     }

@@ -450,6 +450,7 @@ public class SettingsGradeSymbols extends AppCompatActivity
 				// index. This is how the edited value reaches gradeRangeBounds.
 				builder.setPositiveButton(getString(R.string.Save), new GradeRangeSaveListener(SettingsGradeSymbols.this, editText, index));
 				builder.setNegativeButton(getString(R.string.Cancel), new GradeSymbolDismissListener(SettingsGradeSymbols.this, editText));
+				builder.setOnDismissListener(dialogInterface -> ((InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
 				builder.show();
 				// Focus is requested after show() so the field exists in the displayed dialog. The
 				// keyboard is then forced open so the user can type right away.
@@ -510,6 +511,7 @@ public class SettingsGradeSymbols extends AppCompatActivity
 			builder.setView(layout);
 			builder.setPositiveButton(getString(R.string.Save), new GradeSymbolSaveListener(SettingsGradeSymbols.this, labelEditText, index, abbrevEditText, percentEditText));
 			builder.setNegativeButton(getString(R.string.Cancel), new GradeSymbolDismissListener(SettingsGradeSymbols.this, labelEditText));
+			builder.setOnDismissListener(dialogInterface -> ((InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
 			builder.show();
 			labelEditText.requestFocus();
 			

@@ -413,6 +413,7 @@ public class SettingsPDFHeader extends AppCompatActivity {
 
 
                 // show the dialog
+                alertDialog.setOnDismissListener(dialogInterface -> imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
                 alertDialog.show();
 
                 // show keyboard

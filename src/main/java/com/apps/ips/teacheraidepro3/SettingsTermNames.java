@@ -571,6 +571,7 @@ public class SettingsTermNames extends AppCompatActivity {
                         dialog.setView(layout);
                         dialog.setPositiveButton(getString(R.string.Save), new SaveTermNamesClickListener(SettingsTermNames.this, editText));
                         dialog.setNegativeButton(getString(R.string.Cancel), new TermNamesDialogListener(SettingsTermNames.this, editText));
+                        dialog.setOnDismissListener(dialogInterface -> ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
                         dialog.create().show();
 
                         // Focus is requested after the dialog is shown, and the keyboard is then
@@ -723,6 +724,7 @@ public class SettingsTermNames extends AppCompatActivity {
                                 dialog.setView(layout);
                                 dialog.setPositiveButton(getString(R.string.Save), new TermNameSaveListener(SettingsTermNames.this, finalX, editText));
                                 dialog.setNegativeButton(getString(R.string.Cancel), new TermNamesDialogListener(SettingsTermNames.this, editText));
+                                dialog.setOnDismissListener(dialogInterface -> ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
                                 dialog.create().show();
 
                                 // Focus is requested after the dialog is shown, and the keyboard
