@@ -528,7 +528,7 @@ public class SettingsAttendance extends AppCompatActivity {
         }
 
         // Below 750dp the rows are stacked in one column. Wider screens split them into two
-        // columns, each a third of the screen width.
+        // columns, each half of the screen width.
         if (screenWidthDp < 750) {
             for (int i = 0; i < rowCount; i++) {
                 layout.addView(rowLayouts[i]);
@@ -539,12 +539,12 @@ public class SettingsAttendance extends AppCompatActivity {
             LinearLayout colLayout1 = new LinearLayout(this);
             colLayout1.setOrientation(LinearLayout.VERTICAL);
             colLayout1.setPadding(paddingUnit, paddingUnit * 2, paddingUnit * 3, paddingUnit);
-            colLayout1.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 3, ViewGroup.LayoutParams.MATCH_PARENT));
+            colLayout1.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, ViewGroup.LayoutParams.MATCH_PARENT));
 
             LinearLayout colLayout2 = new LinearLayout(this);
             colLayout2.setOrientation(LinearLayout.VERTICAL);
             colLayout2.setPadding(paddingUnit * 3, paddingUnit * 2, paddingUnit, paddingUnit);
-            colLayout2.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 3, ViewGroup.LayoutParams.MATCH_PARENT));
+            colLayout2.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, ViewGroup.LayoutParams.MATCH_PARENT));
 
             LinearLayout rowLayout = new LinearLayout(this);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -725,7 +725,8 @@ public class SettingsAttendance extends AppCompatActivity {
             builder.setTitle(getString(R.string.EnterAttendanceSymbolAndDescription))
                     .setView(rowAlertLayout)
                     .setPositiveButton(getString(R.string.Save), new AttendanceEditSaveListener(SettingsAttendance.this, rowIndex, editText1, editText2, switch1))
-                    .setNegativeButton(getString(R.string.Cancel), new SettingsAttendanceKeyboardHideListener(SettingsAttendance.this, editText1));
+                    .setNegativeButton(getString(R.string.Cancel), new SettingsAttendanceKeyboardHideListener(SettingsAttendance.this, editText1))
+                    .setOnDismissListener(dialog -> ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
 
 
             builder.create().show();
