@@ -46,7 +46,9 @@ import app.dialogs.SettingsWriter;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DownloadErrorException;
 import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderErrorException;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.WriteMode;
@@ -514,14 +516,21 @@ public class SettingsBackupRestore extends AppCompatActivity {
     public void listDriveFolder(String folderName) throws IOException {
         List<String> names = new ArrayList<>();
         List<String> ids = new ArrayList<>();
-        FileList result = driveService.files().list()
-                .setSpaces("drive")
-                .setQ("'" + driveFolderId(folderName) + "' in parents")
-                .setFields("nextPageToken, files(id, name)").execute();
-        for (com.google.api.services.drive.model.File file : result.getFiles()) {
-            names.add(file.getName());
-            ids.add(file.getId());
-        }
+        String folderId = driveFolderId(folderName);
+        String pageToken = null;
+        do {
+            FileList result = driveService.files().list()
+                    .setSpaces("drive")
+                    .setQ("'" + folderId + "' in parents and trashed = false")
+                    .setOrderBy("createdTime")
+                    .setFields("nextPageToken, files(id, name)")
+                    .setPageToken(pageToken).execute();
+            for (com.google.api.services.drive.model.File file : result.getFiles()) {
+                names.add(file.getName());
+                ids.add(file.getId());
+            }
+            pageToken = result.getNextPageToken();
+        } while (pageToken != null);
         backupFileNames = names.toArray(new String[0]);
         backupFileIds = ids.toArray(new String[0]);
     }
@@ -530,11 +539,15 @@ public class SettingsBackupRestore extends AppCompatActivity {
         List<String> names = new ArrayList<>();
         List<String> ids = new ArrayList<>();
         ListFolderResult result = dropboxClient.files().listFolder("/" + folderName);
-        for (Metadata entry : result.getEntries()) {
-            if (entry instanceof FileMetadata) {
-                names.add(entry.getName());
-                ids.add(entry.getPathLower());
+        while (true) {
+            for (Metadata entry : result.getEntries()) {
+                if (entry instanceof FileMetadata) {
+                    names.add(entry.getName());
+                    ids.add(entry.getPathLower());
+                }
             }
+            if (!result.getHasMore()) break;
+            result = dropboxClient.files().listFolderContinue(result.getCursor());
         }
         backupFileNames = names.toArray(new String[0]);
         backupFileIds = ids.toArray(new String[0]);
@@ -577,6 +590,8 @@ public class SettingsBackupRestore extends AppCompatActivity {
 
     /** Lists the chosen cloud folder (selectedOption) and offers its files for restore. */
     public class OptionTask extends AsyncTask<String, String, String> {
+        public String error;
+
         @Override
         public String doInBackground(String... params) {
             String folder = selectedOption == 0 ? "UserBackup" : "AutoBackup";
@@ -588,14 +603,21 @@ public class SettingsBackupRestore extends AppCompatActivity {
                 } else {
                     listDriveFolder(folder);
                 }
+            } catch (ListFolderErrorException e) {
+                if (!e.errorValue.isPath() || !e.errorValue.getPathValue().isNotFound()) {
+                    error = e.toString();
+                }
             } catch (DbxException | IOException e) {
+                error = e.toString();
             }
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
-            if (backupFileNames.length > 0) {
+            if (error != null) {
+                showAlert(getString(R.string.Alert), error);
+            } else if (backupFileNames.length > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackupRestore.this);
                 builder.setTitle(getString(R.string.SelectFileToRestore));
                 builder.setItems(backupFileNames, new RestoreChoiceListener(SettingsBackupRestore.this));
@@ -625,6 +647,7 @@ public class SettingsBackupRestore extends AppCompatActivity {
     /** Restores the chosen backup: restoreFiles[restoreChoice] on the device, else the downloaded cloud file. */
     public class RestoreTask extends AsyncTask<String, String, String> {
         public boolean restored;
+        public String error;
 
         @Override
         public String doInBackground(String... params) {
@@ -634,9 +657,16 @@ public class SettingsBackupRestore extends AppCompatActivity {
             } else {
                 String folder = selectedOption == 0 ? "UserBackup" : "AutoBackup";
                 file = new File(getExternalFilesDir(null) + "/" + folder + "/" + selectedFileName);
+                File part = new File(file.getPath() + ".part");
                 try {
-                    download(restoreLocation, selectedFileId, file);
+                    download(restoreLocation, selectedFileId, part);
                 } catch (DbxException | IOException e) {
+                    part.delete();
+                    error = e.toString();
+                    return null;
+                }
+                if (!part.renameTo(file)) {
+                    file = part;
                 }
             }
             restored = restoreBackup(file);
@@ -645,7 +675,9 @@ public class SettingsBackupRestore extends AppCompatActivity {
 
         @Override
         public void onPostExecute(String result) {
-            if (restored) {
+            if (error != null) {
+                showAlert(getString(R.string.Alert), error);
+            } else if (restored) {
                 showAlert(getString(R.string.Alert), getString(R.string.DataRestored));
             } else {
                 showAlert(getString(R.string.Alert), getString(R.string.NotABackupFile));
@@ -656,6 +688,7 @@ public class SettingsBackupRestore extends AppCompatActivity {
     /** Dropbox: fetches the CloudBackup files and restores them. */
     public class CloudSyncTask extends AsyncTask<String, String, String> {
         public boolean restored;
+        public String error;
 
         @Override
         public String doInBackground(String... params) {
@@ -664,14 +697,21 @@ public class SettingsBackupRestore extends AppCompatActivity {
                 download("Dropbox", "/CloudBackup/BackupDataForCloudSync.txt", new File(dir + "BackupDataForCloudSync.txt"));
                 download("Dropbox", "/CloudBackup/BackupSettingsForCloudSync.txt", new File(dir + "BackupSettingsForCloudSync.txt"));
                 restored = restoreCloudFiles();
+            } catch (DownloadErrorException e) {
+                if (!e.errorValue.isPath() || !e.errorValue.getPathValue().isNotFound()) {
+                    error = e.toString();
+                }
             } catch (DbxException | IOException e) {
+                error = e.toString();
             }
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
-            if (restored) {
+            if (error != null) {
+                showAlert(getString(R.string.Alert), error);
+            } else if (restored) {
                 showAlert(getString(R.string.Alert), getString(R.string.DataRestored));
             } else {
                 showAlert(getString(R.string.Alert), getString(R.string.NoFilesPresent));
@@ -682,27 +722,37 @@ public class SettingsBackupRestore extends AppCompatActivity {
     /** Drive: fetches the newest CloudBackup files and restores them. */
     public class GoogleSyncTask extends AsyncTask<String, String, String> {
         public boolean restored;
+        public String error;
 
         @Override
         public String doInBackground(String... params) {
             String dir = getExternalFilesDir(null) + "/CloudBackup/";
             try {
                 listDriveFolder("CloudBackup");
+                boolean dataFound = false;
+                boolean settingsFound = false;
                 // the last file listed under each name wins
                 for (int i = 0; i < backupFileNames.length; i++) {
                     if (backupFileNames[i].equals("BackupDataForCloudSync.txt") || backupFileNames[i].equals("BackupSettingsForCloudSync.txt")) {
                         download("Drive", backupFileIds[i], new File(dir + backupFileNames[i]));
+                        dataFound |= backupFileNames[i].equals("BackupDataForCloudSync.txt");
+                        settingsFound |= backupFileNames[i].equals("BackupSettingsForCloudSync.txt");
                     }
                 }
-                restored = restoreCloudFiles();
+                if (dataFound && settingsFound) {
+                    restored = restoreCloudFiles();
+                }
             } catch (DbxException | IOException e) {
+                error = e.toString();
             }
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
-            if (restored) {
+            if (error != null) {
+                showAlert(getString(R.string.Alert), error);
+            } else if (restored) {
                 showAlert(getString(R.string.Alert), getString(R.string.DataRestored));
             } else {
                 showAlert(getString(R.string.Alert), getString(R.string.NoFilesPresent));
@@ -712,6 +762,8 @@ public class SettingsBackupRestore extends AppCompatActivity {
 
     /** Dropbox: uploads the two CloudBackup files. */
     public class CloudUploadTask extends AsyncTask<String, String, String> {
+        public String error;
+
         @Override
         public String doInBackground(String... params) {
             String dir = getExternalFilesDir(null) + "/CloudBackup/";
@@ -719,18 +771,25 @@ public class SettingsBackupRestore extends AppCompatActivity {
                 dropboxUpload("CloudBackup", new File(dir + "BackupDataForCloudSync.txt"));
                 dropboxUpload("CloudBackup", new File(dir + "BackupSettingsForCloudSync.txt"));
             } catch (DbxException | IOException e) {
+                error = e.toString();
             }
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
-            showAlert(getString(R.string.Alert), getString(R.string.FileHasBeenSaved));
+            if (error != null) {
+                showAlert(getString(R.string.Alert), error);
+            } else {
+                showAlert(getString(R.string.Alert), getString(R.string.FileHasBeenSaved));
+            }
         }
     }
 
     /** Drive: uploads UserBackup/selectedFile, or the two CloudBackup files when none is selected. */
     public class DriveUploadTask extends AsyncTask<String, String, String> {
+        public String error;
+
         @Override
         public String doInBackground(String... params) {
             String dir = getExternalFilesDir(null).toString();
@@ -742,30 +801,42 @@ public class SettingsBackupRestore extends AppCompatActivity {
                     driveUpload("CloudBackup", new File(dir + "/CloudBackup/BackupSettingsForCloudSync.txt"));
                 }
             } catch (IOException e) {
+                error = e.toString();
             }
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
-            showAlert(getString(R.string.Alert), getString(R.string.FileHasBeenSaved));
+            if (error != null) {
+                showAlert(getString(R.string.Alert), error);
+            } else {
+                showAlert(getString(R.string.Alert), getString(R.string.FileHasBeenSaved));
+            }
         }
     }
 
     /** Dropbox: uploads UserBackup/selectedFile. */
     public class DropboxUploadTask extends AsyncTask<String, String, String> {
+        public String error;
+
         @Override
         public String doInBackground(String... params) {
             try {
                 dropboxUpload("UserBackup", new File(getExternalFilesDir(null) + "/UserBackup/" + selectedFile));
             } catch (DbxException | IOException e) {
+                error = e.toString();
             }
             return null;
         }
 
         @Override
         public void onPostExecute(String result) {
-            showAlert(getString(R.string.Alert), getString(R.string.FileHasBeenSaved));
+            if (error != null) {
+                showAlert(getString(R.string.Alert), error);
+            } else {
+                showAlert(getString(R.string.Alert), getString(R.string.FileHasBeenSaved));
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.apps.ips.teacheraidepro3;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -189,5 +190,64 @@ public class CloudJobsTest {
             Thread.sleep(100);
         }
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(sent.toPath()));
+    }
+
+    @Test
+    public void failedCloudRestoreKeepsTheLocalBackup() throws Exception {
+        linkDropbox();
+        SettingsBackupRestore screen = Robolectric.buildActivity(SettingsBackupRestore.class, intent(SettingsBackupRestore.class)).setup().get();
+        screen.saveBackup("Friday", false);
+        ShadowLooper.idleMainLooper();
+        File local = new File(screen.getExternalFilesDir(null), "UserBackup/Friday.txt");
+        byte[] before = Files.readAllBytes(local.toPath());
+
+        screen.chooseLocation("Dropbox");
+        clickItem(0);
+        // the cloud copy goes away between the listing and the download
+        assertTrue(new File(store, "dropbox/UserBackup/Friday.txt").delete());
+        clickItem(0);
+        assertArrayEquals(before, Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void driveRestoreWithNoCloudFilesLeavesDataAsItIs() {
+        prefs().edit().putString("driveAccountName", "terry@school.example").commit();
+        SettingsBackupRestore screen = Robolectric.buildActivity(SettingsBackupRestore.class, intent(SettingsBackupRestore.class)).setup().get();
+        // an older sync left its files on the device; Drive holds none
+        new app.dialogs.BackupWriter().writeData(screen, screen.getExternalFilesDir(null) + "/CloudBackup/BackupDataForCloudSync.txt", prefs());
+        prefs().edit().putString("title0", " ,changed, ").commit();
+
+        new app.dialogs.SettingsRestoreClickListener(screen).onClick(null, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(" ,changed, ", prefs().getString("title0", ""));
+    }
+
+    @Test
+    public void unreachableDropboxIsNotReportedAsSaved() {
+        linkDropbox();
+        SettingsBackupRestore screen = Robolectric.buildActivity(SettingsBackupRestore.class, intent(SettingsBackupRestore.class)).setup().get();
+        server.stop();
+        screen.saveBackup("Friday", false);
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertFalse(message.getText().toString().equals(screen.getString(R.string.FileHasBeenSaved)));
+    }
+
+    @Test
+    public void rosterPastThirtyStudentsWithAnUnnamedGuardianImports() throws Exception {
+        server.stop();
+        StringBuilder students = new StringBuilder();
+        for (int i = 0; i < 31; i++) students.append(i == 0 ? "" : ", ").append(student("s" + i, "Kid" + i, "Doe"));
+        File given = tmp.newFile("given31.json");
+        Files.write(given.toPath(), ("{\"courses\": [{\"id\": \"c1\", \"name\": \"Biology 7\", \"courseState\": \"ACTIVE\"}], \"students\": [" + students
+                + "], \"guardians\": [{\"studentId\": \"s30\", \"invitedEmailAddress\": \"pat@home.example\", \"guardianProfile\": {}}]}").getBytes(StandardCharsets.UTF_8));
+        server = new CloudStandInServer(0, given, tmp.newFolder("cloud31"));
+        System.setProperty("cloud.rootUrl", server.rootUrl());
+        prefs().edit().putString("classRoomAccountName", "terry@school.example").commit();
+        ManageStudentList list = Robolectric.buildActivity(ManageStudentList.class, intent(ManageStudentList.class)).setup().get();
+        list.importClassroomRow.performClick();
+        ShadowLooper.idleMainLooper();
+        clickItem(0);
+        assertTrue(prefs().getString("classStudentNames0", "").contains("Kid30"));
     }
 }
