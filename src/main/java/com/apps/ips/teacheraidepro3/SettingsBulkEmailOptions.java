@@ -338,6 +338,7 @@ public class SettingsBulkEmailOptions extends AppCompatActivity implements EasyP
                         alertDialogBuilder.setView (alertLayout);
                         alertDialogBuilder.setPositiveButton(getString(R.string.Save), new SettingsBulkEmailWhatsAppListener(SettingsBulkEmailOptions.this, inputBox));
                         alertDialogBuilder.setNegativeButton(getString(R.string.Cancel), new BulkEmailKeyboardDismisser(SettingsBulkEmailOptions.this, inputBox));
+                        alertDialogBuilder.setOnDismissListener(dialog -> imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
                         alertDialogBuilder.show();
                     }
                 });
@@ -492,7 +493,7 @@ public class SettingsBulkEmailOptions extends AppCompatActivity implements EasyP
                     public void onClick(View v) {
                         // Without a selected account the tap is ignored. The test button is also
                         // hidden in that state.
-                        if (credential.getSelectedAccountName() == null) {
+                        if (credential == null || credential.getSelectedAccountName() == null) {
                             // do nothing
                         } else {
                             if (isNetworkConnected()) {
@@ -640,6 +641,7 @@ public class SettingsBulkEmailOptions extends AppCompatActivity implements EasyP
             if (darkMode) {
                 pDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
+            pDialog.show();
         }
     }
 
@@ -740,6 +742,11 @@ public class SettingsBulkEmailOptions extends AppCompatActivity implements EasyP
                 dialog.show();
             }
         } else {
+            if (credential == null) {
+                credential = GoogleAccountCredential.usingOAuth2(
+                        getApplicationContext(), Arrays.asList(SCOPES))
+                        .setBackOff(new ExponentialBackOff());
+            }
             // Without a selected account the flow moves to chooseAccount, which either picks the
             // saved name or opens the chooser.
             if (credential.getSelectedAccountName() == null) {
@@ -789,9 +796,10 @@ public class SettingsBulkEmailOptions extends AppCompatActivity implements EasyP
             // started from the worker thread.
             SettingsBulkEmailOptions.this.startActivityForResult(e.getIntent(), 1001);
         } catch (Exception e) {
-            // Any other send failure is only logged, and the progress dialog still closes through
-            // onPostExecute.
+            // Any other send failure is logged and shown, and the progress dialog still closes
+            // through onPostExecute.
             Log.e("TAPro3", e.toString());
+            runOnUiThread(() -> Toast.makeText(SettingsBulkEmailOptions.this, e.toString(), Toast.LENGTH_LONG).show());
         }
     }
 
@@ -826,14 +834,14 @@ public class SettingsBulkEmailOptions extends AppCompatActivity implements EasyP
                 "BJ;229;" + "BM;1;" + "BT;975;" + "BA;387;" + "BW;267;" + "BR;55;" + "BG;359;" + "BO;591;" + "BL;590;" +
                 "BN;673;" + "CC;61;" + "CD;243;" + "CI;225;" + "KH;855;" + "CM;237;" + "CA;1;" + "CV;238;" + "KY;345;" +
                 "CF;236;" + "CH;41;" + "CL;56;" + "CN;86;" + "CX;61;" + "CO;57;" + "KM;269;" + "CG;242;" + "CK;682;" +
-                "CR;506;" + "CU;53;" + "CY;537;" + "CZ;420;" + "DE;49;" + "DK;45;" + "DJ;253;" + "DM;1;" + "DO;1;" +
+                "CR;506;" + "CU;53;" + "CY;357;" + "CZ;420;" + "DE;49;" + "DK;45;" + "DJ;253;" + "DM;1;" + "DO;1;" +
                 "DZ;213;" + "EC;593;" + "EG;20;" + "ER;291;" + "EE;372;" + "ES;34;" + "ET;251;" + "FM;691;" + "FK;500;" +
                 "FO;298;" + "FJ;679;" + "FI;358;" + "FR;33;" + "GB;44;" + "GF;594;" + "GA;241;" + "GS;500;" + "GM;220;" +
                 "GE;995;" + "GH;233;" + "GI;350;" + "GQ;240;" + "GR;30;" + "GG;44;" + "GL;299;" + "GD;1;" + "GP;590;" +
-                "GU;1;" + "GT;502;" + "GN;224;" + "GW;245;" + "GY;595;" + "HT;509;" + "HR;385;" + "HN;504;" +
+                "GU;1;" + "GT;502;" + "GN;224;" + "GW;245;" + "GY;592;" + "HT;509;" + "HR;385;" + "HN;504;" +
                 "HU;36;" + "HK;852;" + "IR;98;" + "IM;44;" + "IL;972;" + "IO;246;" + "IS;354;" + "IN;91;" +
                 "ID;62;" + "IQ;964;" + "IE;353;" + "IT;39;" + "JM;1;" + "JP;81;" + "JO;962;" + "JE;44;" +
-                "KP;850;" + "KR;82;" + "KZ;77;" + "KE;254;" + "KI;686;" + "KW;965;" + "KG;996;" +
+                "KP;850;" + "KR;82;" + "KZ;7;" + "KE;254;" + "KI;686;" + "KW;965;" + "KG;996;" +
                 "KN;1;" + "LC;1;" + "LV;371;" + "LB;961;" + "LK;94;" + "LS;266;" + "LR;231;" +
                 "LI;423;" + "LT;370;" + "LU;352;" + "LA;856;" + "LY;218;" + "MO;853;" +
                 "MK;389;" + "MG;261;" + "MW;265;" + "MY;60;" + "MV;960;" + "ML;223;" + "MT;356;" + "MH;692;" +
