@@ -236,6 +236,9 @@ public class SettingsCSVExport extends AppCompatActivity {
             showAlert(getString(R.string.Alert), getString(R.string.NoStudentsInThisClass));
             return;
         }
+        if (files.contains(null)) {
+            return;
+        }
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : files) {
             uris.add(FileProvider.getUriForFile(this, "com.apps.ips.teacheraidepro3.provider", file));
@@ -305,7 +308,7 @@ public class SettingsCSVExport extends AppCompatActivity {
             for (int d = 1; d < days.length - 1; d++) {
                 if (inRange(days[d])) {
                     columns.add(d);
-                    sb.append(",").append(format.format(new Date(toMillis(days[d]))));
+                    sb.append(",").append(days[d].trim().equals("") ? "" : format.format(new Date(toMillis(days[d]))));
                 }
             }
             sb.append("\n");
@@ -358,6 +361,9 @@ public class SettingsCSVExport extends AppCompatActivity {
             out.write(text);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            showAlert(getString(R.string.Alert), e.toString());
+            return null;
         }
         return file;
     }
