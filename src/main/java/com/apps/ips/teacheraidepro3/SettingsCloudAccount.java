@@ -128,8 +128,8 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
 
         switch(requestCode) {
             case 1000:
-                // Only a successful result that carries extras is handled; any other result leaves
-                // the switch and label unchanged.
+                // Only a successful result that carries extras is handled; any other result turns
+                // the Drive switch off and shows that no account is selected.
                 if(resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     if(accountName != null) {
@@ -151,6 +151,16 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
                         driveAccountText.setText(getString(R.string.NoAccountSelected));
                         driveSwitch.setChecked(false);
                     }
+                } else {
+                    driveAccountText.setText(getString(R.string.NoAccountSelected));
+                    driveSwitch.setChecked(false);
+                }
+                break;
+            case 1001:
+                if(resultCode == Activity.RESULT_OK) {
+                    String[] str = {"hi", null, null};
+                    DriveFolderTask gTask = new DriveFolderTask();
+                    gTask.execute(str);
                 }
                 break;
         }
@@ -204,7 +214,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
 
                 }
             } catch(IOException e) {
-                e.toString();
+                Log.e("TAPro3", "Drive folder check failed", e);
                 if (e instanceof UserRecoverableAuthIOException) {
                     // A recoverable auth error, such as consent not yet given, launches the intent
                     // Google provides so the user can grant access.
@@ -523,6 +533,7 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
                     prefsEditor.commit();
                     dropboxClient = null;
                     dropboxSwitch.setChecked(false);
+                    dropboxAccountText.setText(getString(R.string.NoAccountSelected));
                     // The chooser opens only when no account is already set, for example one
                     // restored from preferences in onCreate.
                     if(credential.getSelectedAccountName() == null) {
