@@ -5,7 +5,8 @@
  * sizes from the screen width, then assembles the view tree row by row. Listeners and the two
  * popup-menu helpers change those same fields, commit them at once, and redraw a preview through
  * updateSampleNames or updateDatePreview. The scroll and reverse-order switches are only written
- * by saveSettings, which runs when the user leaves through back or the toolbar home button.
+ * by saveSettings, which runs when the user leaves through back or the toolbar home button, or
+ * toggles dark mode.
  */
 package com.apps.ips.teacheraidepro3;
 
@@ -136,7 +137,8 @@ public class SettingsDisplayOptions extends AppCompatActivity {
     public String dateDisplayFormat = "western";
 
     /**
-     * Called from onBackPressed and from the home button before finish(). It is the only place the
+     * Called from onBackPressed and from the home button before finish(), and from the dark-mode
+     * listener before the restart. It is the only place the
      * scroll-view and reverse-order choices are persisted. The two name flags are written again
      * here even though their listeners already committed them.
      */
@@ -439,7 +441,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
                 if (switchListenerActive) {
                     darkMode = isChecked;
                     preferencesEditor.putBoolean("darkMode", darkMode);
-                    preferencesEditor.commit();
+                    saveSettings();
                     // Restarts the screen with the same Intent, so the extras are still present.
                     // onCreate then reads the new darkMode and rebuilds every view in the other
                     // theme.
