@@ -77,10 +77,8 @@ public class SettingsFolderStats extends AppCompatActivity {
             fileCount++;
             rosterCount = fileCount;
         }
-        // The division happens on longs before widening to double, so whole megabytes are kept and
-        // the fraction is dropped. For example, 2,500,000 bytes gives 2.0, and anything under
-        // 1,000,000 bytes gives 0.0.
-        rosterSizeMb = fileSize / 1000000;
+        // Dividing by 1000000.0 keeps the fraction, so 2,500,000 bytes gives 2.5.
+        rosterSizeMb = fileSize / 1000000.0;
     }
 
 
@@ -96,7 +94,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 fileSize += tempFiles[i].length();
             }
         }
-        userBackupSizeMb = fileSize / 1000000;
+        userBackupSizeMb = fileSize / 1000000.0;
     }
 
     public void updateAutobackupStats()  {
@@ -111,7 +109,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 fileSize += tempFiles[i].length();
             }
         }
-        autobackupSizeMb = fileSize / 1000000;
+        autobackupSizeMb = fileSize / 1000000.0;
     }
 
 
@@ -130,7 +128,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 }
             }
         }
-        pdfSizeMb = fileSize / 1000000;
+        pdfSizeMb = fileSize / 1000000.0;
     }
 
 
@@ -146,7 +144,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 fileSize += tempFiles[i].length();
             }
         }
-        photoSizeMb = fileSize / 1000000;
+        photoSizeMb = fileSize / 1000000.0;
     }
 
 
@@ -163,7 +161,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 fileSize += tempFiles[i].length();
             }
         }
-        progressSizeMb = fileSize / 1000000;
+        progressSizeMb = fileSize / 1000000.0;
     }
 
 
@@ -293,10 +291,9 @@ public class SettingsFolderStats extends AppCompatActivity {
                                 file.delete();
                             }
                         }
-                        // After deleting, the stats are recounted from disk. The raw MB value is
-                        // shown here, not the formatMegabytes output used in onCreate.
+                        // After deleting, the stats are recounted from disk.
                         updateUserBackupStats();
-                        userBackupStatsText.setText( userBackupCount + " " + getString(R.string.Files) + "     " + userBackupSizeMb + " MB");
+                        userBackupStatsText.setText( userBackupCount + " " + getString(R.string.Files) + "     " + formatMegabytes( userBackupSizeMb ) + " MB");
                     }
                 });
                 builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -361,7 +358,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                                 }
                             }
                             updateRubricStats();
-                            rubricStatsText.setText(rubricFileCount + " " + getString(R.string.Files) + "     " + rubricSizeMb + " MB");
+                            rubricStatsText.setText(rubricFileCount + " " + getString(R.string.Files) + "     " + formatMegabytes( rubricSizeMb ) + " MB");
                         }
                     });
                     builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -425,7 +422,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                                 }
                             }
                             updateRosterStats();
-                            rosterStatsText.setText(rosterCount + " " + getString(R.string.Files) + "     " + rosterSizeMb + " MB");
+                            rosterStatsText.setText(rosterCount + " " + getString(R.string.Files) + "     " + formatMegabytes( rosterSizeMb ) + " MB");
                         }
                     });
                     builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -920,7 +917,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                 fileSize += tempFiles[i].length();
             }
         }
-        rubricSizeMb = fileSize / 1000000;
+        rubricSizeMb = fileSize / 1000000.0;
     }
 
     /**
@@ -982,7 +979,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                             // files changes the unused list as well as the totals.
                             updatePhotoStats();
                             findUnusedPhotos();
-                            photoStatsText.setText(photoCount + " " + getString(R.string.Photos) + "    " + photoSizeMb + " MB");
+                            photoStatsText.setText(photoCount + " " + getString(R.string.Photos) + "    " + formatMegabytes( photoSizeMb ) + " MB");
                             unusedPhotosText.setText(unusedPhotoCount + " " + getString(R.string.UnusedPhotos));
                         }
                         if ( type.equals("unusedPhotos") ) {
@@ -999,7 +996,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                             }
                             updatePhotoStats();
                             findUnusedPhotos();
-                            photoStatsText.setText(photoCount + " " + getString(R.string.Photos) + "    " + photoSizeMb + " MB");
+                            photoStatsText.setText(photoCount + " " + getString(R.string.Photos) + "    " + formatMegabytes( photoSizeMb ) + " MB");
                             unusedPhotosText.setText(unusedPhotoCount + " " + getString(R.string.UnusedPhotos));
                         }
                         if ( type.equals("autobackupFiles") ) {
@@ -1008,7 +1005,6 @@ public class SettingsFolderStats extends AppCompatActivity {
                             File tempFiles[] = f.listFiles();
                             // tempFiles is read here without a null check, unlike the other
                             // branches.
-                            photoCount = tempFiles.length + 1;
                             // 1,209,600,000 ms is 14 × 24 × 60 × 60 × 1000. Only files last
                             // modified more than 14 days before now are deleted; newer autobackups
                             // are kept.
@@ -1023,7 +1019,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                                 }
                             }
                             updateAutobackupStats();
-                            autobackupStatsText.setText( autobackupCount + " " + getString(R.string.Files) + "     " + autobackupSizeMb + " MB");
+                            autobackupStatsText.setText( autobackupCount + " " + getString(R.string.Files) + "     " + formatMegabytes( autobackupSizeMb ) + " MB");
                         }
                         if ( type.equals("classReports") ) {
                             // Only plain files directly in PDF are deleted. The ProgressReports
@@ -1032,7 +1028,6 @@ public class SettingsFolderStats extends AppCompatActivity {
                             File f = new File(str);
                             File tempFiles[] = f.listFiles();
                             if ( tempFiles != null ) {
-                                photoCount = tempFiles.length + 1;
                                 for (int i = 0; i < tempFiles.length; i++) {
                                     if( tempFiles[i].isFile() ) {
                                         tempFiles[i].delete();
@@ -1040,7 +1035,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                                 }
                             }
                             updatePdfStats();
-                            pdfStatsText.setText( pdfCount + " " + getString(R.string.Files) + "     " + pdfSizeMb + " MB");
+                            pdfStatsText.setText( pdfCount + " " + getString(R.string.Files) + "     " + formatMegabytes( pdfSizeMb ) + " MB");
                         }
                         if ( type.equals("progressReports") ) {
                             // Only plain files in ProgressReports are deleted. Subdirectories
@@ -1057,7 +1052,7 @@ public class SettingsFolderStats extends AppCompatActivity {
                             }
 
                             updateProgressStats();
-                            progressStatsText.setText( progressCount + " " + getString(R.string.Files) + "     " + progressSizeMb + " MB");
+                            progressStatsText.setText( progressCount + " " + getString(R.string.Files) + "     " + formatMegabytes( progressSizeMb ) + " MB");
 
                         }
                     }

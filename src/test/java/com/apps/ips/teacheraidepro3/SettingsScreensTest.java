@@ -179,6 +179,15 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("reverseOrder", false));
     }
 
+    @Test
+    public void displayOptions_areKeptWhenDarkModeRestartsTheScreen() {
+        SettingsDisplayOptions activity = open(SettingsDisplayOptions.class);
+        activity.reverseOrderSwitch.setChecked(true);
+        activity.darkModeSwitch.setChecked(true);
+        assertTrue(prefs.getBoolean("darkMode", false));
+        assertTrue(prefs.getBoolean("reverseOrder", false));
+    }
+
     // SettingsFolderStats
 
     File autoBackups() throws IOException {
@@ -207,6 +216,7 @@ public class SettingsScreensTest {
         pressPositive(latestDialog());
         assertFalse(new File(dir, "old.txt").exists());
         assertTrue(new File(dir, "new.txt").exists());
+        assertEquals(0, activity.photoCount);
     }
 
     @Test
@@ -242,6 +252,15 @@ public class SettingsScreensTest {
         typeAndSave(" 44 ");
         assertEquals("44", prefs.getString("whatsAppCode", null));
         assertEquals("+44", activity.whatsAppCodeView.getText().toString());
+    }
+
+    @Test
+    public void bulkEmail_samsungStoreOpensTheAccountChooser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsBulkEmailOptions.class)
+                .putExtra("scale", 2.0f).putExtra("deviceType", "phone").putExtra("market", "SS").putExtra("darkMode", false);
+        SettingsBulkEmailOptions activity = Robolectric.buildActivity(SettingsBulkEmailOptions.class, intent).setup().get();
+        ((View) activity.accountNameView.getParent()).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     // WebViewActivity
