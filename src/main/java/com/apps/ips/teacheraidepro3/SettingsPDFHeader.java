@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SettingsPDFHeader extends AppCompatActivity {
@@ -80,7 +81,12 @@ public class SettingsPDFHeader extends AppCompatActivity {
         // follows with a new Options object and its own newly opened stream, because the first
         // stream has already been read.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        InputStream in = getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
         int width_tmp = options.outWidth, height_tmp = options.outHeight;
         int scale = 1;
         while (true) {
@@ -97,8 +103,21 @@ public class SettingsPDFHeader extends AppCompatActivity {
         // inSampleSize must be a power of two, and the loop above only ever doubles it, starting
         // from 1.
         options.inSampleSize = scale;
-        bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        in = getContentResolver().openInputStream(selectedImage);
+        try {
+            bm = BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
         return bm;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 
 
