@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,7 +85,7 @@ public class StudentPhotos extends AppCompatActivity {
      */
     public String buildHtml() {
         StringBuilder html = new StringBuilder();
-        html.append("<html><body style=\"font-family:sans-serif\"><h3>").append(className).append("&nbsp")
+        html.append("<html><body style=\"font-family:sans-serif\"><h3>").append(TextUtils.htmlEncode(className)).append("&nbsp")
                 .append(getString(R.string.Photos)).append("</h3><table style=\"width:100%;text-align:center\">");
         for (int i = 0; i < studentCount; i++) {
             if (i % 4 == 0) {
@@ -101,7 +102,7 @@ public class StudentPhotos extends AppCompatActivity {
             } else {
                 html.append("<div style=\"width:150px;height:150px;margin:auto;background:#EBEBEB\"></div>");
             }
-            html.append("<br>").append(firstNames[i]).append(" ").append(lastNames[i]).append("</td>");
+            html.append("<br>").append(TextUtils.htmlEncode(firstNames[i])).append(" ").append(TextUtils.htmlEncode(lastNames[i])).append("</td>");
             if (i % 4 == 3 || i == studentCount - 1) {
                 html.append("</tr>");
             }
