@@ -755,7 +755,9 @@ public class TeacherAidePro extends AppCompatActivity {
 
     public void refreshStatistics() {
         for (int a = 0; a < averageViews.length; a++) {
-            averageViews[a].setText(statisticText(a));
+            if (averageViews[a] != null) {
+                averageViews[a].setText(statisticText(a));
+            }
         }
     }
 

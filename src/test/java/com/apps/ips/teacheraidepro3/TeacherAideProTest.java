@@ -104,6 +104,15 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void refreshOfAClassWithAssignmentsButNoStudents() {
+        prefs.edit().putString("classStudentNames0", " , ").commit();
+        activity.loadClass(false);
+        activity.new RefreshTask(null).execute("hi", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.studentCount);
+    }
+
+    @Test
     public void switchYear() {
         activity.yearText.performClick();
         activity.chooserList.getChildAt(1).performClick();
