@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -85,6 +86,8 @@ public class AssignmentsMergeCallback implements PdfSaveCallback {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(listener.reports, "Unable to create the assignments report", Toast.LENGTH_LONG).show();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(listener.reports, "No PDF reader available.", Toast.LENGTH_LONG).show();
         }
     }
 

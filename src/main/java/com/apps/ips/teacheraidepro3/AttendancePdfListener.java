@@ -9,6 +9,7 @@
  */
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Picture;
 import android.net.Uri;
@@ -156,6 +157,8 @@ public class AttendancePdfListener implements WebView.PictureListener {
                                 } catch (IOException ioException) {
                                     ioException.printStackTrace();
                                     Toast.makeText(teacherAidePro, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(teacherAidePro, "No PDF reader available.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }

@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -110,6 +111,8 @@ public class DetailedAttendanceMergeCallback implements PdfSaveCallback {
             e.printStackTrace();
             Log.e("TAPRO33", e.toString());
             Toast.makeText(listener.reports, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(listener.reports, "No PDF reader available.", Toast.LENGTH_LONG).show();
         }
 
     }

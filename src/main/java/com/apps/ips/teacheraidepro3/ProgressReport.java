@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -803,7 +805,11 @@ public class ProgressReport extends AppCompatActivity {
                                     openIntent.setPackage("com.google.android.apps.pdfviewer");
                                 }
                                 openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(openIntent);
+                                try {
+                                    startActivity(openIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(ProgressReport.this, "No PDF reader available.", Toast.LENGTH_LONG).show();
+                                }
                             } else if (action.equals("email")) {
                                 showEmailDialog(a, reportUri);
                             } else {

@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -97,6 +98,8 @@ public class ProgressReportMergeCallback implements PdfSaveCallback {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(listener.report, "Unable to create the progress report", Toast.LENGTH_LONG).show();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(listener.report, "No PDF reader available.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,9 +1,11 @@
 package common.base.app.helpers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Picture;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -54,7 +56,11 @@ public class PdfPictureListener implements WebView.PictureListener {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(path, "application/pdf");
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    grades.startActivity(intent);
+                    try {
+                        grades.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(grades, "No PDF reader available.", Toast.LENGTH_LONG).show();
+                    }
                 }
 
                 @Override
