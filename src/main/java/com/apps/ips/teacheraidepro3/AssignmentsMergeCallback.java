@@ -1,7 +1,9 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -77,10 +79,15 @@ public class AssignmentsMergeCallback implements PdfSaveCallback {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(listener.reports, "Unable to create the assignments report", Toast.LENGTH_LONG).show();
         } catch (DocumentException e) {
             e.printStackTrace();
+            Toast.makeText(listener.reports, "Unable to create the assignments report", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(listener.reports, "Unable to create the assignments report", Toast.LENGTH_LONG).show();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(listener.reports, "No PDF reader available.", Toast.LENGTH_LONG).show();
         }
     }
 

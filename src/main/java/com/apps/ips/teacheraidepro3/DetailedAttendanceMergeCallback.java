@@ -1,8 +1,10 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -57,9 +59,18 @@ public class DetailedAttendanceMergeCallback implements PdfSaveCallback {
                                 "/PDF/" + listener.reports.classNames[listener.reports.classIndex]
                                 .replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Detailed.pdf"
                 );
-                FileOutputStream outputStream = new FileOutputStream(reportFile);
-                Log.e("TAPRO33", "Here");
-                PDFTextReports.mergePdfs(inputStreams, outputStream);
+                try {
+                    FileOutputStream outputStream = new FileOutputStream(reportFile);
+                    Log.e("TAPRO33", "Here");
+                    PDFTextReports.mergePdfs(inputStreams, outputStream);
+                } finally {
+                    for (InputStream stream : inputStreams) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
 
                 // The authority must match the provider declared in the manifest as package name
                 // plus ".provider", or getUriForFile throws.
@@ -92,11 +103,16 @@ public class DetailedAttendanceMergeCallback implements PdfSaveCallback {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("TAPRO33", e.toString());
+            Toast.makeText(listener.reports, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
         } catch (DocumentException e) {
             Log.e("TAPRO33", e.toString());
+            Toast.makeText(listener.reports, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("TAPRO33", e.toString());
+            Toast.makeText(listener.reports, "Unable to create the attendance report", Toast.LENGTH_LONG).show();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(listener.reports, "No PDF reader available.", Toast.LENGTH_LONG).show();
         }
 
     }

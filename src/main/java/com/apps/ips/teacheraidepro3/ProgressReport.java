@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -803,7 +805,11 @@ public class ProgressReport extends AppCompatActivity {
                                     openIntent.setPackage("com.google.android.apps.pdfviewer");
                                 }
                                 openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(openIntent);
+                                try {
+                                    startActivity(openIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(ProgressReport.this, "No PDF reader available.", Toast.LENGTH_LONG).show();
+                                }
                             } else if (action.equals("email")) {
                                 showEmailDialog(a, reportUri);
                             } else {
@@ -843,6 +849,7 @@ public class ProgressReport extends AppCompatActivity {
         final ArrayList<String> emails = parentEmails(a);
         final String subject = classNames[classIndex] + " " + getString(R.string.ProgressReport);
         final String body = getString(R.string.PleaseFindProgressReportFor) + " " + studentNames[a];
+        final String[] sendError = new String[1];
         new Thread(() -> {
             try {
                 if (!emails.isEmpty()) {
@@ -862,8 +869,12 @@ public class ProgressReport extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendError[0] = e.toString();
             }
             runOnUiThread(() -> {
+                if (sendError[0] != null) {
+                    showAlert(getString(R.string.EmailAllReports), studentNames[a] + ": " + sendError[0]);
+                }
                 statusText.setText((a + 1) + " / " + reportCount + "  " + studentNames[a]);
                 saveStudentPdf(a + 1, "emailAll");
             });

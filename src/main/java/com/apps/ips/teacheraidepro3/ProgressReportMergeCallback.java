@@ -1,7 +1,9 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -89,10 +91,15 @@ public class ProgressReportMergeCallback implements PdfSaveCallback {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(listener.report, "Unable to create the progress report", Toast.LENGTH_LONG).show();
         } catch (DocumentException e) {
             e.printStackTrace();
+            Toast.makeText(listener.report, "Unable to create the progress report", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(listener.report, "Unable to create the progress report", Toast.LENGTH_LONG).show();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(listener.report, "No PDF reader available.", Toast.LENGTH_LONG).show();
         }
     }
 
