@@ -999,13 +999,13 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
 
 	//Add student to class
-	public void addStudent(String studentId,String studentLastName,String studentEmail,String studentFirstName,String namePrefix,String nameSuffix,String nameAlt){
-		// A student matches an existing profile only when id and last name agree ignoring case and
-		// the email stored in that profile equals the given email exactly.
+	public void addStudent(String firstName,String lastName,String studentId,String parent1Name,String parent1Email,String parent2Name,String parent2Email){
+		// A student matches an existing profile only when first and last name agree ignoring case and
+		// the email stored in that profile equals the given student id exactly.
 		boolean studentExists=false;
+		String currentFirstName="";
+		String currentLastName="";
 		String currentStudentId="";
-		String currentStudentLastName="";
-		String currentStudentEmail="";
 
 
 		//Look for student match
@@ -1015,21 +1015,21 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 			// wins.
 			if (studentExists==false)
 			{
-				if (studentId.toLowerCase().equals(studentIds[i].toLowerCase()) && studentLastName.toLowerCase().equals(studentLastNames[i].toLowerCase()))
+				if (firstName.toLowerCase().equals(studentIds[i].toLowerCase()) && lastName.toLowerCase().equals(studentLastNames[i].toLowerCase()))
 				{
 					//Get email
-					String[] pref_Student_Info1 = prefs.getString("year" + currentYear + studentId + studentLastName + studentEmails[i], " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ").split(",");
+					String[] pref_Student_Info1 = prefs.getString("year" + currentYear + firstName + lastName + studentEmails[i], " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ").split(",");
 					// Field 8 of the profile string holds the email; the string written below
-					// places studentEmail in both field 3 and field 8.
+					// places studentId in both field 3 and field 8.
 					String profileEmail=pref_Student_Info1[8];
 
 					//Match on email
-					if (profileEmail.equals(studentEmail))
+					if (profileEmail.equals(studentId))
 					{
 						studentExists=true;
-						currentStudentId=studentIds[i];
-						currentStudentLastName=studentLastNames[i];
-						currentStudentEmail=studentEmails[i];
+						currentFirstName=studentIds[i];
+						currentLastName=studentLastNames[i];
+						currentStudentId=studentEmails[i];
 					}
 				}
 			}
@@ -1038,15 +1038,15 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 		//If student is not already part of list, add it to profiles
 		if (studentExists==false)
 		{
-			// Profile key is "year", the year, id, last name and email run together, for example
-			// year 2 with id "7", last name "Lee" and email "a@b" gives "year27Leea@b". The value
-			// is a comma separated record whose fields 1 to 3 are id, last name and email.
-			prefsEditor.putString("year" + currentYear + studentId + studentLastName + studentEmail," ," + studentId + "," + studentLastName + "," + studentEmail + ",,0,M,," + studentEmail + ",,,,,,," + studentFirstName + ",,," + namePrefix + ",0,Email," + nameSuffix + ",,," + nameAlt + ",0,Email,,, ");
+			// Profile key is "year", the year, first name, last name and student id run together, for example
+			// year 2 with first name "Al", last name "Lee" and student id "a@b" gives "year2AlLeea@b". The value
+			// is a comma separated record whose fields 1 to 3 are first name, last name and student id.
+			prefsEditor.putString("year" + currentYear + firstName + lastName + studentId," ," + firstName + "," + lastName + "," + studentId + ",,0,M,," + studentId + ",,,,,,," + parent1Name + ",,," + parent1Email + ",0,Email," + parent2Name + ",,," + parent2Email + ",0,Email,,, ");
 
 			//Save student to the array lists
-			studentIds[studentCount]=studentId;
-			studentLastNames[studentCount]=studentLastName;
-			studentEmails[studentCount]=studentEmail;
+			studentIds[studentCount]=firstName;
+			studentLastNames[studentCount]=lastName;
+			studentEmails[studentCount]=studentId;
 
 			//Increment student count
 			studentCount++;
@@ -1054,32 +1054,32 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
 		else
 		{
-			// On a match, the stored id, last name and email replace the given ones, so the class
+			// On a match, the stored first name, last name and student id replace the given ones, so the class
 			// entry and its keys below use the exact case already saved for that profile.
+			firstName=currentFirstName;
+			lastName=currentLastName;
 			studentId=currentStudentId;
-			studentLastName=currentStudentLastName;
-			studentEmail=currentStudentEmail;
 		}
 
 		//Check if student name combo is already used for class
-		if (!classStudentNames.contains(studentId + "," + studentLastName + "," + studentEmail + ",") && studentCount2<199) {
+		if (!classStudentNames.contains(firstName + "," + lastName + "," + studentId + ",") && studentCount2<199) {
 			//Add student to class
 			StringBuilder sb = new StringBuilder();
-			sb.append(classStudentNames).append(studentId).append(",").append(studentLastName);
-			// Each student is appended as active; the status follows the email in the same group.
-			classStudentNames=sb.append(",").append(studentEmail).append(",active,").toString();
+			sb.append(classStudentNames).append(firstName).append(",").append(lastName);
+			// Each student is appended as active; the status follows the student id in the same group.
+			classStudentNames=sb.append(",").append(studentId).append(",active,").toString();
 
 			//Store student details for the class
-			classLastNames[studentCount2]=studentId;
-			classFirstNames[studentCount2]=studentLastName;
-			classMiddleNames[studentCount2]=studentEmail;
+			classLastNames[studentCount2]=firstName;
+			classFirstNames[studentCount2]=lastName;
+			classMiddleNames[studentCount2]=studentId;
 			classExtras[studentCount2]="active";
 
 			//Increment student count
 			studentCount2++;
 
 			//Initialize student attendance, assessments and comments
-			String studentKey = studentId + studentLastName + studentEmail;
+			String studentKey = firstName + lastName + studentId;
 			// Attendance, assessments and both comment fields start from the current template
 			// values held in the fields, and are written only when the student is newly added to
 			// this class.
