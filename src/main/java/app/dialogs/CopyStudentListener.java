@@ -25,8 +25,8 @@ public class CopyStudentListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // classKeys maps the dialog row back to the period it stands for.
         int targetId = 10000 * list.currentYear + list.currentTerm * 100 + classKeys[which];
-        String student = list.classLastNames[position] + "," + list.classFirstNames[position] + "," + list.classMiddleNames[position] + ",";
-        String studentKey = list.classLastNames[position] + list.classFirstNames[position] + list.classMiddleNames[position];
+        String student = list.classFirstNames[position] + "," + list.classLastNames[position] + "," + list.classStudentIds[position] + ",";
+        String studentKey = list.classFirstNames[position] + list.classLastNames[position] + list.classStudentIds[position];
 
         String targetNames = list.prefs.getString("classStudentNames" + targetId, " , ");
         if (targetNames.contains("," + student)) {

@@ -42,9 +42,9 @@ public class ExportStudentListClickListener implements View.OnClickListener {
         String itemdata = "Teacher Aide Pro Master Student List\n" ;
         String studentinfo = "";
         for (int a=0; a < list.studentCount; a++) {
-            // Each record is looked up under "year" plus the year, id, last name and email joined
+            // Each record is looked up under "year" plus the year, first name, last name and student id joined
             // together; a missing key gives an empty string and is skipped.
-            studentinfo = list.prefs.getString(Helpers.newBuilderWith("year").append(list.currentYear).append(list.studentIds[a]).append(list.studentLastNames[a]).append(list.studentEmails[a]).toString(), "");
+            studentinfo = list.prefs.getString(Helpers.newBuilderWith("year").append(list.currentYear).append(list.studentFirstNames[a]).append(list.studentLastNames[a]).append(list.studentIds[a]).toString(), "");
             if (!studentinfo.equals("")) {
                 itemdata = Helpers.concatThree(itemdata,studentinfo,"\n");
             }

@@ -40,7 +40,7 @@ public class ExportToRubricScorerListener implements View.OnClickListener {
             {
                 // Each student record is a comma-split string; the default gives enough fields for
                 // indexes 3, 8, 18 and 24 when nothing is stored.
-                parts = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append( list.currentYear ).append( list.classLastNames[n] ).append( list.classFirstNames[n] ), list.classMiddleNames[n], list.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, " , ",");
+                parts = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append( list.currentYear ).append( list.classFirstNames[n] ).append( list.classLastNames[n] ), list.classStudentIds[n], list.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, " , ",");
 
                 if( ! (parts[3].equals("")) )
                 {
@@ -65,7 +65,7 @@ public class ExportToRubricScorerListener implements View.OnClickListener {
         int i = 0;
         while(i < list.studentCount2)
         {
-            parts = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append( list.currentYear ).append( list.classLastNames[i] ).append( list.classFirstNames[i] ), list.classMiddleNames[i], list.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, " , ",");
+            parts = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append( list.currentYear ).append( list.classFirstNames[i] ).append( list.classLastNames[i] ), list.classStudentIds[i], list.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, " , ",");
 
             // Rows are separated by newlines, with none before the first.
             if(i > 0)

@@ -22,16 +22,16 @@ public class RemoveStudentListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Later rows move up one place, so the row views keep matching the roster order.
         for (int i = position; i < list.studentCount2 - 1; i++) {
-            list.classLastNames[i] = list.classLastNames[i + 1];
             list.classFirstNames[i] = list.classFirstNames[i + 1];
-            list.classMiddleNames[i] = list.classMiddleNames[i + 1];
-            list.classExtras[i] = list.classExtras[i + 1];
+            list.classLastNames[i] = list.classLastNames[i + 1];
+            list.classStudentIds[i] = list.classStudentIds[i + 1];
+            list.classStatuses[i] = list.classStatuses[i + 1];
         }
         list.studentCount2--;
 
         String roster = " ,";
         for (int i = 0; i < list.studentCount2; i++) {
-            roster = roster + list.classLastNames[i] + "," + list.classFirstNames[i] + "," + list.classMiddleNames[i] + "," + list.classExtras[i] + ",";
+            roster = roster + list.classFirstNames[i] + "," + list.classLastNames[i] + "," + list.classStudentIds[i] + "," + list.classStatuses[i] + ",";
         }
         list.classStudentNames = roster + " ";
         list.prefsEditor.putString("classStudentNames" + list.classId, list.classStudentNames);

@@ -24,7 +24,7 @@ public class RemoveStudentsClickListener implements View.OnClickListener {
         sheet.dismiss();
         String kept = " ,";
         for (int s = 0; s < list.studentCount; s++) {
-            String studentInfo = list.studentIds[s] + "," + list.studentLastNames[s] + "," + list.studentEmails[s] + ",";
+            String studentInfo = list.studentFirstNames[s] + "," + list.studentLastNames[s] + "," + list.studentIds[s] + ",";
             // The same search as removeStudent: every term and period of the current year.
             boolean inClass = false;
             for (int i = 0; i < 6; i++) {
@@ -38,7 +38,7 @@ public class RemoveStudentsClickListener implements View.OnClickListener {
             if (inClass) {
                 kept = kept + studentInfo;
             } else {
-                list.prefsEditor.remove("year" + list.currentYear + list.studentIds[s] + list.studentLastNames[s] + list.studentEmails[s]);
+                list.prefsEditor.remove("year" + list.currentYear + list.studentFirstNames[s] + list.studentLastNames[s] + list.studentIds[s]);
             }
         }
         list.prefsEditor.putString("allStudentsList" + list.currentYear, kept + " ");

@@ -20,7 +20,7 @@ public class ResetClassConfirmListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         int classId = list.classId;
         for (int i = 0; i < list.studentCount2; i++) {
-            String studentKey = list.classLastNames[i] + list.classFirstNames[i] + list.classMiddleNames[i];
+            String studentKey = list.classFirstNames[i] + list.classLastNames[i] + list.classStudentIds[i];
             list.prefsEditor.remove("attendance" + classId + studentKey);
             list.prefsEditor.remove("attendanceCom" + classId + studentKey);
             list.prefsEditor.remove("as" + classId + studentKey);

@@ -40,7 +40,7 @@ public class SendToNotesListener implements View.OnClickListener {
             if(!gEmail || !sEmail || !thirdEmail || !fourthEmail) {
                 // Each stored record is split on commas; fields 3, 8, 18 and 24 hold the four
                 // emails, and the default string has enough fields for all of them.
-                String[] myEmail = appendPrefSplit(newBuilderWith("year").append(studentList.currentYear).append(studentList.classLastNames[i]).append(studentList.classFirstNames[i]), studentList.classMiddleNames[i], studentList.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
+                String[] myEmail = appendPrefSplit(newBuilderWith("year").append(studentList.currentYear).append(studentList.classFirstNames[i]).append(studentList.classLastNames[i]), studentList.classStudentIds[i], studentList.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
                 if(!myEmail[3].equals(""))
                     gEmail = true;
                 if(!myEmail[8].equals(""))
@@ -53,7 +53,7 @@ public class SendToNotesListener implements View.OnClickListener {
         }
         String text = "";
         for(int a=0; a<studentList.studentCount2; a++){
-            String[] myEmail = appendPrefSplit(newBuilderWith("year").append(studentList.currentYear).append(studentList.classLastNames[a]).append(studentList.classFirstNames[a]), studentList.classMiddleNames[a], studentList.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
+            String[] myEmail = appendPrefSplit(newBuilderWith("year").append(studentList.currentYear).append(studentList.classFirstNames[a]).append(studentList.classLastNames[a]), studentList.classStudentIds[a], studentList.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
             if(a > 0){
                 text = concatStrings(text,  "\n");
             }

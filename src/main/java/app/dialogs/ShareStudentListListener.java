@@ -39,7 +39,7 @@ public class ShareStudentListListener
             {
                 // The key is "year" + year + last + first + middle name. When a student has no
                 // entry, the default string supplies blank fields.
-                String[] tempA1 = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append(activity.currentYear).append(activity.classLastNames[m]).append(activity.classFirstNames[m]), activity.classMiddleNames[m], activity.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
+                String[] tempA1 = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append(activity.currentYear).append(activity.classFirstNames[m]).append(activity.classLastNames[m]), activity.classStudentIds[m], activity.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
                 if (!tempA1[3].equals(""))
                 {
                     hasMiddle = true;
@@ -52,7 +52,7 @@ public class ShareStudentListListener
         }
         for (int j = 0; j < activity.studentCount2; j++)
         {
-            String[] tempA1 = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append(activity.currentYear).append(activity.classLastNames[j]).append(activity.classFirstNames[j]), activity.classMiddleNames[j], activity.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
+            String[] tempA1 = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append(activity.currentYear).append(activity.classFirstNames[j]).append(activity.classLastNames[j]), activity.classStudentIds[j], activity.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
             // Rows are joined with newlines, and each row starts with " ," followed by the
             // comma-separated fields.
             if (j > 0)

@@ -213,18 +213,17 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public int selectedIndex = 0;
 
     // ALL STUDENTS DATA
-    public String[] studentIds = new String[2000];
+    public String[] studentFirstNames = new String[2000];
     public String[] studentLastNames = new String[2000];
-    public String[] studentEmails = new String[2000];
-    public String[] studentExtras = new String[2000];
+    public String[] studentIds = new String[2000];
+    public String[] studentRecords = new String[2000];
 
     // CLASS STUDENT DATA
-    public String[] classStudentIds = new String[200];
-    public String[] classLastNames = new String[200];
-    public String[] classFirstNames=new String[200];
-    public String[] classMiddleNames=new String[200];
+    public String[] classFirstNames = new String[200];
+    public String[] classLastNames=new String[200];
+    public String[] classStudentIds=new String[200];
     public String[] classEmails = new String[200];
-    public String[] classExtras = new String[200];
+    public String[] classStatuses = new String[200];
 
     // ROW VIEWS — ALL STUDENTS
     public LinearLayout[] allRowLayouts = new LinearLayout[2000];
@@ -283,7 +282,6 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public int classStudentCount;
     public String yearName;
     public int prefsMode = 0;
-    public String[] studentFirstNames = new String[2000];
     public int deviceWidth;
     public int deviceHeight;
     public int rowPadding;
@@ -488,17 +486,17 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 // alphabetical rules rather than raw char codes. A null last name inside the first
                 // studentCount entries makes this compare throw.
                 if (fieldOrder.compare(studentLastNames[i], studentLastNames[i + 1]) > 0) {
-                    // Only the ids, last names and emails are swapped. studentExtras is not moved,
+                    // Only the first names, last names and student ids are swapped. studentRecords is not moved,
                     // so it no longer lines up with the other three arrays once any swap happens.
-                    temp = studentIds[i + 1];
-                    studentIds[i + 1] = studentIds[i];
-                    studentIds[i] = temp;
+                    temp = studentFirstNames[i + 1];
+                    studentFirstNames[i + 1] = studentFirstNames[i];
+                    studentFirstNames[i] = temp;
                     temp = studentLastNames[i + 1];
                     studentLastNames[i + 1] = studentLastNames[i];
                     studentLastNames[i] = temp;
-                    temp = studentEmails[i + 1];
-                    studentEmails[i + 1] = studentEmails[i];
-                    studentEmails[i] = temp;
+                    temp = studentIds[i + 1];
+                    studentIds[i + 1] = studentIds[i];
+                    studentIds[i] = temp;
                     //indicate that sorting occurred
                     orderChanged = true;
                     isSorted = false;
@@ -513,19 +511,19 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             for (i = 0; i < studentCount - 1; i++) {
                 // This second pass only reorders neighbours whose last names are exactly equal.
                 // Because the first pass left equal last names next to each other, this sorts each
-                // such group by the id field.
+                // such group by the first name field.
                 if (studentLastNames[i].equals(studentLastNames[i + 1])) {
-                    if (fieldOrder.compare(studentIds[i], studentIds[i + 1]) > 0) {
+                    if (fieldOrder.compare(studentFirstNames[i], studentFirstNames[i + 1]) > 0) {
                         // SWAP THE FIELDS
-                        temp = studentIds[i + 1];
-                        studentIds[i + 1] = studentIds[i];
-                        studentIds[i] = temp;
+                        temp = studentFirstNames[i + 1];
+                        studentFirstNames[i + 1] = studentFirstNames[i];
+                        studentFirstNames[i] = temp;
                         temp = studentLastNames[i + 1];
                         studentLastNames[i + 1] = studentLastNames[i];
                         studentLastNames[i] = temp;
-                        temp = studentEmails[i + 1];
-                        studentEmails[i + 1] = studentEmails[i];
-                        studentEmails[i] = temp;
+                        temp = studentIds[i + 1];
+                        studentIds[i + 1] = studentIds[i];
+                        studentIds[i] = temp;
                         //indicate that sorting occurred
                         orderChanged = true;
                         isSorted = false;
@@ -541,8 +539,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             // trailing piece is added.
             String allStudentsIds = " ,";
             for (i = 0; i < studentCount; i++) {
-                allStudentsIds = allStudentsIds + studentIds[i] + "," +
-                        studentLastNames[i] + "," + studentEmails[i] + ",";
+                allStudentsIds = allStudentsIds + studentFirstNames[i] + "," +
+                        studentLastNames[i] + "," + studentIds[i] + ",";
             }
             allStudentsIds = Helpers.concatStrings(allStudentsIds, " ");
 
@@ -1015,10 +1013,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 			// wins.
 			if (studentExists==false)
 			{
-				if (firstName.toLowerCase().equals(studentIds[i].toLowerCase()) && lastName.toLowerCase().equals(studentLastNames[i].toLowerCase()))
+				if (firstName.toLowerCase().equals(studentFirstNames[i].toLowerCase()) && lastName.toLowerCase().equals(studentLastNames[i].toLowerCase()))
 				{
 					//Get email
-					String[] pref_Student_Info1 = prefs.getString("year" + currentYear + firstName + lastName + studentEmails[i], " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ").split(",");
+					String[] pref_Student_Info1 = prefs.getString("year" + currentYear + firstName + lastName + studentIds[i], " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ").split(",");
 					// Field 8 of the profile string holds the email; the string written below
 					// places studentId in both field 3 and field 8.
 					String profileEmail=pref_Student_Info1[8];
@@ -1027,9 +1025,9 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 					if (profileEmail.equals(studentId))
 					{
 						studentExists=true;
-						currentFirstName=studentIds[i];
+						currentFirstName=studentFirstNames[i];
 						currentLastName=studentLastNames[i];
-						currentStudentId=studentEmails[i];
+						currentStudentId=studentIds[i];
 					}
 				}
 			}
@@ -1044,9 +1042,9 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 			prefsEditor.putString("year" + currentYear + firstName + lastName + studentId," ," + firstName + "," + lastName + "," + studentId + ",,0,M,," + studentId + ",,,,,,," + parent1Name + ",,," + parent1Email + ",0,Email," + parent2Name + ",,," + parent2Email + ",0,Email,,, ");
 
 			//Save student to the array lists
-			studentIds[studentCount]=firstName;
+			studentFirstNames[studentCount]=firstName;
 			studentLastNames[studentCount]=lastName;
-			studentEmails[studentCount]=studentId;
+			studentIds[studentCount]=studentId;
 
 			//Increment student count
 			studentCount++;
@@ -1070,10 +1068,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 			classStudentNames=sb.append(",").append(studentId).append(",active,").toString();
 
 			//Store student details for the class
-			classLastNames[studentCount2]=firstName;
-			classFirstNames[studentCount2]=lastName;
-			classMiddleNames[studentCount2]=studentId;
-			classExtras[studentCount2]="active";
+			classFirstNames[studentCount2]=firstName;
+			classLastNames[studentCount2]=lastName;
+			classStudentIds[studentCount2]=studentId;
+			classStatuses[studentCount2]="active";
 
 			//Increment student count
 			studentCount2++;
@@ -1390,20 +1388,20 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         //Add class data:
         classStudentNames = classStudentNames.trim();
         // The class roster is one comma-separated string padded with a single space at each end;
-        // trimming first keeps the padding from piling up, and the student's extra field is
+        // trimming first keeps the padding from piling up, and the student's cached record is
         // prepended directly to the new "active," entry.
-        classStudentNames=classStudentNames+studentExtras[studentNum]+"active,";
+        classStudentNames=classStudentNames+studentRecords[studentNum]+"active,";
         // Re-pad with one leading and one trailing space so the stored value has the same shape as
         // the one read back for this class.
         classStudentNames= " "+classStudentNames+" ";
         prefsEditor.putString("classStudentNames"+classId, classStudentNames);
         // The class arrays are filled by slot studentCount2 from the master arrays at studentNum,
-        // so the mapping is id to classLastNames, last name to classFirstNames and email to
-        // classMiddleNames; the increment below must follow these writes.
-        classLastNames[studentCount2] = studentIds[studentNum];
-        classFirstNames[studentCount2] = studentLastNames[studentNum];
-        classMiddleNames[studentCount2] = studentEmails[studentNum];
-        classExtras[studentCount2] = "active";
+        // so the mapping is first name to classFirstNames, last name to classLastNames and student id to
+        // classStudentIds; the increment below must follow these writes.
+        classFirstNames[studentCount2] = studentFirstNames[studentNum];
+        classLastNames[studentCount2] = studentLastNames[studentNum];
+        classStudentIds[studentCount2] = studentIds[studentNum];
+        classStatuses[studentCount2] = "active";
         studentCount2++;
 
         // Both lists are stored with a blank entry at each end, so the default " , " splits into
@@ -1434,12 +1432,12 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         assignment=assignment+" ";
         assignment2 = assignment2 + " ";
 
-        // Per-student keys join the class id with id, last name and email, so two students with
+        // Per-student keys join the class id with first name, last name and student id, so two students with
         // all three equal in this class would share the same stored rows.
-        prefsEditor.putString("attendance"+classId+studentIds[studentNum]+studentLastNames[studentNum]+studentEmails[studentNum], attendance);
-        prefsEditor.putString("as"+classId+studentIds[studentNum]+studentLastNames[studentNum]+studentEmails[studentNum] , assignment);
-        prefsEditor.putString("attendanceCom"+classId+studentIds[studentNum]+studentLastNames[studentNum]+studentEmails[studentNum], attendance2);
-        prefsEditor.putString("assignmentCom"+classId+studentIds[studentNum]+studentLastNames[studentNum]+studentEmails[studentNum], assignment2);
+        prefsEditor.putString("attendance"+classId+studentFirstNames[studentNum]+studentLastNames[studentNum]+studentIds[studentNum], attendance);
+        prefsEditor.putString("as"+classId+studentFirstNames[studentNum]+studentLastNames[studentNum]+studentIds[studentNum] , assignment);
+        prefsEditor.putString("attendanceCom"+classId+studentFirstNames[studentNum]+studentLastNames[studentNum]+studentIds[studentNum], attendance2);
+        prefsEditor.putString("assignmentCom"+classId+studentFirstNames[studentNum]+studentLastNames[studentNum]+studentIds[studentNum], assignment2);
 
         // commit writes synchronously, so the values are on disk before the rows are rebuilt from
         // them.
@@ -2560,8 +2558,8 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             //Explode into array
             String[] studentNames = classStudentNames.split(",");
 
-            // Stored format is a leading " " field, then four fields per student (last, first,
-            // middle, extra), then a trailing " ". For example " ,Doe,Jane,A,active, " splits into
+            // Stored format is a leading " " field, then four fields per student (first, last,
+            // student id, status), then a trailing " ". For example " ,Jane,Doe,A,active, " splits into
             // 6 parts, so (6 - 2) / 4 = 1 student. An empty list " , " splits into 1 part, and
             // integer division of -1 by 4 gives 0, so no rows are built.
             studentCount2 = (studentNames.length - 2) / 4;
@@ -2570,10 +2568,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             // index 0. The per-class arrays hold 200 entries, so a stored list with more than 200
             // students would overflow them.
             for (int i = 0; i < studentCount2; i++) {
-                classLastNames[i] = studentNames[(i*4)+1];
-                classFirstNames[i] = studentNames[(i*4)+2];
-                classMiddleNames[i] = studentNames[(i*4)+3];
-                classExtras[i] = studentNames[(i*4)+4];
+                classFirstNames[i] = studentNames[(i*4)+1];
+                classLastNames[i] = studentNames[(i*4)+2];
+                classStudentIds[i] = studentNames[(i*4)+3];
+                classStatuses[i] = studentNames[(i*4)+4];
             }
 
             buildStudentRows();
@@ -2699,7 +2697,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         // index 2 is filled with the active or inactive label below.
         String[] menuItems = {getString(R.string.EditStudentInfo), getString(R.string.CopyToAnotherClass), "", getString(R.string.Remove)};
 
-        if (classExtras[pos].equals("active")) {
+        if (classStatuses[pos].equals("active")) {
             menuItems[2] = getString(R.string.MarkInactive);
         } else {
             menuItems[2] = getString(R.string.MarkActive);
@@ -2728,7 +2726,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     myItem2.putExtra("currentClass", currentClass);
                     myItem2.putExtra("newStudent", false);
                     myItem2.putExtra("darkMode", darkMode);
-                    myItem2.putExtra("loadNameString", classLastNames[pos] + classFirstNames[pos] + classMiddleNames[pos]);
+                    myItem2.putExtra("loadNameString", classFirstNames[pos] + classLastNames[pos] + classStudentIds[pos]);
                     ManageStudentList.this.startActivity(myItem2);
                 }
 
@@ -2759,7 +2757,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                     AlertDialog.Builder whichClassDialogBuilder = new AlertDialog.Builder(ManageStudentList.this);
 
-                    whichClassDialogBuilder.setTitle(getString(R.string.Copy) + " " + classLastNames[pos] + " " + classFirstNames[pos] + " " + getString(R.string.To));
+                    whichClassDialogBuilder.setTitle(getString(R.string.Copy) + " " + classFirstNames[pos] + " " + classLastNames[pos] + " " + getString(R.string.To));
                     // The selected row index is looked up in classKeys to find the target period.
                     whichClassDialogBuilder.setItems(classNames, new CopyStudentListener(ManageStudentList.this, classKeys, pos));
                     AlertDialog whichClassAlertDialog = whichClassDialogBuilder.create();
@@ -2769,13 +2767,13 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 if (menuItem.getItemId() == 2) {
                     // Toggles the flag between "active" and "inactive". Anything other than
                     // "active" is treated as inactive and becomes active.
-                    if (classExtras[pos].equals("active")) {
-                        classExtras[pos] = "inactive";
+                    if (classStatuses[pos].equals("active")) {
+                        classStatuses[pos] = "inactive";
                         classFirstNameViews[pos].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.UAColor));
                         classLastNameViews[pos].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.UAColor));
                         classMiddleNameViews[pos].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.UAColor));
                     } else {
-                        classExtras[pos] = "active";
+                        classStatuses[pos] = "active";
                         classFirstNameViews[pos].setTextColor(Color.rgb(30,30,30));
                         classLastNameViews[pos].setTextColor(Color.rgb(30,30,30));
                         classMiddleNameViews[pos].setTextColor(Color.rgb(30,30,30));
@@ -2784,7 +2782,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     //Rebuild and save the student list of this class
                     String sortedStudentString = " ,";
                     for (int i = 0; i < studentCount2; i++) {
-                        sortedStudentString = Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(sortedStudentString), classLastNames[i], ",")), classFirstNames[i], ",")), classMiddleNames[i], ",")), classExtras[i], ",");
+                        sortedStudentString = Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(Helpers.appendTwo(Helpers.newBuilderWith(sortedStudentString), classFirstNames[i], ",")), classLastNames[i], ",")), classStudentIds[i], ",")), classStatuses[i], ",");
                     }
                     sortedStudentString = Helpers.concatStrings(sortedStudentString, " ");
                     // Written under the key for the current class. Committing persists the toggle
@@ -2796,7 +2794,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
                 if (menuItem.getItemId() == 3) {
                     AlertDialog.Builder removeStudentDialogBuilder = new AlertDialog.Builder(ManageStudentList.this);
-                    removeStudentDialogBuilder.setTitle(getString(R.string.Remove) + " " + classLastNames[pos] + " " + classFirstNames[pos])
+                    removeStudentDialogBuilder.setTitle(getString(R.string.Remove) + " " + classFirstNames[pos] + " " + classLastNames[pos])
                             .setMessage(getString(R.string.RemoveStudentAlertText))
                             .setCancelable(true)
                             .setPositiveButton(getString(R.string.Remove), new RemoveStudentListener(ManageStudentList.this, pos))
@@ -2815,7 +2813,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         for (int i = 0; i < studentCount2; i++) {
             // Active students get off-white or off-black text depending on the theme. Inactive
             // students always use the alert color.
-            if (classExtras[i].equals("active")) {
+            if (classStatuses[i].equals("active")) {
                 if (darkMode) {
                     classLastNameViews[i].setTextColor(Color.rgb(240, 240, 240));  //Off-white
                     classFirstNameViews[i].setTextColor(Color.rgb(240, 240, 240));  //Off-white
@@ -2839,7 +2837,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
      */
     public void removeStudent(final int position) {
         StringBuilder studentClassList = new StringBuilder();
-        String studentInfo = studentIds[position] + "," + studentLastNames[position] + "," + studentEmails[position] + ",";
+        String studentInfo = studentFirstNames[position] + "," + studentLastNames[position] + "," + studentIds[position] + ",";
         // This stays true only while no class holds the student. In that case the deletion skips
         // the confirmation sheet.
         boolean isNew = true;
@@ -2884,7 +2882,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             TextView tvDescription = ((TextView) view.findViewById(R.id.tvDescription));
             tvDescription.setVisibility(View.VISIBLE);
             tvDescription.setGravity(Gravity.CENTER);
-            tvDescription.setText(studentIds[position] + " " + studentLastNames[position] + " " + getString(R.string.IsInFollowingClasses) + "\n\n" + studentClassList.toString() + "\n\n" + getString(R.string.DeletingFromMasterListMessage));
+            tvDescription.setText(studentFirstNames[position] + " " + studentLastNames[position] + " " + getString(R.string.IsInFollowingClasses) + "\n\n" + studentClassList.toString() + "\n\n" + getString(R.string.DeletingFromMasterListMessage));
             tvDescription.setTextColor(Color.rgb(130, 130, 130));
 
             LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.ll1);
@@ -2892,20 +2890,20 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
             final TextView tvOption1 = (TextView) view.findViewById(R.id.tvOption1);
             tvOption1.setBackgroundResource(selectableBackground.resourceId);
-            tvOption1.setText(getString(R.string.Delete) + " " + studentIds[position]);
+            tvOption1.setText(getString(R.string.Delete) + " " + studentFirstNames[position]);
             tvOption1.setGravity(Gravity.CENTER);
             tvOption1.setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.UAColor));
             tvOption1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    // This removes the student's "id,last,email," text, which filterStudents
-                    // cached in studentExtras. That cache is set only for rows that matched the
+                    // This removes the student's "first,last,id," text, which filterStudents
+                    // cached in studentRecords. That cache is set only for rows that matched the
                     // last filter, and the student being deleted is always one of those rows.
-                    allStudentsData = allStudentsData.replace("," + studentExtras[position], ",");
-                    // Each student's details sit under their own key, built from the year, id,
-                    // last name and email. That key is dropped together with the list entry.
-                    prefsEditor.remove("year" + currentYear + studentIds[position] + studentLastNames[position] + studentEmails[position]);
+                    allStudentsData = allStudentsData.replace("," + studentRecords[position], ",");
+                    // Each student's details sit under their own key, built from the year, first name,
+                    // last name and student id. That key is dropped together with the list entry.
+                    prefsEditor.remove("year" + currentYear + studentFirstNames[position] + studentLastNames[position] + studentIds[position]);
                     prefsEditor.putString("allStudentsList" + currentYear, allStudentsData);
                     // The list is committed and then read back, so the arrays are rebuilt from
                     // exactly what was stored.
@@ -2919,9 +2917,9 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     // Only the first studentCount slots are rewritten. Slots past that keep stale
                     // entries, and every loop must stop at studentCount.
                     for (int j = 0; j < studentCount; j++) {
-                        studentIds[j] = values[1+j*3];
+                        studentFirstNames[j] = values[1+j*3];
                         studentLastNames[j] = values[2+j*3];
-                        studentEmails[j] = values[3+j*3];
+                        studentIds[j] = values[3+j*3];
                     }
                     sortAndSaveStudents();
                     filterStudents(searchField.getText().toString());
@@ -2955,17 +2953,17 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         } else {
             // This branch does the same deletion as the dialog's Delete button, but it runs at
             // once because the student is in no class this year.
-            allStudentsData = allStudentsData.replace("," + studentExtras[position], ",");
-            prefsEditor.remove("year" + currentYear + studentIds[position] + studentLastNames[position] + studentEmails[position]);
+            allStudentsData = allStudentsData.replace("," + studentRecords[position], ",");
+            prefsEditor.remove("year" + currentYear + studentFirstNames[position] + studentLastNames[position] + studentIds[position]);
             prefsEditor.putString("allStudentsList" + currentYear, allStudentsData);
             prefsEditor.commit();
             allStudentsData = prefs.getString("allStudentsList" + currentYear, " , ");
             String[] values = allStudentsData.split(",");
             studentCount = (values.length-2)/3;
             for (int j = 0; j < studentCount; j++) {
-                studentIds[j] = values[1+j*3];
+                studentFirstNames[j] = values[1+j*3];
                 studentLastNames[j] = values[2+j*3];
-                studentEmails[j] = values[3+j*3];
+                studentIds[j] = values[3+j*3];
             }
             sortAndSaveStudents();
             filterStudents(searchField.getText().toString());
@@ -2973,22 +2971,22 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     }
 
     /**
-     * Redraws the class list in full, then shows every master-list student whose id, last name or
-     * email contains the query.
+     * Redraws the class list in full, then shows every master-list student whose first name, last name or
+     * student id contains the query.
      */
     public void filterStudents(String query) {
             classListLayout.removeAllViews();
             for (int i = 0; i < studentCount2; i++) {
                 // The class arrays keep a student's fields in the same order as the master arrays.
-                // classLastNames matches studentIds and classFirstNames matches studentLastNames,
+                // classFirstNames matches studentFirstNames and classLastNames matches studentLastNames,
                 // as the match test below shows. The views are filled in that same order.
-                classLastNameViews[i].setText(classFirstNames[i]);
-                classFirstNameViews[i].setText(classLastNames[i]);
-                if (classMiddleNames[i].equals("")) {
+                classLastNameViews[i].setText(classLastNames[i]);
+                classFirstNameViews[i].setText(classFirstNames[i]);
+                if (classStudentIds[i].equals("")) {
                     classMiddleNameViews[i].setVisibility(View.GONE);
                     classFirstNameViews[i].setPadding(paddingUnit * 4, 0, paddingUnit, paddingUnit);
                 } else {
-                    classMiddleNameViews[i].setText(classMiddleNames[i]);
+                    classMiddleNameViews[i].setText(classStudentIds[i]);
                     classMiddleNameViews[i].setVisibility(View.VISIBLE);
                     classFirstNameViews[i].setPadding(paddingUnit * 4, 0, paddingUnit, 0);
                 }
@@ -3009,29 +3007,29 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             for (int i = 0; i < studentCount; i++) {
                 // Both the stored fields and the query are lowercased, so the match ignores
                 // case.
-                if (studentIds[i].toLowerCase(Locale.getDefault()).contains(query) || studentLastNames[i].toLowerCase(Locale.getDefault()).contains(query) || studentEmails[i].toLowerCase(Locale.getDefault()).contains(query)) {
+                if (studentFirstNames[i].toLowerCase(Locale.getDefault()).contains(query) || studentLastNames[i].toLowerCase(Locale.getDefault()).contains(query) || studentIds[i].toLowerCase(Locale.getDefault()).contains(query)) {
                     boolean isDisabled = false;
                     for (int j = 0; j < studentCount2; j++) {
                         // A student is already in the class only when all three fields match
                         // exactly. Such a row gets a grey background and no add arrow.
-                        if (studentIds[i].equals(classLastNames[j]) && studentLastNames[i].equals(classFirstNames[j]) && studentEmails[i].equals(classMiddleNames[j])) {
+                        if (studentFirstNames[i].equals(classFirstNames[j]) && studentLastNames[i].equals(classLastNames[j]) && studentIds[i].equals(classStudentIds[j])) {
                             isDisabled = true;
                         }
                     }
                     allLastNameViews[i].setText(studentLastNames[i]);
-                    allFirstNameViews[i].setText(studentIds[i]);
-                    if (studentEmails[i].equals("")) {
+                    allFirstNameViews[i].setText(studentFirstNames[i]);
+                    if (studentIds[i].equals("")) {
                         allMiddleNameViews[i].setVisibility(View.GONE);
                         allFirstNameViews[i].setPadding(paddingUnit * 4, 0, paddingUnit, paddingUnit);
                     } else {
-                        allMiddleNameViews[i].setText(studentEmails[i]);
+                        allMiddleNameViews[i].setText(studentIds[i]);
                         allMiddleNameViews[i].setVisibility(View.VISIBLE);
                         allFirstNameViews[i].setPadding(paddingUnit * 4, 0, paddingUnit, 0);
                     }
                     allStudentsContainer.addView(allRowLayouts[i]);
                     // This caches the student's exact stored text. removeStudent uses it to remove
                     // the student from allStudentsData.
-                    studentExtras[i] = studentIds[i] + "," + studentLastNames[i] + "," + studentEmails[i] + ",";
+                    studentRecords[i] = studentFirstNames[i] + "," + studentLastNames[i] + "," + studentIds[i] + ",";
                     if (darkMode) {
                         allFirstNameViews[i].setTextColor(Color.rgb(230, 230, 230));
                         allLastNameViews[i].setTextColor(Color.rgb(230, 230, 230));
@@ -3087,10 +3085,10 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 // trailing placeholder fields as the master list. So the count is (length-2)/4.
                 studentCount2 = (values.length-2)/4;
                 for (int j = 0; j < studentCount2; j++) {
-                    classLastNames[j] = values[1+j*4];
-                    classFirstNames[j] = values[2+j*4];
-                    classMiddleNames[j] = values[3+j*4];
-                    classExtras[j] = values[4+j*4];
+                    classFirstNames[j] = values[1+j*4];
+                    classLastNames[j] = values[2+j*4];
+                    classStudentIds[j] = values[3+j*4];
+                    classStatuses[j] = values[4+j*4];
                 }
                 buildStudentRows();
                 filterStudents(searchField.getText().toString());
@@ -3117,7 +3115,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         for (int j = 0; j < studentCount; j++) {
             String student = values[1+j*3] + "," + values[2+j*3] + "," + values[3+j*3] + ",";
             String studentKey = values[1+j*3] + values[2+j*3] + values[3+j*3];
-            // A student is skipped if "id,last,email," stands as whole fields in the current
+            // A student is skipped if "first,last,id," stands as whole fields in the current
             // list.
             if (!allStudentsData2.contains("," + student)) {
                 String studentData = prefs.getString("year" + currentPeriodId + studentKey, "");
@@ -3307,27 +3305,27 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public void loadStudentLists() {
         allStudentsData = prefs.getString("allStudentsList" + currentYear, " , ");
         String[] allStudentsArray = allStudentsData.split(",");
-        // The stored list is a space, then "id,lastName,email," per student, then a trailing
+        // The stored list is a space, then "firstName,lastName,studentId," per student, then a trailing
         // space, so split yields a leading and trailing filler field around groups of three.
         // Example: " a,b,c,d,e,f, " splits into 8 fields, giving (8-2)/3 = 2 students. The default
         // " , " gives 0.
         studentCount = (allStudentsArray.length - 2) / 3;
         // Entries start at index 1 because index 0 is the leading filler field.
         for (int i = 0; i < studentCount; i++) {
-            studentIds[i] = allStudentsArray[i * 3 + 1];
+            studentFirstNames[i] = allStudentsArray[i * 3 + 1];
             studentLastNames[i] = allStudentsArray[i * 3 + 2];
-            studentEmails[i] = allStudentsArray[i * 3 + 3];
+            studentIds[i] = allStudentsArray[i * 3 + 3];
         }
         classStudentNames = prefs.getString("classStudentNames" + classId," , ");
         String [] classStudentArray = classStudentNames.split(",");
-        // Same layout as the master list but with four fields per student. Example: " L,F,M,X, "
+        // Same layout as the master list but with four fields per student. Example: " F,L,I,S, "
         // splits into 6 fields, giving (6-2)/4 = 1 student.
         studentCount2 = (classStudentArray.length - 2)/4;
         for(int i=0;i<studentCount2;i++){
-            classLastNames[i] = classStudentArray[i*4 + 1];
-            classFirstNames[i] = classStudentArray[i*4 + 2];
-            classMiddleNames[i] = classStudentArray[i*4 + 3];
-            classExtras[i] = classStudentArray[i*4 + 4];
+            classFirstNames[i] = classStudentArray[i*4 + 1];
+            classLastNames[i] = classStudentArray[i*4 + 2];
+            classStudentIds[i] = classStudentArray[i*4 + 3];
+            classStatuses[i] = classStudentArray[i*4 + 4];
         }
     }
     /**
@@ -3440,7 +3438,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         // Only profile rows are accepted: 28 fields, or 30 as EditStudent saves
                         // them and the export writes them; other rows are skipped silently.
                         if (elementCount == 28 || elementCount == 30) {
-                            // Duplicate detection is a substring match on "id,lastName,email,"
+                            // Duplicate detection is a substring match on "firstName,lastName,studentId,"
                             // against the existing list, so an already present student is neither
                             // re-added nor overwritten.
                             if (!importStudents.contains(masterListArray[1] + "," + masterListArray[2] + "," + masterListArray[3] + ",")) {
@@ -4303,14 +4301,14 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
 
             if (studentDataObtained) {
 
-                // The all-students string is " ," followed by id, last name, e-mail triples and a
+                // The all-students string is " ," followed by first name, last name, student id triples and a
                 // final " ", the same padding the split helper expects; entry i fills three slots.
                 allStudentsData = " ,";
 
                 for(int i = 0; i < studentCount; i++) {
-                    allStudentsData = Helpers.appendTwo(new StringBuilder(), allStudentsData,studentIds[i] + ",");
+                    allStudentsData = Helpers.appendTwo(new StringBuilder(), allStudentsData,studentFirstNames[i] + ",");
                     allStudentsData = Helpers.appendTwo(new StringBuilder(), allStudentsData,studentLastNames[i] + ",");
-                    allStudentsData = Helpers.appendTwo(new StringBuilder(), allStudentsData,studentEmails[i] + ",");
+                    allStudentsData = Helpers.appendTwo(new StringBuilder(), allStudentsData,studentIds[i] + ",");
                 }
 
                 // The all-students list is stored per year, while the class roster is stored under

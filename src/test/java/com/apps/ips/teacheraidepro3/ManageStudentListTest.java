@@ -76,7 +76,7 @@ public class ManageStudentListTest {
                 .putString("year0CatDay9", " ,Cat,Day,9,,0,F,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ").commit();
         ManageStudentList list = open();
         int cat = -1;
-        for (int i = 0; i < list.studentCount; i++) if (list.studentIds[i].equals("Cat")) cat = i;
+        for (int i = 0; i < list.studentCount; i++) if (list.studentFirstNames[i].equals("Cat")) cat = i;
         list.allArrowButtons[cat].performClick();
 
         SharedPreferences prefs = list.prefs;
@@ -96,7 +96,7 @@ public class ManageStudentListTest {
         String roster = list.prefs.getString("classStudentNames0", "");
         assertEquals(1, list.studentCount2);
         assertEquals(1, (roster.split(",").length - 2) / 4);
-        assertTrue(roster, roster.contains(list.classLastNames[0] + "," + list.classFirstNames[0] + "," + list.classMiddleNames[0] + ",active,"));
+        assertTrue(roster, roster.contains(list.classFirstNames[0] + "," + list.classLastNames[0] + "," + list.classStudentIds[0] + ",active,"));
     }
 
     @Test
@@ -165,14 +165,14 @@ public class ManageStudentListTest {
     public void rowMenuCopiesStudentToAnotherClass() {
         Seed.userDb(RuntimeEnvironment.getApplication());
         ManageStudentList list = open();
-        String key = list.classLastNames[0] + list.classFirstNames[0] + list.classMiddleNames[0];
+        String key = list.classFirstNames[0] + list.classLastNames[0] + list.classStudentIds[0];
         list.classMenuButtons[0].performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
         // The only other visible class is period 2 (classKey 1).
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 
-        assertEquals(" ," + list.classLastNames[0] + "," + list.classFirstNames[0] + "," + list.classMiddleNames[0] + ",active, ",
+        assertEquals(" ," + list.classFirstNames[0] + "," + list.classLastNames[0] + "," + list.classStudentIds[0] + ",active, ",
                 list.prefs.getString("classStudentNames1", null));
         assertEquals(" , ", list.prefs.getString("attendance1" + key, null));
     }
