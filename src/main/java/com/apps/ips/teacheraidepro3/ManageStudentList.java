@@ -230,7 +230,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public LinearLayout[] allInfoLayouts = new LinearLayout[2000];
     public TextView[] allFirstNameViews = new TextView[2000];
     public TextView[] allLastNameViews = new TextView[2000];
-    public TextView[] allMiddleNameViews = new TextView[2000];
+    public TextView[] allStudentIdViews = new TextView[2000];
     public ImageView[] allDeleteButtons = new ImageView[2000];
     public ImageView[] allArrowButtons = new ImageView[2000];
 
@@ -238,7 +238,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public LinearLayout[] classInfoLayouts = new LinearLayout[2000];
     public TextView[] classFirstNameViews = new TextView[200];
     public TextView[] classLastNameViews = new TextView[200];
-    public TextView[] classMiddleNameViews = new TextView[2000];
+    public TextView[] classStudentIdViews = new TextView[2000];
     public ImageView[] classMenuButtons = new ImageView[200];
     public LinearLayout[] classRowLayouts = new LinearLayout[200];
 
@@ -584,14 +584,14 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 classFirstNameViews[k].setWidth(nameWidth);
                 classFirstNameViews[k].setPadding((4 * paddingUnit), 0, paddingUnit, 0);
 
-                classMiddleNameViews[k] = new TextView(this);
-                classMiddleNameViews[k].setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize - 4);
-                classMiddleNameViews[k].setWidth(nameWidth);
-                classMiddleNameViews[k].setPadding((4 * paddingUnit), 0, paddingUnit, paddingUnit);
+                classStudentIdViews[k] = new TextView(this);
+                classStudentIdViews[k].setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize - 4);
+                classStudentIdViews[k].setWidth(nameWidth);
+                classStudentIdViews[k].setPadding((4 * paddingUnit), 0, paddingUnit, paddingUnit);
 
                 classInfoLayouts[k].addView(classLastNameViews[k]);
                 classInfoLayouts[k].addView(classFirstNameViews[k]);
-                classInfoLayouts[k].addView(classMiddleNameViews[k]);
+                classInfoLayouts[k].addView(classStudentIdViews[k]);
 
                 // MENU BUTTON
                 classMenuButtons[k] = new ImageView(this);
@@ -654,15 +654,15 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 allFirstNameViews[k].setPadding((4 * paddingUnit), 0, paddingUnit, 0);
                 allFirstNameViews[k].setWidth(nameWidth);
 
-                allMiddleNameViews[k] = new TextView(this);
-                allMiddleNameViews[k].setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize - 4);
-                allMiddleNameViews[k].setPadding((4 * paddingUnit), 0, paddingUnit, paddingUnit);
-                allMiddleNameViews[k].setWidth(nameWidth);
-                allMiddleNameViews[k].setSingleLine(true);
+                allStudentIdViews[k] = new TextView(this);
+                allStudentIdViews[k].setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelTextSize - 4);
+                allStudentIdViews[k].setPadding((4 * paddingUnit), 0, paddingUnit, paddingUnit);
+                allStudentIdViews[k].setWidth(nameWidth);
+                allStudentIdViews[k].setSingleLine(true);
 
                 allInfoLayouts[k].addView(allLastNameViews[k]);
                 allInfoLayouts[k].addView(allFirstNameViews[k]);
-                allInfoLayouts[k].addView(allMiddleNameViews[k]);
+                allInfoLayouts[k].addView(allStudentIdViews[k]);
 
                 allRowLayouts[k] = new LinearLayout(this);
                 allRowLayouts[k].setOrientation(LinearLayout.HORIZONTAL);
@@ -2771,12 +2771,12 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                         classStatuses[pos] = "inactive";
                         classFirstNameViews[pos].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.UAColor));
                         classLastNameViews[pos].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.UAColor));
-                        classMiddleNameViews[pos].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.UAColor));
+                        classStudentIdViews[pos].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.UAColor));
                     } else {
                         classStatuses[pos] = "active";
                         classFirstNameViews[pos].setTextColor(Color.rgb(30,30,30));
                         classLastNameViews[pos].setTextColor(Color.rgb(30,30,30));
-                        classMiddleNameViews[pos].setTextColor(Color.rgb(30,30,30));
+                        classStudentIdViews[pos].setTextColor(Color.rgb(30,30,30));
                     }
 
                     //Rebuild and save the student list of this class
@@ -2817,16 +2817,16 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 if (darkMode) {
                     classLastNameViews[i].setTextColor(Color.rgb(240, 240, 240));  //Off-white
                     classFirstNameViews[i].setTextColor(Color.rgb(240, 240, 240));  //Off-white
-                    classMiddleNameViews[i].setTextColor(Color.rgb(210, 210, 210));  //Grey
+                    classStudentIdViews[i].setTextColor(Color.rgb(210, 210, 210));  //Grey
                 } else {
                     classLastNameViews[i].setTextColor(Color.rgb(60, 60, 60));  //Off-black
                     classFirstNameViews[i].setTextColor(Color.rgb(60, 60, 60));  //Off-black
-                    classMiddleNameViews[i].setTextColor(Color.rgb(100,100,100));  //Grey
+                    classStudentIdViews[i].setTextColor(Color.rgb(100,100,100));  //Grey
                 }
             } else {
                 classFirstNameViews[i].setTextColor(ContextCompat.getColor(this, R.color.UAColor));
                 classLastNameViews[i].setTextColor(ContextCompat.getColor(this, R.color.UAColor));
-                classMiddleNameViews[i].setTextColor(ContextCompat.getColor(this, R.color.UAColor));
+                classStudentIdViews[i].setTextColor(ContextCompat.getColor(this, R.color.UAColor));
             }
         }
     }
@@ -2983,11 +2983,11 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                 classLastNameViews[i].setText(classLastNames[i]);
                 classFirstNameViews[i].setText(classFirstNames[i]);
                 if (classStudentIds[i].equals("")) {
-                    classMiddleNameViews[i].setVisibility(View.GONE);
+                    classStudentIdViews[i].setVisibility(View.GONE);
                     classFirstNameViews[i].setPadding(paddingUnit * 4, 0, paddingUnit, paddingUnit);
                 } else {
-                    classMiddleNameViews[i].setText(classStudentIds[i]);
-                    classMiddleNameViews[i].setVisibility(View.VISIBLE);
+                    classStudentIdViews[i].setText(classStudentIds[i]);
+                    classStudentIdViews[i].setVisibility(View.VISIBLE);
                     classFirstNameViews[i].setPadding(paddingUnit * 4, 0, paddingUnit, 0);
                 }
                 classListLayout.addView(classRowLayouts[i]);
@@ -3019,11 +3019,11 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     allLastNameViews[i].setText(studentLastNames[i]);
                     allFirstNameViews[i].setText(studentFirstNames[i]);
                     if (studentIds[i].equals("")) {
-                        allMiddleNameViews[i].setVisibility(View.GONE);
+                        allStudentIdViews[i].setVisibility(View.GONE);
                         allFirstNameViews[i].setPadding(paddingUnit * 4, 0, paddingUnit, paddingUnit);
                     } else {
-                        allMiddleNameViews[i].setText(studentIds[i]);
-                        allMiddleNameViews[i].setVisibility(View.VISIBLE);
+                        allStudentIdViews[i].setText(studentIds[i]);
+                        allStudentIdViews[i].setVisibility(View.VISIBLE);
                         allFirstNameViews[i].setPadding(paddingUnit * 4, 0, paddingUnit, 0);
                     }
                     allStudentsContainer.addView(allRowLayouts[i]);
@@ -3033,11 +3033,11 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
                     if (darkMode) {
                         allFirstNameViews[i].setTextColor(Color.rgb(230, 230, 230));
                         allLastNameViews[i].setTextColor(Color.rgb(230, 230, 230));
-                        allMiddleNameViews[i].setTextColor(Color.rgb(230, 230, 230));
+                        allStudentIdViews[i].setTextColor(Color.rgb(230, 230, 230));
                     } else {
                         allFirstNameViews[i].setTextColor(Color.rgb(30, 30, 30));
                         allLastNameViews[i].setTextColor(Color.rgb(30, 30, 30));
-                        allMiddleNameViews[i].setTextColor(Color.rgb(30, 30, 30));
+                        allStudentIdViews[i].setTextColor(Color.rgb(30, 30, 30));
                     }
                     if (isDisabled) {
                         allInfoLayouts[i].setBackground(myGrad);
@@ -3175,14 +3175,14 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             classFirstNameViews[i].setWidth(textBoxWidth);
             classFirstNameViews[i].setPadding(paddingUnit*4,0,paddingUnit,0);
             classFirstNameViews[i].setSingleLine(true);
-            classMiddleNameViews[i] = new TextView(this);
-            classMiddleNameViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP,labelTextSize-4);
-            classMiddleNameViews[i].setPadding(paddingUnit*4,0,paddingUnit,paddingUnit);
-            classMiddleNameViews[i].setTextColor(Color.rgb(100,100,100));
-            classMiddleNameViews[i].setSingleLine(true);
+            classStudentIdViews[i] = new TextView(this);
+            classStudentIdViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP,labelTextSize-4);
+            classStudentIdViews[i].setPadding(paddingUnit*4,0,paddingUnit,paddingUnit);
+            classStudentIdViews[i].setTextColor(Color.rgb(100,100,100));
+            classStudentIdViews[i].setSingleLine(true);
             classInfoLayouts[i].addView(classLastNameViews[i]);
             classInfoLayouts[i].addView(classFirstNameViews[i]);
-            classInfoLayouts[i].addView(classMiddleNameViews[i]);
+            classInfoLayouts[i].addView(classStudentIdViews[i]);
             classMenuButtons[i] = new ImageView(this);
             classMenuButtons[i].setImageResource(R.drawable.vector_more_vert);
             classMenuButtons[i].setPadding(paddingUnit,paddingUnit,paddingUnit,paddingUnit);
@@ -3232,14 +3232,14 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
             allFirstNameViews[i].setPadding(paddingUnit*4,0,paddingUnit,0);
             allFirstNameViews[i].setWidth(textBoxWidth);
             allFirstNameViews[i].setSingleLine(true);
-            allMiddleNameViews[i] = new TextView(this);
-            allMiddleNameViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP,labelTextSize-4);
-            allMiddleNameViews[i].setPadding(paddingUnit*4,0,paddingUnit,paddingUnit);
-            allMiddleNameViews[i].setWidth(textBoxWidth);
-            allMiddleNameViews[i].setSingleLine(true);
+            allStudentIdViews[i] = new TextView(this);
+            allStudentIdViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP,labelTextSize-4);
+            allStudentIdViews[i].setPadding(paddingUnit*4,0,paddingUnit,paddingUnit);
+            allStudentIdViews[i].setWidth(textBoxWidth);
+            allStudentIdViews[i].setSingleLine(true);
             allInfoLayouts[i].addView(allLastNameViews[i]);
             allInfoLayouts[i].addView(allFirstNameViews[i]);
-            allInfoLayouts[i].addView(allMiddleNameViews[i]);
+            allInfoLayouts[i].addView(allStudentIdViews[i]);
             allDeleteButtons[i] = new ImageView(this);
             allDeleteButtons[i].setImageResource(R.drawable.vector_delete);
             allDeleteButtons[i].setBackgroundResource(selectableBackground.resourceId);
