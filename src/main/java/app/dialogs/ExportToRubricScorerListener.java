@@ -25,18 +25,18 @@ public class ExportToRubricScorerListener implements View.OnClickListener {
     public void onClick(View viewParam) {
 
         dialog.dismiss();
-        int n = 0; String instructions ="";
-        int numberFlag = 0;
-        int badgeFlag = 0;
-        int emailFlag = 0;
-        int emailFlag2 = 0;
+        int n = 0; String exportText ="";
+        int hasStudentId = 0;
+        int hasEmail = 0;
+        int hasParent1Email = 0;
+        int hasParent2Email = 0;
         String parts[];
 
         // First pass: find which optional columns hold data for any student
         while(n < list.studentCount2)
         {
             // Once all four flags are set, further students are skipped.
-            if( (numberFlag == 0) || (badgeFlag == 0) || (emailFlag == 0) || (emailFlag2 == 0)  )
+            if( (hasStudentId == 0) || (hasEmail == 0) || (hasParent1Email == 0) || (hasParent2Email == 0)  )
             {
                 // Each student record is a comma-split string; the default gives enough fields for
                 // indexes 3, 8, 18 and 24 when nothing is stored.
@@ -44,19 +44,19 @@ public class ExportToRubricScorerListener implements View.OnClickListener {
 
                 if( ! (parts[3].equals("")) )
                 {
-                    numberFlag = 1;
+                    hasStudentId = 1;
                 }
                 if( ! (parts[8].equals("")) )
                 {
-                    badgeFlag = 1;
+                    hasEmail = 1;
                 }
                 if( ! (parts[18].equals("")) )
                 {
-                    emailFlag = 1;
+                    hasParent1Email = 1;
                 }
                 if( ! (parts[24].equals("")) )
                 {
-                    emailFlag2 = 1;
+                    hasParent2Email = 1;
                 }
             }
             n = n + 1;
@@ -70,19 +70,19 @@ public class ExportToRubricScorerListener implements View.OnClickListener {
             // Rows are separated by newlines, with none before the first.
             if(i > 0)
             {
-                instructions = Helpers.concatStrings(instructions, "\n");
+                exportText = Helpers.concatStrings(exportText, "\n");
             }
 
             // Each row starts with a blank field, followed by parts 1 and 2 and then the flagged
             // optional fields.
-            instructions = Helpers.concatStrings(instructions, " ,");
-            instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[1],",");
-            instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[2],",");
-            if(numberFlag==1){instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[3],",");}
-            if(badgeFlag==1){instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[8],",");}
-            if(emailFlag==1){instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[18],",");}
-            if(emailFlag2==1){instructions = Helpers.appendTwo(Helpers.newBuilderWith(instructions), parts[24],",");}
-            instructions = Helpers.concatStrings(instructions," ");
+            exportText = Helpers.concatStrings(exportText, " ,");
+            exportText = Helpers.appendTwo(Helpers.newBuilderWith(exportText), parts[1],",");
+            exportText = Helpers.appendTwo(Helpers.newBuilderWith(exportText), parts[2],",");
+            if(hasStudentId==1){exportText = Helpers.appendTwo(Helpers.newBuilderWith(exportText), parts[3],",");}
+            if(hasEmail==1){exportText = Helpers.appendTwo(Helpers.newBuilderWith(exportText), parts[8],",");}
+            if(hasParent1Email==1){exportText = Helpers.appendTwo(Helpers.newBuilderWith(exportText), parts[18],",");}
+            if(hasParent2Email==1){exportText = Helpers.appendTwo(Helpers.newBuilderWith(exportText), parts[24],",");}
+            exportText = Helpers.concatStrings(exportText," ");
 
             i++;
         }
@@ -97,7 +97,7 @@ public class ExportToRubricScorerListener implements View.OnClickListener {
         startSendIntent.putExtra("market", list.market);
         startSendIntent.putExtra("darkMode", list.darkMode);
         startSendIntent.putExtra("fromAnotherApp", true);
-        startSendIntent.putExtra("otherAppData", instructions);
+        startSendIntent.putExtra("otherAppData", exportText);
         startSendIntent.setComponent(componentName);
         list.startActivity(startSendIntent);
 

@@ -27,51 +27,51 @@ public class ShareStudentListListener
     public void onClick(View v)
     {
         dialog.dismiss();
-        String studentName = "";
-        // check to see if any student has middle name or email address data
-        boolean hasMiddle = false;
-        boolean hasEmail = false;
+        String sharedText = "";
+        // check to see if any student has student id or phonetic name data
+        boolean hasStudentId = false;
+        boolean hasPhoneticName = false;
         // The first pass only decides which optional columns appear, so every row ends up with the
         // same number of fields.
         for (int m = 0; m < activity.studentCount2; m++)
         {
-            if (!hasMiddle || !hasEmail) // we don't have all of the data we want yet; get 'em, if we got 'em.
+            if (!hasStudentId || !hasPhoneticName) // we don't have all of the data we want yet; get 'em, if we got 'em.
             {
-                // The key is "year" + year + last + first + middle name. When a student has no
+                // The key is "year" + year + first + last + student id. When a student has no
                 // entry, the default string supplies blank fields.
-                String[] tempA1 = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append(activity.currentYear).append(activity.classFirstNames[m]).append(activity.classLastNames[m]), activity.classStudentIds[m], activity.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
-                if (!tempA1[3].equals(""))
+                String[] profile = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append(activity.currentYear).append(activity.classFirstNames[m]).append(activity.classLastNames[m]), activity.classStudentIds[m], activity.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
+                if (!profile[3].equals(""))
                 {
-                    hasMiddle = true;
+                    hasStudentId = true;
                 }
-                if (!tempA1[4].equals(""))
+                if (!profile[4].equals(""))
                 {
-                    hasEmail = true;
+                    hasPhoneticName = true;
                 }
             }
         }
         for (int j = 0; j < activity.studentCount2; j++)
         {
-            String[] tempA1 = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append(activity.currentYear).append(activity.classFirstNames[j]).append(activity.classLastNames[j]), activity.classStudentIds[j], activity.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
+            String[] profile = Helpers.appendPrefSplit(Helpers.newBuilderWith("year").append(activity.currentYear).append(activity.classFirstNames[j]).append(activity.classLastNames[j]), activity.classStudentIds[j], activity.prefs, " ,,,,,0,M,,,,,,,,,,,,,0,Email,,,,,0,Email,,, ", ",");
             // Rows are joined with newlines, and each row starts with " ," followed by the
             // comma-separated fields.
             if (j > 0)
             {
-                studentName = Helpers.concatStrings(studentName, "\n");
+                sharedText = Helpers.concatStrings(sharedText, "\n");
             }
-            String tempΨ = Helpers.concatStrings(studentName, " ,");
-            tempΨ = Helpers.appendTwo(Helpers.newBuilderWith(tempΨ), tempA1[1], ",");
-            tempΨ = Helpers.appendTwo(Helpers.newBuilderWith(tempΨ), tempA1[2], ",");
-            if (hasMiddle)
+            String textWithRow = Helpers.concatStrings(sharedText, " ,");
+            textWithRow = Helpers.appendTwo(Helpers.newBuilderWith(textWithRow), profile[1], ",");
+            textWithRow = Helpers.appendTwo(Helpers.newBuilderWith(textWithRow), profile[2], ",");
+            if (hasStudentId)
             {
-                tempΨ = Helpers.appendTwo(Helpers.newBuilderWith(tempΨ), tempA1[3], ",");
+                textWithRow = Helpers.appendTwo(Helpers.newBuilderWith(textWithRow), profile[3], ",");
             }
-            if (hasEmail)
+            if (hasPhoneticName)
             {
-                tempΨ = Helpers.appendTwo(Helpers.newBuilderWith(tempΨ), tempA1[4], ",");
+                textWithRow = Helpers.appendTwo(Helpers.newBuilderWith(textWithRow), profile[4], ",");
             }
 
-            studentName = Helpers.concatStrings(tempΨ, " ");
+            sharedText = Helpers.concatStrings(textWithRow, " ");
         }
 
         // An explicit component sends the data straight to the other app's import screen. If that
@@ -84,7 +84,7 @@ public class ShareStudentListListener
         intent_csv3.putExtra("darkMode",activity.darkMode);
         intent_csv3.putExtra("fromAnotherApp",true);
         // The whole list travels as a single string extra under "otherAppData".
-        intent_csv3.putExtra("otherAppData",studentName);
+        intent_csv3.putExtra("otherAppData",sharedText);
 
         intent_csv3.setComponent(cn_csv3);
 
