@@ -213,34 +213,34 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
     public int selectedIndex = 0;
 
     // ALL STUDENTS DATA
-    public String[] studentFirstNames = new String[2000];
-    public String[] studentLastNames = new String[2000];
-    public String[] studentIds = new String[2000];
-    public String[] studentRecords = new String[2000];
+    public String[] studentFirstNames = new String[maxStudents];
+    public String[] studentLastNames = new String[maxStudents];
+    public String[] studentIds = new String[maxStudents];
+    public String[] studentRecords = new String[maxStudents];
 
     // CLASS STUDENT DATA
-    public String[] classFirstNames = new String[200];
-    public String[] classLastNames=new String[200];
-    public String[] classStudentIds=new String[200];
-    public String[] classEmails = new String[200];
-    public String[] classStatuses = new String[200];
+    public String[] classFirstNames = new String[maxStudents2];
+    public String[] classLastNames=new String[maxStudents2];
+    public String[] classStudentIds=new String[maxStudents2];
+    public String[] classEmails = new String[maxStudents2];
+    public String[] classStatuses = new String[maxStudents2];
 
     // ROW VIEWS — ALL STUDENTS
-    public LinearLayout[] allRowLayouts = new LinearLayout[2000];
-    public LinearLayout[] allInfoLayouts = new LinearLayout[2000];
-    public TextView[] allFirstNameViews = new TextView[2000];
-    public TextView[] allLastNameViews = new TextView[2000];
-    public TextView[] allStudentIdViews = new TextView[2000];
-    public ImageView[] allDeleteButtons = new ImageView[2000];
-    public ImageView[] allArrowButtons = new ImageView[2000];
+    public LinearLayout[] allRowLayouts = new LinearLayout[maxStudents];
+    public LinearLayout[] allInfoLayouts = new LinearLayout[maxStudents];
+    public TextView[] allFirstNameViews = new TextView[maxStudents];
+    public TextView[] allLastNameViews = new TextView[maxStudents];
+    public TextView[] allStudentIdViews = new TextView[maxStudents];
+    public ImageView[] allDeleteButtons = new ImageView[maxStudents];
+    public ImageView[] allArrowButtons = new ImageView[maxStudents];
 
     // ROW VIEWS — CLASS STUDENTS
     public LinearLayout[] classInfoLayouts = new LinearLayout[2000];
-    public TextView[] classFirstNameViews = new TextView[200];
-    public TextView[] classLastNameViews = new TextView[200];
+    public TextView[] classFirstNameViews = new TextView[maxStudents2];
+    public TextView[] classLastNameViews = new TextView[maxStudents2];
     public TextView[] classStudentIdViews = new TextView[2000];
-    public ImageView[] classMenuButtons = new ImageView[200];
-    public LinearLayout[] classRowLayouts = new LinearLayout[200];
+    public ImageView[] classMenuButtons = new ImageView[maxStudents2];
+    public LinearLayout[] classRowLayouts = new LinearLayout[maxStudents2];
 
     public boolean editing = false;
     public boolean tipsShown = false;
