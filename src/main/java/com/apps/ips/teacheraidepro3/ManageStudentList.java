@@ -1102,7 +1102,7 @@ public class ManageStudentList extends AppCompatActivity implements EasyPermissi
         }
 
         //color the last item
-        MenuItem textItem = (MenuItem)popupMenu.getMenu().getItem(optionStrings.length-1);
+        MenuItem textItem = popupMenu.getMenu().getItem(optionStrings.length-1);
         SpannableString spannableString = new SpannableString(optionStrings[optionStrings.length-1]);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.UAColor)), 0, spannableString.length(), 0);
         textItem.setTitle(spannableString);
