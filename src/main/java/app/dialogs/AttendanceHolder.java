@@ -3,7 +3,7 @@ package app.dialogs;
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 
 /**
- * Holds the seating chart for DatePickerFragment4; done keeps one date pick from adding the new
+ * Holds the seating chart for SeatingAttendanceDatePickerFragment; done keeps one date pick from adding the new
  * attendance day twice.
  */
 public class AttendanceHolder implements SeatingChartNew.DateSetCallback {

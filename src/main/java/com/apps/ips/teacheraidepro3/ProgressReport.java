@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.dialogs.DatePickerFragment2;
+import app.dialogs.ProgressReportDatePickerFragment;
 import app.dialogs.EmailAllReportsListener;
 import app.dialogs.EmailProgressReportListener;
 import app.dialogs.GradeCalculator;
@@ -84,7 +84,7 @@ import javax.mail.internet.MimeMultipart;
  */
 public class ProgressReport extends AppCompatActivity {
 
-    // DatePickerFragment2 keeps its target under this type and casts it back to DatePickedHandler
+    // ProgressReportDatePickerFragment keeps its target under this type and casts it back to DatePickedHandler
     public interface DatePickedListener {
     }
 
@@ -700,12 +700,12 @@ public class ProgressReport extends AppCompatActivity {
     public void showDatePicker(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        DatePickerFragment2.year = calendar.get(Calendar.YEAR);
-        DatePickerFragment2.month = calendar.get(Calendar.MONTH);
-        DatePickerFragment2.day = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerFragment2.context = this;
-        DatePickerFragment2.pickerTarget = new DatePickedHandler(this);
-        new DatePickerFragment2().show(getFragmentManager(), "datePicker");
+        ProgressReportDatePickerFragment.year = calendar.get(Calendar.YEAR);
+        ProgressReportDatePickerFragment.month = calendar.get(Calendar.MONTH);
+        ProgressReportDatePickerFragment.day = calendar.get(Calendar.DAY_OF_MONTH);
+        ProgressReportDatePickerFragment.context = this;
+        ProgressReportDatePickerFragment.pickerTarget = new DatePickedHandler(this);
+        new ProgressReportDatePickerFragment().show(getFragmentManager(), "datePicker");
     }
 
     public void showOptionsDialog() {

@@ -75,7 +75,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.core.widget.NestedScrollView;
 import app.dialogs.AttendanceHolder;
 import app.dialogs.ChartDateHelper;
-import app.dialogs.DatePickerFragment4;
+import app.dialogs.SeatingAttendanceDatePickerFragment;
 import app.dialogs.DecimalCommaWatcher;
 import app.dialogs.GradeCalculator;
 import app.dialogs.ImageEditClickListener;
@@ -197,7 +197,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
      */
     public String mode;
     public ImageView notesIcon;
-    public DatePickerFragment4 datePicker;
+    public SeatingAttendanceDatePickerFragment datePicker;
 
     /**
      * These limits are read by the array initializers below, which run in declaration order, so
@@ -3122,15 +3122,15 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     AttendanceHolder dateListener = new AttendanceHolder(SeatingChartNew.this);
                     Calendar calendar = attendanceCalendar;
-                    DatePickerFragment4 fragment = new DatePickerFragment4();
+                    SeatingAttendanceDatePickerFragment fragment = new SeatingAttendanceDatePickerFragment();
                     fragment.setCancelable(true);
-                    // These fields are static, so every DatePickerFragment4 instance shares them
+                    // These fields are static, so every SeatingAttendanceDatePickerFragment instance shares them
                     // and the most recent write is the one that counts.
-                    DatePickerFragment4.appContext = SeatingChartNew.this;
-                    DatePickerFragment4.chartHolder = dateListener;
-                    DatePickerFragment4.selectedYear = calendar.get(Calendar.YEAR);
-                    DatePickerFragment4.selectedMonth = calendar.get(Calendar.MONTH);
-                    DatePickerFragment4.selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+                    SeatingAttendanceDatePickerFragment.appContext = SeatingChartNew.this;
+                    SeatingAttendanceDatePickerFragment.chartHolder = dateListener;
+                    SeatingAttendanceDatePickerFragment.selectedYear = calendar.get(Calendar.YEAR);
+                    SeatingAttendanceDatePickerFragment.selectedMonth = calendar.get(Calendar.MONTH);
+                    SeatingAttendanceDatePickerFragment.selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
                     Bundle arguments = new Bundle();
                     arguments.putString("title", "Select date");
                     fragment.setArguments(arguments);

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.dialogs.DatePickerFragment;
+import app.dialogs.CsvExportDatePickerFragment;
 import app.dialogs.EndDateClickListener;
 import app.dialogs.ExportNoOpListener;
 
@@ -61,7 +61,7 @@ public class SettingsCSVExport extends AppCompatActivity {
     public String dateTarget = "startDate";
     public Calendar pickerCalendar = Calendar.getInstance();
 
-    /** Told of a date picked in DatePickerFragment. */
+    /** Told of a date picked in CsvExportDatePickerFragment. */
     public interface DateSetCallback {
     }
 
@@ -222,12 +222,12 @@ public class SettingsCSVExport extends AppCompatActivity {
 
     /** Opens the picker on pickerCalendar's date; the picked date goes to dateTarget. */
     public void showDatePicker() {
-        DatePickerFragment.context = this;
-        DatePickerFragment.exportSettings = new ExportDateCallback();
-        DatePickerFragment.year = pickerCalendar.get(Calendar.YEAR);
-        DatePickerFragment.month = pickerCalendar.get(Calendar.MONTH);
-        DatePickerFragment.day = pickerCalendar.get(Calendar.DAY_OF_MONTH);
-        new DatePickerFragment().show(getFragmentManager(), "datePicker");
+        CsvExportDatePickerFragment.context = this;
+        CsvExportDatePickerFragment.exportSettings = new ExportDateCallback();
+        CsvExportDatePickerFragment.year = pickerCalendar.get(Calendar.YEAR);
+        CsvExportDatePickerFragment.month = pickerCalendar.get(Calendar.MONTH);
+        CsvExportDatePickerFragment.day = pickerCalendar.get(Calendar.DAY_OF_MONTH);
+        new CsvExportDatePickerFragment().show(getFragmentManager(), "datePicker");
     }
 
     public void exportCSV() {

@@ -68,7 +68,7 @@ import app.dialogs.AttendanceMenuListener;
 import app.dialogs.BackupWriter;
 import app.dialogs.ChartDateHelper;
 import app.dialogs.ClassDataSaveListener;
-import app.dialogs.DatePickerFragment3;
+import app.dialogs.AttendanceDatePickerFragment;
 import app.dialogs.DisplayOptionsOpenListener;
 import app.dialogs.GradeCalculator;
 import app.dialogs.ImportScoresClickListener;
@@ -827,12 +827,12 @@ public class TeacherAidePro extends AppCompatActivity {
     }
 
     public void showDateDialog() {
-        DatePickerFragment3.context = this;
-        DatePickerFragment3.year = calendar.get(Calendar.YEAR);
-        DatePickerFragment3.month = calendar.get(Calendar.MONTH);
-        DatePickerFragment3.day = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerFragment3.dateState = new AttendanceDateState(this);
-        new DatePickerFragment3().show(getFragmentManager(), "attendanceDate");
+        AttendanceDatePickerFragment.context = this;
+        AttendanceDatePickerFragment.year = calendar.get(Calendar.YEAR);
+        AttendanceDatePickerFragment.month = calendar.get(Calendar.MONTH);
+        AttendanceDatePickerFragment.day = calendar.get(Calendar.DAY_OF_MONTH);
+        AttendanceDatePickerFragment.dateState = new AttendanceDateState(this);
+        new AttendanceDatePickerFragment().show(getFragmentManager(), "attendanceDate");
     }
 
     /** A dialog listing labels; the caller sets a click listener on each row of chooserList. */
@@ -1062,7 +1062,7 @@ public class TeacherAidePro extends AppCompatActivity {
 
     /* ---------------------------------------------------------------------------------------------- nested types */
 
-    /** State handed to DatePickerFragment3 through its static field. */
+    /** State handed to AttendanceDatePickerFragment through its static field. */
     public static class DateState {
     }
 

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.DatePicker;
 
-import app.dialogs.DatePickerFragment;
+import app.dialogs.CsvExportDatePickerFragment;
 import app.dialogs.EndDateClickListener;
 
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class CSVExportTest {
         // 1700000000000 = 14 Nov 2023, 1700086400000 = 15 Nov 2023 (UTC), 1700500000000 = 20 Nov 2023
         new EndDateClickListener(screen).onClick(null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        DatePickerFragment picker = (DatePickerFragment) screen.getFragmentManager().findFragmentByTag("datePicker");
+        CsvExportDatePickerFragment picker = (CsvExportDatePickerFragment) screen.getFragmentManager().findFragmentByTag("datePicker");
         picker.dateSetListener.onDateSet(null, 2023, 10, 17);
         assertTrue(screen.endDateView.getText().toString(), screen.endDateView.getText().toString().contains("17"));
         screen.writeCSVFiles();

@@ -40,7 +40,7 @@ import com.google.common.io.BaseEncoding;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialogs.DatePickerFragment4;
+import app.dialogs.SeatingAttendanceDatePickerFragment;
 import app.dialogs.SeatingChartSaveListener;
 import app.dialogs.SeatingTemplateApplyListener;
 
@@ -160,7 +160,7 @@ public class SeatingChartNewTest {
     public void addingAnAttendanceDayStoresItForEveryStudent() {
         SeatingChartNew chart = open("Attendance");
         chart.addFab.performClick();
-        DatePickerFragment4 picker = chart.datePicker;
+        SeatingAttendanceDatePickerFragment picker = chart.datePicker;
         picker.dateSetListener.onDateSet(null, 2023, 10, 16);
         assertEquals(3, prefs.getString("date0", "").split(",").length - 2);
         assertEquals(3, chart.attendanceDayCount);

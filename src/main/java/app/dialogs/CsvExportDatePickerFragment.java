@@ -19,7 +19,7 @@ import java.util.Locale;
  * Shows a date picker for the CSV export and writes the chosen start or end date back to the
  * export screen.
  */
-public class DatePickerFragment extends DialogFragment {
+public class CsvExportDatePickerFragment extends DialogFragment {
     /**
      * Static fields must be set before the dialog is shown; onCreateDialog reads the date from
      * them.
@@ -34,10 +34,10 @@ public class DatePickerFragment extends DialogFragment {
     public DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Keeps the picked date so the next picker opens on it.
-            DatePickerFragment.year = year;
-            DatePickerFragment.month = month;
-            DatePickerFragment.day = day;
-            SettingsCSVExport.ExportDateCallback callback = (SettingsCSVExport.ExportDateCallback) DatePickerFragment.exportSettings;
+            CsvExportDatePickerFragment.year = year;
+            CsvExportDatePickerFragment.month = month;
+            CsvExportDatePickerFragment.day = day;
+            SettingsCSVExport.ExportDateCallback callback = (SettingsCSVExport.ExportDateCallback) CsvExportDatePickerFragment.exportSettings;
             // The handled flag makes sure only the first date-set event per callback is applied.
             if (!callback.handled) { // limit to 1 call
                 // Save the date and update the text view with a localized format

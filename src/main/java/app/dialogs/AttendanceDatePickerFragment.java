@@ -15,7 +15,7 @@ import java.util.Calendar;
 /** DatePickerDialog for an attendance date.
  * When a date is being added, appends a new column with blank comments and default marks
  * ("D" for inactive students); then stores the chosen date and refreshes the view */
-public class DatePickerFragment3
+public class AttendanceDatePickerFragment
         extends DialogFragment
 {
     /**

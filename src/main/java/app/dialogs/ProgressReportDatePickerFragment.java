@@ -18,7 +18,7 @@ import java.util.Locale;
  * Date picker for the progress report; its target, context and initial date are static and must be
  * set before the dialog is shown.
  */
-public class DatePickerFragment2 extends DialogFragment
+public class ProgressReportDatePickerFragment extends DialogFragment
 {
 
     public int mode = 0;
@@ -55,9 +55,9 @@ public class DatePickerFragment2 extends DialogFragment
      */
     public DatePickerDialog.OnDateSetListener dateSetListener = (view, year, month, day) ->
     {
-        DatePickerFragment2.year = year;
-        DatePickerFragment2.month = month;
-        DatePickerFragment2.day = day;
+        ProgressReportDatePickerFragment.year = year;
+        ProgressReportDatePickerFragment.month = month;
+        ProgressReportDatePickerFragment.day = day;
 
         Calendar thisCalendar;
         long tempLong;
@@ -78,7 +78,7 @@ public class DatePickerFragment2 extends DialogFragment
                 int s = now.get(Calendar.SECOND);
 
                 thisCalendar = Calendar.getInstance();
-                thisCalendar.set(DatePickerFragment2.year, DatePickerFragment2.month, DatePickerFragment2.day, h, m, s);
+                thisCalendar.set(ProgressReportDatePickerFragment.year, ProgressReportDatePickerFragment.month, ProgressReportDatePickerFragment.day, h, m, s);
                 tempLong = thisCalendar.getTimeInMillis();
                 // Replaces the date of the note at currentNoteIndex, then saves and redraws the
                 // notes.
@@ -90,7 +90,7 @@ public class DatePickerFragment2 extends DialogFragment
             {
                 thisCalendar = Calendar.getInstance();
                 // Start dates are set to local midnight.
-                thisCalendar.set(DatePickerFragment2.year, DatePickerFragment2.month, DatePickerFragment2.day, 0, 0, 0);
+                thisCalendar.set(ProgressReportDatePickerFragment.year, ProgressReportDatePickerFragment.month, ProgressReportDatePickerFragment.day, 0, 0, 0);
                 target.report.customStartDate = thisCalendar.getTimeInMillis();
                 String startString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format( new Date(target.report.customStartDate )  );
                 target.report.startDateText.setText(startString);
@@ -98,7 +98,7 @@ public class DatePickerFragment2 extends DialogFragment
             if(target.report.dateMode.equals("endDate"))
             {
                 thisCalendar = Calendar.getInstance();
-                thisCalendar.set(DatePickerFragment2.year, DatePickerFragment2.month, DatePickerFragment2.day, 0,0,0);
+                thisCalendar.set(ProgressReportDatePickerFragment.year, ProgressReportDatePickerFragment.month, ProgressReportDatePickerFragment.day, 0,0,0);
                 tempLong = thisCalendar.getTimeInMillis();
                 // Adds 23 hours (82,800,000 ms), so the end date covers most of the picked day; a
                 // range test against it takes notes up to 23:00.

@@ -24,7 +24,7 @@ import java.util.Calendar;
  * chartHolder, keeps dates sorted, and persists everything. Year, month and day are static so the
  * next dialog opens on the last chosen date.
  */
-public class DatePickerFragment4 extends DialogFragment{
+public class SeatingAttendanceDatePickerFragment extends DialogFragment{
     public int prefsMode = Context.MODE_PRIVATE;
     public static Context appContext;
     public static SeatingChartNew.DateSetCallback chartHolder;
