@@ -50,7 +50,7 @@ public class AttendanceMenuListener implements PopupMenu.OnMenuItemClickListener
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(pro);
             builder.setTitle(pro.getString(R.string.ShowAnotherDate));
-            builder.setItems(classarr, new ClassSelectListener2(pro));
+            builder.setItems(classarr, new AttendanceDateChoiceListener(pro));
             AlertDialog dialog = builder.create();
             dialog.show();
         }

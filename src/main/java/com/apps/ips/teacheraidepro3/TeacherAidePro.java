@@ -817,7 +817,7 @@ public class TeacherAidePro extends AppCompatActivity {
         popup.show();
     }
 
-    /** A day picked in "Show another date" (ClassSelectListener2): select and show its column. */
+    /** A day picked in "Show another date" (AttendanceDateChoiceListener): select and show its column. */
     public void onEntrySelected() {
         dateIndex = selectedEntry;
         selectedColumn = assignmentCount + selectedEntry;

@@ -7,10 +7,10 @@ import com.apps.ips.teacheraidepro3.TeacherAidePro;
 /**
  * Maps a tapped row back to its entry index.
  */
-public class ClassSelectListener2 implements DialogInterface.OnClickListener {
+public class AttendanceDateChoiceListener implements DialogInterface.OnClickListener {
 	public final TeacherAidePro pro;
 
-	public ClassSelectListener2(TeacherAidePro a) {
+	public AttendanceDateChoiceListener(TeacherAidePro a) {
 		pro = a;
 	}
 
