@@ -78,7 +78,7 @@ import app.dialogs.OpenTermNamesListener;
 import app.dialogs.ProTermChoiceListener;
 import app.dialogs.RateAppClickListener;
 import app.dialogs.RateAppListener;
-import app.dialogs.SeatingColorMenuListener;
+import app.dialogs.AttendanceCodeMenuListener;
 import app.dialogs.StudentListLauncher;
 import app.dialogs.SwitchMarkingPeriodListener;
 import app.dialogs.TeacherAideNoOpClickListener;
@@ -813,7 +813,7 @@ public class TeacherAidePro extends AppCompatActivity {
         for (int i = 0; i < 12; i++) {
             popup.getMenu().add(0, i, i, attendanceSymbols[i]);
         }
-        popup.setOnMenuItemClickListener(new SeatingColorMenuListener(this, student, day, attendanceCodes, day, attendanceSymbols));
+        popup.setOnMenuItemClickListener(new AttendanceCodeMenuListener(this, student, day, attendanceCodes, day, attendanceSymbols));
         popup.show();
     }
 

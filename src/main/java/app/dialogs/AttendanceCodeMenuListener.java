@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import com.apps.ips.teacheraidepro3.TeacherAidePro;
 
-public class SeatingColorMenuListener implements PopupMenu.OnMenuItemClickListener {
+public class AttendanceCodeMenuListener implements PopupMenu.OnMenuItemClickListener {
 	public final TeacherAidePro pro;
 	public final int row;
 	public final int column;
@@ -13,7 +13,7 @@ public class SeatingColorMenuListener implements PopupMenu.OnMenuItemClickListen
 	public final int valueColumn;
 	public final String[] labels;
 
-	public SeatingColorMenuListener(TeacherAidePro p, int r, int c, String[] v, int vc, String[] l) {
+	public AttendanceCodeMenuListener(TeacherAidePro p, int r, int c, String[] v, int vc, String[] l) {
 		pro = p;
 		row = r;
 		column = c;
