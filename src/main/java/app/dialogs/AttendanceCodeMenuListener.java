@@ -13,13 +13,13 @@ public class AttendanceCodeMenuListener implements PopupMenu.OnMenuItemClickList
 	public final int valueColumn;
 	public final String[] labels;
 
-	public AttendanceCodeMenuListener(TeacherAidePro p, int r, int c, String[] v, int vc, String[] l) {
-		pro = p;
-		row = r;
-		column = c;
-		values = v;
-		valueColumn = vc;
-		labels = l;
+	public AttendanceCodeMenuListener(TeacherAidePro pro, int row, int column, String[] values, int valueColumn, String[] labels) {
+		this.pro = pro;
+		this.row = row;
+		this.column = column;
+		this.values = values;
+		this.valueColumn = valueColumn;
+		this.labels = labels;
 	}
 
 	@Override
