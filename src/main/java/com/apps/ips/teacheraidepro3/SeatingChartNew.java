@@ -88,8 +88,8 @@ import app.dialogs.SeatingChartKeyboardHideListener;
 import app.dialogs.SeatingChartMenuClickListener;
 import app.dialogs.SeatingChartMenuListener;
 import app.dialogs.SeatingChartPictureListener;
-import app.dialogs.SeatingChartSaveListener2;
-import app.dialogs.SeatingChartSaveListener;
+import app.dialogs.SeatingScoreBulkListener;
+import app.dialogs.SeatingAttendanceBulkListener;
 import app.dialogs.SeatingNotesSaveListener;
 import app.dialogs.SeatingShuffleListener;
 import app.seating.ui.listeners.CommentTextWatcher;
@@ -2421,7 +2421,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
                         builder.setTitle(getString(R.string.SelectMultiAttendance));
                         // The listener gets keys in the same order as items, so a tapped row index
                         // maps straight to its slot's key.
-                        builder.setItems(items, new SeatingChartSaveListener(SeatingChartNew.this, keys));
+                        builder.setItems(items, new SeatingAttendanceBulkListener(SeatingChartNew.this, keys));
                         builder.create().show();
                         return false;
                     }
@@ -2619,7 +2619,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
                             // Save is given both boxes and Cancel only the score box. The dialog
                             // cannot be cancelled, so one of these two buttons closes it.
                             builder.setPositiveButton(getString(R.string.Save),
-                                    new SeatingChartSaveListener2(SeatingChartNew.this, scoreEdit, commentEdit));
+                                    new SeatingScoreBulkListener(SeatingChartNew.this, scoreEdit, commentEdit));
                             builder.setNegativeButton(getString(R.string.Cancel),
                                     new SeatingChartHideKeyboardListener(SeatingChartNew.this, scoreEdit));
                             builder.show();

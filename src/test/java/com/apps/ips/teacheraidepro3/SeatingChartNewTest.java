@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialogs.SeatingAttendanceDatePickerFragment;
-import app.dialogs.SeatingChartSaveListener;
+import app.dialogs.SeatingAttendanceBulkListener;
 import app.dialogs.SeatingTemplateApplyListener;
 
 /** The seating chart on the seeded class: its modes and the jobs its listeners do. */
@@ -141,7 +141,7 @@ public class SeatingChartNewTest {
         chart.seatViews[1].performClick();
         assertNotNull(chart.actionMode);
         assertEquals(2, chart.checkedCount);
-        new SeatingChartSaveListener(chart, chart.attendanceKeys).onClick(null, 6);
+        new SeatingAttendanceBulkListener(chart, chart.attendanceKeys).onClick(null, 6);
         assertEquals(" ,P,E, ", prefs.getString("attendance0AnnLee7", ""));
         assertEquals(" ,TU,E, ", prefs.getString("attendance0BobKim8", ""));
     }

@@ -7,11 +7,11 @@ import app.helpers.Helpers;
 
 import com.apps.ips.teacheraidepro3.SeatingChartNew;
 
-public class SeatingChartSaveListener implements DialogInterface.OnClickListener {
+public class SeatingAttendanceBulkListener implements DialogInterface.OnClickListener {
 	public final SeatingChartNew seatingChart;
 	public final String[] choices;
 
-	public SeatingChartSaveListener(SeatingChartNew s, String[] c) {
+	public SeatingAttendanceBulkListener(SeatingChartNew s, String[] c) {
 		seatingChart = s;
 		choices = c;
 	}

@@ -14,13 +14,13 @@ import com.apps.ips.teacheraidepro3.SeatingChartNew;
  * Applies one score and comment to every selected student, saves each student's rows, then ends
  * the selection mode.
  */
-public class SeatingChartSaveListener2 implements DialogInterface.OnClickListener {
+public class SeatingScoreBulkListener implements DialogInterface.OnClickListener {
 
     public final SeatingChartNew seatingChart;
     public final EditText nameInput;
     public final EditText valueInput;
 
-    public SeatingChartSaveListener2(SeatingChartNew seatingchart,
+    public SeatingScoreBulkListener(SeatingChartNew seatingchart,
                                      EditText nameInput, EditText valueInput) {
         seatingChart = seatingchart;
         this.nameInput = nameInput;
