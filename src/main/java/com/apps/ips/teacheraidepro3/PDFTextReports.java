@@ -48,7 +48,7 @@ import android.view.Gravity;
 import android.widget.ScrollView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import app.dialogs.PdfPictureListener2;
+import app.dialogs.TextReportPictureListener;
 import java.text.DecimalFormatSymbols;
 import android.content.pm.PackageManager;
 import android.graphics.Picture;
@@ -1440,7 +1440,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                             mWebView.getSettings().setUseWideViewPort(true);
 
                             // The report is built as one HTML string. The WebView renders it, and
-                            // PdfPictureListener2 receives the WebView and the target file.
+                            // TextReportPictureListener receives the WebView and the target file.
                             StringBuilder stringBuffer1 = new StringBuilder("<html><head>");
                             stringBuffer1.append("<style>\n" +
                                     "th.straight {color: #FFFFFF;}\n" +
@@ -1558,7 +1558,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                             // area that gets drawn.
                             mWebView.loadDataWithBaseURL(null, summary1, "text/html", "utf-8", null);
                             mWebView.layout(0, 0, 1000, 1400);
-                            mWebView.setPictureListener(new PdfPictureListener2(PDFTextReports.this, mWebView, finalPdf));
+                            mWebView.setPictureListener(new TextReportPictureListener(PDFTextReports.this, mWebView, finalPdf));
 
 
                         } else {

@@ -17,13 +17,13 @@ import java.io.File;
  * Waits for the report page to finish rendering, scales it once if it is tall, then saves it as a
  * PDF and opens it.
  */
-public class PdfPictureListener2 implements WebView.PictureListener {
+public class TextReportPictureListener implements WebView.PictureListener {
 	public final PDFTextReports reports;
 	public final WebView webView;
 	public final File pdfFile;
 	public boolean scaled;
 
-	public PdfPictureListener2(PDFTextReports r, WebView w, File f) {
+	public TextReportPictureListener(PDFTextReports r, WebView w, File f) {
 		reports = r;
 		webView = w;
 		pdfFile = f;
