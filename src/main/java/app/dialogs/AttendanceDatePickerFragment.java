@@ -68,25 +68,25 @@ public class AttendanceDatePickerFragment
                     state.owner.dateIndex = state.owner.dateCount;
                     state.owner.dateCount++;
                     state.owner.selectedColumn = state.owner.dateCount - 1;
-                    int tempΔ;
-                    for (tempΔ = 0; tempΔ < state.owner.studentCount; tempΔ++)
+                    int student;
+                    for (student = 0; student < state.owner.studentCount; student++)
                     {
-                        state.owner.attendanceComments[tempΔ][state.owner.dateCount - 1] = "";
+                        state.owner.attendanceComments[student][state.owner.dateCount - 1] = "";
                         // Inactive students get "D". Others get the default code, or a blank mark
                         // when defaultCodeIndex is -1.
-                        if (state.owner.studentStatus[tempΔ].equals("inactive"))
+                        if (state.owner.studentStatus[student].equals("inactive"))
                         {
-                            state.owner.attendanceMarks[tempΔ][state.owner.dateCount - 1] = "D";
+                            state.owner.attendanceMarks[student][state.owner.dateCount - 1] = "D";
                         }
                         else
                         {
                             if (state.owner.defaultCodeIndex == -1)
                             {
-                                state.owner.attendanceMarks[tempΔ][state.owner.dateCount - 1] = "";
+                                state.owner.attendanceMarks[student][state.owner.dateCount - 1] = "";
                             }
                             else
                             {
-                                state.owner.attendanceMarks[tempΔ][state.owner.dateCount - 1] = state.owner.attendanceCodes[state.owner.defaultCodeIndex];
+                                state.owner.attendanceMarks[student][state.owner.dateCount - 1] = state.owner.attendanceCodes[state.owner.defaultCodeIndex];
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 public class DismissSheetListener implements android.view.View.OnClickListener {
     public final BottomSheetDialog view;
 
-    public DismissSheetListener(ManageStudentList managead, BottomSheetDialog view) {
+    public DismissSheetListener(ManageStudentList list, BottomSheetDialog view) {
         this.view = view;
     }
 

@@ -33,7 +33,7 @@ public class SeatingAttendanceDatePickerFragment extends DialogFragment{
     public static int selectedMonth;
     public static int selectedDay;
     @Override
-    public Dialog onCreateDialog(Bundle savedInsatnceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         prefs = getActivity().getSharedPreferences("UserDB", prefsMode);
         boolean darkMode = prefs.getBoolean("darkMode", false);
 

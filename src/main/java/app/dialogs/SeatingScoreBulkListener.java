@@ -32,10 +32,10 @@ public class SeatingScoreBulkListener implements DialogInterface.OnClickListener
         int i2;
         int i3;
         String assignname = nameInput.getText().toString();
-        GradeCalculator m1 = new GradeCalculator();
+        GradeCalculator calculator = new GradeCalculator();
         // The score is stored normalized for the current class, so this value also goes to
         // updateStudentScore.
-        String comparableAssignname = m1.parseScoreInput(seatingChart, assignname, seatingChart.chartKey);
+        String comparableAssignname = calculator.parseScoreInput(seatingChart, assignname, seatingChart.chartKey);
         String comment = valueInput.getText().toString();
         for (i2 = 0; i2 < seatingChart.studentCount; i2++) {
             if (seatingChart.checked[i2]) {
