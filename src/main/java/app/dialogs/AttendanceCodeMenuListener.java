@@ -24,7 +24,6 @@ public class AttendanceCodeMenuListener implements PopupMenu.OnMenuItemClickList
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		final TeacherAidePro pro = this.pro;
 		// The item id indexes both values and labels, so the two arrays must stay in the same
 		// order.
 		pro.cellValues[row][column] = values[item.getItemId()];

@@ -16,7 +16,6 @@ public class AttendanceDateChoiceListener implements DialogInterface.OnClickList
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final TeacherAidePro pro = this.pro;
 		// the list is shown in reverse order
 		pro.selectedEntry = pro.dateCount - 1 - which;
 		// With 5 entries, tapping row 0 selects entry 4.

@@ -13,7 +13,6 @@ public class BackupRestoreSelectListener implements DialogInterface.OnClickListe
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		final SettingsBackupRestore restore = this.restore;
 		// Name and value share an index. Both are set before the task reads them.
 		restore.selectedName = restore.itemNames[arg1];
 		restore.selectedValue = restore.itemValues[arg1];

@@ -24,9 +24,6 @@ public class CategoriesWeightingListener implements DialogInterface.OnClickListe
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final CategoriesAndWeightingNew categories = this.categories;
-		final int classIndex = this.classIndex;
-		final int categoryIndex = this.categoryIndex;
 		// The key is built from the category index, the class index and the chosen class. An empty
 		// result means nothing was stored.
 		String copyWeight = Helpers.getPrefString("w", Helpers.multiplyAddOffset(categoryIndex, 100, 10000 * classIndex, which), categories.prefs, "");

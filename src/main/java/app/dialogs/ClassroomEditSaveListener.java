@@ -22,8 +22,6 @@ public class ClassroomEditSaveListener implements DialogInterface.OnClickListene
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final ManageClassroom classroom = this.classroom;
-		final int rowIndex = this.rowIndex;
 		// Commas are stored as "*!" and line breaks are removed so the label fits one saved field.
 		String text = Helpers.replaceEditText(input, ",", "*!", "\n", "").replace("\r", "");
 		classroom.rowLabels[rowIndex] = text;

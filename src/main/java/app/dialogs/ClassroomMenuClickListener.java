@@ -26,7 +26,6 @@ public class ClassroomMenuClickListener implements android.widget.PopupMenu.OnMe
         // Items are matched by their displayed title, so each title must equal its string resource
         // exactly.
         if (item.getTitle().toString().equals(classroom.getString(R.string.LinkToClassroomAssignment))) {
-            final int position = this.position;
             // Only the first assignmentCount names are offered. The item index equals the
             // assignment index that ClassroomChoiceListener receives.
             String[] temp = new String[classroom.assignmentCount];

@@ -22,8 +22,6 @@ public class CopyCategoriesDialogListener implements DialogInterface.OnClickList
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final CategoriesAndWeightingNew categories = this.categories;
-		final int position = this.position;
 		// Reloads the class names so the list reflects current data, not a stale copy.
 		categories.loadPeriodNames();
 		String[] items = new String[categories.visibleClassCount];

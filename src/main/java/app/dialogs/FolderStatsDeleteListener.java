@@ -22,8 +22,6 @@ public class FolderStatsDeleteListener implements DialogInterface.OnClickListene
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final SettingsFolderStats stats = this.stats;
-		final String[] files = this.files;
 		String root = Environment.getExternalStorageDirectory().toString();
 		// The flags and file names are matched by index across the user backup count.
 		for (int i = 0; i < stats.userBackupCount; i++) {

@@ -16,7 +16,6 @@ public class GroupGradesCopyListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		final GroupGrades grades = this.grades;
 		String g = grades.pointEditors[0].getText().toString();
 		String c = grades.commentEditors[0].getText().toString();
 		// Starts at 1 because row 0 is the source being copied.

@@ -13,7 +13,6 @@ public class ReportDateClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final PDFTextReports reports = this.reports;
 		reports.dateTarget = "startDate";
 		// A start of 0 means no date is set, so the picker opens on today.
 		if(reports.rangeStart == 0) {

@@ -20,8 +20,6 @@ public class ReportOptionsListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		final ProgressReport report = this.report;
-		final CheckBox[] boxes = this.boxes;
 		if(boxes[0].isChecked()) {
 			report.includeHeader = true;
 		} else {

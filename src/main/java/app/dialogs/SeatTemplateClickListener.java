@@ -18,8 +18,6 @@ public class SeatTemplateClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final SeatingChartTemplate template = this.template;
-		final int seatIndex = this.seatIndex;
 		template.showRemoveSeatPopup(template.seatViews[seatIndex]);
 	}
 }

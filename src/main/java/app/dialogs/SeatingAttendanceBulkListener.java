@@ -18,7 +18,6 @@ public class SeatingAttendanceBulkListener implements DialogInterface.OnClickLis
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final SeatingChartNew seatingChart = this.seatingChart;
 		for(int i=0; i<seatingChart.studentCount; i++) {
 			if(seatingChart.checked[i]) {
 				// Only the selected students get the chosen value in the current attendance

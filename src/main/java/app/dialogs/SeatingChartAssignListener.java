@@ -20,7 +20,6 @@ public class SeatingChartAssignListener implements DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final SeatingChartNew seatingChart = this.seatingChart;
 		for(int i=0; i<seatingChart.studentCount; i++) {
 			if(seatingChart.checked[i]) {
 				// Sets the chosen score in the current column for each selected student and

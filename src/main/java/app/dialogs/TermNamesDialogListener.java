@@ -21,8 +21,6 @@ public class TermNamesDialogListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		final SettingsTermNames names = this.names;
-		final EditText input = this.input;
 		((InputMethodManager) names.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
 	}
 }

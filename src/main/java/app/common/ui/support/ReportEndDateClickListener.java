@@ -17,7 +17,6 @@ public class ReportEndDateClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final PDFTextReports reports = this.reports;
 		reports.dateTarget = "endDate";
 		// An end of 0 means no date is set, so the picker opens on today.
 		if(reports.rangeEnd == 0) {
