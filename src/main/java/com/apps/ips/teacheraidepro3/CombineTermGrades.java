@@ -496,15 +496,12 @@ public class CombineTermGrades extends AppCompatActivity {
         int termGradeWidth = (int)(50*displayScale);
         int termNameWidth = (int)(160*displayScale);
 
-        SharedPreferences prefJulian;
-        prefJulian = prefs;
         termNames=new String[6];
-        int tempVal = currentYear;
 
         // Index 0 of the stored term names is a placeholder, so the six names are read from 1 to
         // 6. A blank name falls back to "Term N", and the sequence "*!" is turned back into a
         // comma, since a raw comma would split the list.
-        String[] termNamesString = prefJulian.getString("termNames" + tempVal, " ,,,,,,, ").split(",");
+        String[] termNamesString = prefs.getString("termNames" + currentYear, " ,,,,,,, ").split(",");
 
         for (int f = 0; f <6 ; f++) {
             if(termNamesString[f+1].equals("")){
@@ -988,7 +985,7 @@ public class CombineTermGrades extends AppCompatActivity {
         periodNames = new String[periodCount];
 
         // Period names are keyed by year*100 + term, and index 0 is again a placeholder.
-        tempVal = currentYear * 100 + currentTerm;
+        int tempVal = currentYear * 100 + currentTerm;
 
         String[] periodTabNamesString = prefs.getString("cn" + tempVal, " ,,,,,,,,,,,,,,,,,,,,,").split(",");
 
