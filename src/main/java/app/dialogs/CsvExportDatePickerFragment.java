@@ -57,7 +57,7 @@ public class CsvExportDatePickerFragment extends DialogFragment {
                     chosenDate.set(year, month, day, 0, 0, 0);
                     // 82,800,000 ms = 23 hours, so the end date falls at 23:00 local time on the
                     // chosen day.
-                    callback.exporter.endDateMillis = (chosenDate.getTimeInMillis() + (long) 82800000); // 23 hrs later in millis
+                    callback.exporter.endDateMillis = (chosenDate.getTimeInMillis() + 82800000); // 23 hrs later in millis
                     String dateString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(new Date(callback.exporter.endDateMillis));
                     callback.exporter.endDateView.setText(dateString);
                 }

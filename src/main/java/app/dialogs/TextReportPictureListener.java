@@ -40,9 +40,9 @@ public class TextReportPictureListener implements WebView.PictureListener {
 		// save step.
 		if(view.getContentHeight() > 1400 && !scaled) {
 			scaled = true;
-			final double scale = Helpers.webViewScaledOffset(view, 140000, 1);
+			final int scale = Helpers.webViewScaledOffset(view, 140000, 1);
 			webView.invalidate();
-			webView.setInitialScale((int) scale);
+			webView.setInitialScale(scale);
 			webView.getSettings().setLoadWithOverviewMode(false);
 			webView.getSettings().setUseWideViewPort(false);
 		} else {

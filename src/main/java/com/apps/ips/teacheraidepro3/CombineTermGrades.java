@@ -177,7 +177,7 @@ public class CombineTermGrades extends AppCompatActivity {
                 // Comparing against -1 with == works because -1 is assigned exactly and is never
                 // computed.
                 if(termCheckBoxes[n].isChecked()&&grades[i][n]!=-1){
-                    gradeSum=gradeSum+(((double)grades[i][n]*(double)termWeights[n])/100);
+                    gradeSum=gradeSum+((grades[i][n]*(double)termWeights[n])/100);
                     sumByTerms=true;
                 }
             }
