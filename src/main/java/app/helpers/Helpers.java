@@ -489,14 +489,14 @@ public class Helpers {
         return StoneSerializers.nullable(StoneSerializers.string());
     }
 
-    public static TeacherAidePro.RefreshTask commitAndCreateRefreshTask(SharedPreferences.Editor editor, TeacherAidePro outer, TeacherAidePro outerCapture, TeacherAidePro.RefreshListener listener) {
+    public static TeacherAidePro.RefreshTask commitAndCreateRefreshTask(SharedPreferences.Editor editor, TeacherAidePro screen, TeacherAidePro taskOwner, TeacherAidePro.RefreshListener listener) {
         // commit() writes synchronously and runs before reloadSettings(). Swapping these two calls
         // would let the reload read the old values.
         editor.commit();
-        outer.reloadSettings();
-        // The task is bound to outerCapture, not necessarily the same instance as outer, which is
+        screen.reloadSettings();
+        // The task is bound to taskOwner, not necessarily the same instance as screen, which is
         // the one whose settings are reloaded.
-        return outerCapture.new RefreshTask(listener);
+        return taskOwner.new RefreshTask(listener);
     }
 
     /**
