@@ -36,7 +36,7 @@ public class ChartsPictureListener implements WebView.PictureListener {
         if (view.getProgress() == 100 && view.getContentHeight() > 0) {
             // Pages taller than 1200 are rescaled once and redrawn; the next call exports.
             if (view.getContentHeight() > 1200 && !pictureRendered) {
-                view.setInitialScale((int) Helpers.webViewScaledOffset(view, 140000, 1));
+                view.setInitialScale(Helpers.webViewScaledOffset(view, 140000, 1));
                 view.getSettings().setLoadWithOverviewMode(false);
                 view.getSettings().setUseWideViewPort(false);
                 view.invalidate();

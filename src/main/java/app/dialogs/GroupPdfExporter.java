@@ -172,7 +172,7 @@ public class GroupPdfExporter implements Runnable {
                     if (it.getContentHeight() > 1400 && !this.scaled) {
                         // The flag ensures this happens only once, since the rescale causes
                         // another picture callback.
-                        it.setInitialScale((int) Helpers.webViewScaledOffset(it, 140000, 1));
+                        it.setInitialScale(Helpers.webViewScaledOffset(it, 140000, 1));
                         it.getSettings().setLoadWithOverviewMode(false);
                         it.getSettings().setUseWideViewPort(false);
                         it.invalidate();

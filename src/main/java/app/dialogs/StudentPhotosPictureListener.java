@@ -37,7 +37,7 @@ public class StudentPhotosPictureListener implements WebView.PictureListener {
             // Tall pages are rescaled once and redrawn; the next call goes on to export. The flag
             // stops this from repeating.
             if (view.getContentHeight() > 1400 && !pdfCreated) {
-                view.setInitialScale((int) Helpers.webViewScaledOffset(view, 140000, 1));
+                view.setInitialScale(Helpers.webViewScaledOffset(view, 140000, 1));
                 view.getSettings().setLoadWithOverviewMode(false);
                 view.getSettings().setUseWideViewPort(false);
                 view.invalidate();

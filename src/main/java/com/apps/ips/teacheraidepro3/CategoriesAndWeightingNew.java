@@ -274,10 +274,10 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             // A short stored list or an empty slot falls back to "Period N", where N is i+1.
             // Commas inside names are stored as "*!" and are restored here.
             if (classNameValues.length > i + 1) {
-                if (classNameValues[(int) i + 1].equals("")) {
+                if (classNameValues[i + 1].equals("")) {
                     periodNames[i] = getString(R.string.Period) + " " + (i + 1);
                 } else {
-                    periodNames[i] = classNameValues[(int) i + 1].replace("*!", ",");
+                    periodNames[i] = classNameValues[i + 1].replace("*!", ",");
                 }
             } else {
                 periodNames[i] = getString(R.string.Period) + " " + (i + 1);
@@ -486,57 +486,57 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         // All 50 rows are built up front. refreshCategoryList only attaches the first
         // categoryCount rows and never creates views.
         for (i = 0; i < 50; i++) {
-            categoryRows[(int) i] = new LinearLayout(this);
-            categoryRows[(int) i].setGravity(Gravity.CENTER);
-            categoryRows[(int) i].setBackgroundResource(R.drawable.border_bottom_grayline_transparent);
-            categoryContents[(int) i] = new LinearLayout(this);
-            categoryContents[(int) i].setOrientation(LinearLayout.HORIZONTAL);
-            Helpers.setLayoutSize(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, categoryContents[(int) i]);
-            categoryContents[(int) i].setPadding(spacing, spacing, spacing, spacing);
-            categoryContents[(int) i].setGravity(Gravity.CENTER);
-            categoryContents[(int) i].setClickable(true);
+            categoryRows[i] = new LinearLayout(this);
+            categoryRows[i].setGravity(Gravity.CENTER);
+            categoryRows[i].setBackgroundResource(R.drawable.border_bottom_grayline_transparent);
+            categoryContents[i] = new LinearLayout(this);
+            categoryContents[i].setOrientation(LinearLayout.HORIZONTAL);
+            Helpers.setLayoutSize(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, categoryContents[i]);
+            categoryContents[i].setPadding(spacing, spacing, spacing, spacing);
+            categoryContents[i].setGravity(Gravity.CENTER);
+            categoryContents[i].setClickable(true);
 
 
-            categoryNameViews[(int) i] = new TextView(this);
-            categoryNameViews[(int) i].setWidth(categoryColumnWidth);
-            categoryNameViews[(int) i].setSingleLine(true);
-            categoryNameViews[(int) i].setTextSize(baseTextSize+4);
-            categoryNameViews[(int) i].setPadding(spacing, spacing, spacing * 2, spacing);
+            categoryNameViews[i] = new TextView(this);
+            categoryNameViews[i].setWidth(categoryColumnWidth);
+            categoryNameViews[i].setSingleLine(true);
+            categoryNameViews[i].setTextSize(baseTextSize+4);
+            categoryNameViews[i].setPadding(spacing, spacing, spacing * 2, spacing);
             if (darkMode) {
-                categoryNameViews[(int) i].setTextColor(Color.rgb(210, 210, 210));
+                categoryNameViews[i].setTextColor(Color.rgb(210, 210, 210));
             } else {
-                categoryNameViews[(int) i].setTextColor(Color.rgb(60, 60, 60));
+                categoryNameViews[i].setTextColor(Color.rgb(60, 60, 60));
             }
-            categoryNameViews[(int) i].setGravity(Gravity.CENTER);
-            categoryWeightViews[(int) i] = new TextView(this);
-            categoryWeightViews[(int) i].setWidth(valueColumnWidth);
-            categoryWeightViews[(int) i].setSingleLine(true);
-            categoryWeightViews[(int) i].setGravity(Gravity.CENTER);
+            categoryNameViews[i].setGravity(Gravity.CENTER);
+            categoryWeightViews[i] = new TextView(this);
+            categoryWeightViews[i].setWidth(valueColumnWidth);
+            categoryWeightViews[i].setSingleLine(true);
+            categoryWeightViews[i].setGravity(Gravity.CENTER);
             if (darkMode) {
-                categoryWeightViews[(int) i].setTextColor(Color.rgb(210, 210, 210));
+                categoryWeightViews[i].setTextColor(Color.rgb(210, 210, 210));
             } else {
-                categoryWeightViews[(int) i].setTextColor(Color.rgb(60, 60, 60));
+                categoryWeightViews[i].setTextColor(Color.rgb(60, 60, 60));
             }
-            categoryWeightViews[(int) i].setPadding(spacing * 2, spacing, spacing, spacing);
-            categoryWeightViews[(int) i].setTextSize(baseTextSize+4);
+            categoryWeightViews[i].setPadding(spacing * 2, spacing, spacing, spacing);
+            categoryWeightViews[i].setTextSize(baseTextSize+4);
 
-            menuIcons[(int) i] = new ImageView(this);
-            menuIcons[(int) i].setImageResource(R.drawable.vector_more_vert);
+            menuIcons[i] = new ImageView(this);
+            menuIcons[i].setImageResource(R.drawable.vector_more_vert);
 
-            menuIcons[(int) i].setPadding(spacing, spacing, spacing, spacing);
+            menuIcons[i].setPadding(spacing, spacing, spacing, spacing);
 
-            menuIcons[(int) i].setBackgroundResource(selectableBackground.resourceId);
+            menuIcons[i].setBackgroundResource(selectableBackground.resourceId);
             if (darkMode) {
-                menuIcons[(int) i].setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColorDark), PorterDuff.Mode.MULTIPLY);
+                menuIcons[i].setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColorDark), PorterDuff.Mode.MULTIPLY);
             } else {
-                menuIcons[(int) i].setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+                menuIcons[i].setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
             }
             // This captured copy of the loop index lets each row's menu act on its own category.
             final int rowIndex = i;
-            menuIcons[(int) i].setOnClickListener(new View.OnClickListener() {
+            menuIcons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PopupMenu standardMenu = new PopupMenu(CategoriesAndWeightingNew.this, menuIcons[(int) rowIndex]);
+                    PopupMenu standardMenu = new PopupMenu(CategoriesAndWeightingNew.this, menuIcons[rowIndex]);
                     String[] standardList = {getString(R.string.Edit), getString(R.string.Delete)};
                     // Item ids 0 and 1 stand for Edit and Delete. CategoriesMenuClickListener gets
                     // the row index together with those ids.
@@ -548,11 +548,11 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                     standardMenu.show();
                 }
             });
-            categoryContents[(int) i].addView(categoryNameViews[(int) i]);
-            categoryContents[(int) i].addView(categoryWeightViews[(int) i]);
-            categoryContents[(int) i].addView(menuIcons[(int) i]);
+            categoryContents[i].addView(categoryNameViews[i]);
+            categoryContents[i].addView(categoryWeightViews[i]);
+            categoryContents[i].addView(menuIcons[i]);
 
-            categoryRows[(int) i].addView(categoryContents[(int) i]);
+            categoryRows[i].addView(categoryContents[i]);
 
 
         }
@@ -590,8 +590,8 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 // The new entry is cleared first so the dialog opens empty. categoryCount is only
                 // raised when the user saves, so a cancel leaves the count unchanged.
                 if (categoryCount <= 48) {
-                    categoryNames[(int) categoryCount] = "";
-                    categoryWeights[(int) categoryCount] = "";
+                    categoryNames[categoryCount] = "";
+                    categoryWeights[categoryCount] = "";
                     showEditCategoryDialog(categoryCount);
                 } else {
                     showAlert(getString(R.string.Alert), getString(R.string.Max10Categories));
@@ -825,24 +825,24 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             weightingHeader.setVisibility(View.INVISIBLE);
         }
         for (int i = 0; i < categoryCount; i++) {
-            categoryNameViews[(int) i].setText(categoryNames[(int) i]);
+            categoryNameViews[i].setText(categoryNames[i]);
             if (weightingEnabled) {
-                categoryWeightViews[(int) i].setVisibility(View.VISIBLE);
+                categoryWeightViews[i].setVisibility(View.VISIBLE);
                 //Blank category weights are shown blank
-                if (categoryWeights[(int) i].trim().equals("")) {
-                    categoryWeightViews[(int) i].setText("");
+                if (categoryWeights[i].trim().equals("")) {
+                    categoryWeightViews[i].setText("");
                 } else if (decimalSeparator.equals(".")) {
-                    categoryWeightViews[(int) i].setText(categoryWeights[(int) i]);
+                    categoryWeightViews[i].setText(categoryWeights[i]);
                 } else {
-                    categoryWeightViews[(int) i].setText(categoryWeights[(int) i].replace(".", ","));
+                    categoryWeightViews[i].setText(categoryWeights[i].replace(".", ","));
                 }
             } else {
-                categoryWeightViews[(int) i].setVisibility(View.INVISIBLE);
+                categoryWeightViews[i].setVisibility(View.INVISIBLE);
             }
 
 
-            categoryRows[(int) i].setVisibility(View.VISIBLE);
-            categoryList.addView(categoryRows[(int) i]);
+            categoryRows[i].setVisibility(View.VISIBLE);
+            categoryList.addView(categoryRows[i]);
 
         }
         // Narrow screens get a 70dp blank footer so the floating add button does not cover the
@@ -872,12 +872,12 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         categoryName.setHint(getString(R.string.CategoryName));
         categoryName.setSingleLine(true);
         categoryName.setWidth(categoryNameTextWidth);
-        categoryName.setText(categoryNames[(int) position]);
+        categoryName.setText(categoryNames[position]);
         categoryName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         layoutX.addView(categoryName);
         final EditText userInput2 = new EditText(this);
         userInput2.setHint(getString(R.string.Weighting));
-        userInput2.setText(categoryWeights[(int) position]);
+        userInput2.setText(categoryWeights[position]);
         userInput2.setWidth(categoryNameTextWidth/2);
         // Only whole numbers are accepted. On save, input that does not parse, including an empty
         // field, becomes "0".
@@ -910,37 +910,37 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 // comma-bounded matches change. The value is trimmed before the replacement and
                 // padded with spaces again afterwards.
                 if (position != categoryCount) {
-                    CatName = categoryNames[(int) position];
-                    categoryNames[(int) position] = categoryName.getText().toString().replace(",", " ").trim();
-                    if (!CatName.equals(categoryNames[(int) position])) {
-                        REALLYEDITS = prefs.getString("Acat" + settingsKey, " , ").trim().replace("," + CatName + ",", "," + categoryNames[(int) position] + ",");
+                    CatName = categoryNames[position];
+                    categoryNames[position] = categoryName.getText().toString().replace(",", " ").trim();
+                    if (!CatName.equals(categoryNames[position])) {
+                        REALLYEDITS = prefs.getString("Acat" + settingsKey, " , ").trim().replace("," + CatName + ",", "," + categoryNames[position] + ",");
 
                         prefsEditor.putString("Acat" + settingsKey, " " + REALLYEDITS + " ");
                         prefsEditor.commit();
                     }
                 } else {
-                    categoryNames[(int) position] = categoryName.getText().toString().replace(",", " ").trim();
+                    categoryNames[position] = categoryName.getText().toString().replace(",", " ").trim();
                 }
                 if (position == categoryCount) {
                     categoryCount++;
                 }
                 if (weightingEnabled) {
                     try {
-                        categoryWeights[(int) position] = "" + Integer.parseInt(userInput2.getText().toString());
+                        categoryWeights[position] = "" + Integer.parseInt(userInput2.getText().toString());
                     } catch (NumberFormatException ex) {
-                        categoryWeights[(int) position] = "0";
+                        categoryWeights[position] = "0";
                     }
                 } else {
                     // With weighting off, the current weight is kept, and only a blank one becomes
                     // "0". Every saved pair then has a value.
-                    if (categoryWeights[(int) position].equals("")) {
-                        categoryWeights[(int) position] = "0";
+                    if (categoryWeights[position].equals("")) {
+                        categoryWeights[position] = "0";
                     }
                 }
                 //save category list
                 String saveCategories = " ,";
                 for (int i = 0; i < categoryCount; i++) {
-                    saveCategories = Helpers.newBuilderWith(saveCategories).append(categoryNames[(int) i]).append(",").append(categoryWeights[(int) i]).append(",").toString();
+                    saveCategories = Helpers.newBuilderWith(saveCategories).append(categoryNames[i]).append(",").append(categoryWeights[i]).append(",").toString();
                 }
                 Helpers.putPrefConcat(saveCategories, " ", prefsEditor, Helpers.newBuilderWith("w").append(settingsKey).toString());
                 prefsEditor.commit();
@@ -992,14 +992,14 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         PopupMenu classMenu = new PopupMenu(this, v);
 
         for (int i = 0; i < visibleClassCount; i++) {
-            classMenu.getMenu().add(Menu.NONE, i, Menu.NONE, periodNames[(int) i]);
+            classMenu.getMenu().add(Menu.NONE, i, Menu.NONE, periodNames[i]);
         }
         classMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Choosing a class only rebuilds the key and reloads. Nothing from the previous
                 // class needs saving, because every change was committed as it was made.
-                currentPeriod = (int) item.getItemId();
+                currentPeriod = item.getItemId();
                 settingsKey = (currentYear * 10000) + (currentTerm * 100) + currentPeriod;
 
                 loadSettings();

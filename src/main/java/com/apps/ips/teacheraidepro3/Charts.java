@@ -424,7 +424,7 @@ public class Charts extends AppCompatActivity {
         // Tab widths split the remaining width three ways. Past 600dp the tabs are fixed at 200dp
         // each and centred by the left padding computed from the leftover space.
         int iconSize = (int) (112 * scale * 0.25);
-        int screenWidth = (int) screenWidthPx;
+        int screenWidth = screenWidthPx;
         int tabWidth = (screenWidth - iconSize) / 3;
         int tabMargin = 0;
         if (screenWidthDp > 600) {

@@ -781,7 +781,7 @@ public class EditStudent extends AppCompatActivity
         // Create a ScrollView for the entire screen.
         ScrollView topScrollView = new ScrollView(this);
         topScrollView.setScrollbarFadingEnabled(false);
-        ViewGroup.LayoutParams topParams = new ViewGroup.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams topParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         topScrollView.setLayoutParams(topParams);
         topScrollView.setFillViewport(true);
         topScrollView.setElevation(8);
@@ -2590,7 +2590,7 @@ public class EditStudent extends AppCompatActivity
         // Advisors are stored as " ," followed by four fields per advisor and a " " tail, with the
         // name first in each group. Example: 10 parts give (10 - 2) / 4 = 2 advisors, whose names
         // are at indices 1 and 5.
-        int numberOfAdvisors = (int) ((advisorNamesArray.length - 2) / 4);
+        int numberOfAdvisors = (advisorNamesArray.length - 2) / 4;
         String advisorName1;
         advisorCount = 0;
         for (int c = 0; c < numberOfAdvisors; c++) {

@@ -420,7 +420,7 @@ public class GroupGrades extends AppCompatActivity{
                     // positions still to be checked. This also catches several newlines pasted at
                     // once.
                     for(int i=editLen; i>0; i--){
-                        String subEdit = (String) editable.subSequence(i-1, i).toString();
+                        String subEdit = editable.subSequence(i-1, i).toString();
                         if(subEdit.equals("\n")){
                             editable.replace(i-1, i, "");
                         }

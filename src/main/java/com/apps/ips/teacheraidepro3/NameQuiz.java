@@ -261,7 +261,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
         classButton.setTextSize(18);
         classButton.setPadding(padUnit,padUnit*2,padUnit,padUnit*2);
         classButton.setGravity(Gravity.CENTER_VERTICAL);
-        classButton.setWidth((int)(screenWidth/2));
+        classButton.setWidth(screenWidth/2);
         // selectedPeriod indexes the labels directly, so the period passed in is zero-based.
         classButton.setText(periodLabels[selectedPeriod]);
         classButton.setClickable(true);
@@ -330,7 +330,7 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
         nameView.setTextSize(baseTextSize+10);
         // The name text is as wide as the photo, so it wraps under the photo rather than beside
         // it.
-        nameView.setWidth((int)(photoSize));
+        nameView.setWidth(photoSize);
         nameView.setPadding(padUnit*2,padUnit*2,padUnit*2,padUnit*4);
         nameView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         photoLayout.addView(nameView);
@@ -374,8 +374,8 @@ public class NameQuiz extends AppCompatActivity implements View.OnClickListener 
                 nameView.setText(currentFirstName+" "+currentLastName);
             }
         });
-        layoutL.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth/2),LinearLayout.LayoutParams.MATCH_PARENT));
-        layoutR.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth/2),LinearLayout.LayoutParams.MATCH_PARENT));
+        layoutL.setLayoutParams(new LinearLayout.LayoutParams(screenWidth/2,LinearLayout.LayoutParams.MATCH_PARENT));
+        layoutR.setLayoutParams(new LinearLayout.LayoutParams(screenWidth/2,LinearLayout.LayoutParams.MATCH_PARENT));
 
         // Portrait stacks everything in one column. Landscape puts the photo and name on the left
         // half and the buttons on the right half.

@@ -3336,7 +3336,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
 
                     if (ratio > 1.35) {
                         // Multiplies before dividing, so integer division truncates only once.
-                        int height = (int) (950 * bitmap.getHeight() / bitmap.getWidth());
+                        int height = 950 * bitmap.getHeight() / bitmap.getWidth();
                         ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream2);
                         byte[] byteFormat2 = stream2.toByteArray();
@@ -3344,7 +3344,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
 
                         html = "<img src=\"data:image/png;base64," + bitmapEncoded2 + "\" height=\"" + height + "\" width=\"" + 950 + "\">";
                     } else {
-                        int width = (int) (650 * bitmap.getWidth() / bitmap.getHeight());
+                        int width = 650 * bitmap.getWidth() / bitmap.getHeight();
                         ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream2);
                         byte[] byteFormat2 = stream2.toByteArray();
@@ -3361,7 +3361,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
                     double ratio = (double) bitmap.getHeight() / bitmap.getWidth();
 
                     if (ratio > 1.35) {
-                        int width = (int) (950 * bitmap.getWidth() / bitmap.getHeight());
+                        int width = 950 * bitmap.getWidth() / bitmap.getHeight();
                         ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream2);
                         byte[] byteFormat2 = stream2.toByteArray();
@@ -3370,7 +3370,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
                         html = "<img src=\"data:image/png;base64," + bitmapEncoded2 + "\" height=\"" + 950 + "\" width=\"" + width + "\">";
 
                     } else {
-                        int height = (int) (650 * bitmap.getHeight() / bitmap.getWidth());
+                        int height = 650 * bitmap.getHeight() / bitmap.getWidth();
                         ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream2);
                         byte[] byteFormat2 = stream2.toByteArray();

@@ -393,9 +393,9 @@ public class SettingsCloudAccount extends AppCompatActivity implements EasyPermi
         // Wide screens get side margins. At 540 dp wide and 1080 px, each side gets 1080/6 = 180
         // px; above 900 dp, each side gets a quarter of the width.
         if(screenWidthDp2 > 900) {
-            pageLayout.setPadding((int) (screenWidth/4), paddingUnit, (int) (screenWidth/4), paddingUnit);
+            pageLayout.setPadding(screenWidth/4, paddingUnit, screenWidth/4, paddingUnit);
         } else if(screenWidthDp2 > 500) {
-            pageLayout.setPadding((int) (screenWidth/6), paddingUnit, (int) (screenWidth/6), paddingUnit);
+            pageLayout.setPadding(screenWidth/6, paddingUnit, screenWidth/6, paddingUnit);
         }
 
         TextView cloudExplanationText = new TextView(this);

@@ -407,7 +407,7 @@ public class SettingsDisplayOptions extends AppCompatActivity {
             optionWidth2 = (int) (screenWidth*0.5);
         } else {
             optionWidth2 = (int) (screenWidth*.55);
-            optionWidth = (int) (screenWidth);
+            optionWidth = screenWidth;
         }
         // rowHeight is numerically the same as padding (5 dp in pixels). It is used for the row
         // insets below.

@@ -494,7 +494,7 @@ public class SettingsPDFHeader extends AppCompatActivity {
 
             Drawable d = new BitmapDrawable(getResources(), getExternalFilesDir(null) + "/Logo.png");
 
-            int dp = (int) height;
+            int dp = height;
 
             // The same aspect-preserving width calculation as in onActivityResult, here with the
             // logo view's height of 100dp.
