@@ -32,7 +32,7 @@ public class AssignmentsPictureListener implements WebView.PictureListener {
             // to the save.
             if (view.getContentHeight() > 1400 && !scaled) {
                 scaled = true;
-                int initialScale = (int) (double) Helpers.webViewScaledOffset(view, 1400 * 100, 1);
+                int initialScale = Helpers.webViewScaledOffset(view, 1400 * 100, 1);
                 view.setInitialScale(initialScale);
                 view.getSettings().setLoadWithOverviewMode(false);
                 view.getSettings().setUseWideViewPort(false);

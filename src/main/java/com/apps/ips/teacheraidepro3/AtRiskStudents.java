@@ -2566,8 +2566,8 @@ public class AtRiskStudents extends AppCompatActivity {
                     // The view then re-renders.
                     if( view.getContentHeight() > maxHeight && !initialScaleApplied) {
                         initialScaleApplied=true;
-                        double pdfShrinkRatio = Helpers.webViewScaledOffset(view, maxHeight*100, 1);
-                        view.setInitialScale((int) pdfShrinkRatio);
+                        int pdfShrinkRatio = Helpers.webViewScaledOffset(view, maxHeight*100, 1);
+                        view.setInitialScale(pdfShrinkRatio);
                         view.getSettings().setLoadWithOverviewMode(false);
                         view.getSettings().setUseWideViewPort(false);
                         view.invalidate();

@@ -63,7 +63,7 @@ public class AttendancePdfListener implements WebView.PictureListener {
                     scaleApplied = true;
 
                     // The double result is truncated to an int scale percentage.
-                    int scale = (int) (double) Helpers.webViewScaledOffset(webView, 140000, 1);
+                    int scale = Helpers.webViewScaledOffset(webView, 140000, 1);
 
                     // Invalidating the view and turning off overview mode and the wide viewport
                     // let the initial scale take effect. The resulting redraw delivers a new

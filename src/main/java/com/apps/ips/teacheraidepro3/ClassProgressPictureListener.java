@@ -29,7 +29,7 @@ public class ClassProgressPictureListener implements WebView.PictureListener {
         if (view.getProgress() == 100 && view.getContentHeight() > 0) {
             // Content taller than 1400 is rescaled once; the redraw that follows goes to the save.
             if (view.getContentHeight() > 1400 && !scaled) {
-                int initialScale = (int) (double) Helpers.webViewScaledOffset(view, 1400 * 100, 1);
+                int initialScale = Helpers.webViewScaledOffset(view, 1400 * 100, 1);
                 view.setInitialScale(initialScale);
                 view.getSettings().setLoadWithOverviewMode(false);
                 view.getSettings().setUseWideViewPort(false);

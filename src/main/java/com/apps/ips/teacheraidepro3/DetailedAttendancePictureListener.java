@@ -33,7 +33,7 @@ public class DetailedAttendancePictureListener implements WebView.PictureListene
             // The scaled flag makes the shrink happen only once; the redraw after invalidate then
             // reaches the save branch, even if the page is still tall.
             if (view.getContentHeight() > 1400 && !scaled) {
-                int initialScale = (int) (double) Helpers.webViewScaledOffset(view, offset * 100, 1);
+                int initialScale = Helpers.webViewScaledOffset(view, offset * 100, 1);
                 view.setInitialScale(initialScale);
                 view.getSettings().setLoadWithOverviewMode(false);
                 view.getSettings().setUseWideViewPort(false);

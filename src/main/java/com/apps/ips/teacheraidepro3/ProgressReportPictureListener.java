@@ -29,7 +29,7 @@ public class ProgressReportPictureListener implements WebView.PictureListener {
             // saves the page.
             if (view.getContentHeight() > 1400 && !scaled) {
                 scaled = true;
-                int initialScale = (int) (double) Helpers.webViewScaledOffset(view, 1400 * 100, 1);
+                int initialScale = Helpers.webViewScaledOffset(view, 1400 * 100, 1);
                 // Settings are changed on reportView, which should be the view this listener is
                 // attached to.
                 report.reportView.invalidate();

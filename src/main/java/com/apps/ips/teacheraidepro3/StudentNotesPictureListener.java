@@ -33,7 +33,7 @@ public class StudentNotesPictureListener implements WebView.PictureListener {
 
             // The scaled flag allows a single rescale; the redraw that follows saves the page.
             if (view.getContentHeight() > 1400 && !scaled) {
-                int initialScale = (int) (double) Helpers.webViewScaledOffset(view, offset * 100, 1);
+                int initialScale = Helpers.webViewScaledOffset(view, offset * 100, 1);
                 view.setInitialScale(initialScale);
                 view.getSettings().setLoadWithOverviewMode(false);
                 view.getSettings().setUseWideViewPort(false);
