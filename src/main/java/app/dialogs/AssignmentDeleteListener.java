@@ -47,10 +47,10 @@ public class AssignmentDeleteListener implements DialogInterface.OnClickListener
 
             String tempValue=" ,";
             String tempValue2=" ,";
-            String tempValue3=" ,";
-            String tempValue4=" ,";
-            String tempValue5=" ,";
-            String tempValue6=" ,";
+            String tempValue3;
+            String tempValue4;
+            String tempValue5;
+            String tempValue6;
             String tempStringValue;
             // Per-student scores and comments are saved under keys built from first name, last
             // name and id joined together. The format is a leading " ," and a trailing " ", the

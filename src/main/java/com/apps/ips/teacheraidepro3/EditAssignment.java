@@ -1137,12 +1137,10 @@ public class EditAssignment extends AppCompatActivity {
                                 for (int j = 0; j < studentNumber; j++) {
                                     // Swaps the same two columns for every student so attendance
                                     // and comments stay with their assignment.
-                                    String tempString4 = "";
-                                    tempString4 = attendance[j][i];
+                                    String tempString4 = attendance[j][i];
                                     attendance[j][i] = attendance[j][i + 1];
                                     attendance[j][i + 1] = tempString4;
-                                    String tempString7 = "";
-                                    tempString7 = comments[j][i];
+                                    String tempString7 = comments[j][i];
                                     comments[j][i] = comments[j][i + 1];
                                     comments[j][i + 1] = tempString7;
                                 }
@@ -1333,12 +1331,10 @@ public class EditAssignment extends AppCompatActivity {
 
                                             // Sort attendance, comments
                                             for (int k = 0; k < studentNumber; k++) {
-                                                String s21 = "";
-                                                s21 = attendance[k][j];
+                                                String s21 = attendance[k][j];
                                                 attendance[k][j] = attendance[k][j + 1];
                                                 attendance[k][j + 1] = s21;
-                                                String s22 = "";
-                                                s22 = comments[k][j];
+                                                String s22 = comments[k][j];
                                                 comments[k][j] = comments[k][j + 1];
                                                 comments[k][j + 1] = s22;
                                             }
