@@ -74,9 +74,9 @@ public class BulkMessaging extends AppCompatActivity
 	 * states and are scanned again before sending. Recipient slots 0 to 2 follow the dialog order
 	 * of students, parents, advisors.
 	 */
-	public boolean classSelected[] = new boolean[20], recipientSelected[] = new boolean[3];
+	public boolean classSelected[] = new boolean[maxClasses], recipientSelected[] = new boolean[3];
 	public String pendingSubject, pendingBody, emailList, emailSeparator, deviceType, gmailUserName;
-	public String[] classNames = new String[20];
+	public String[] classNames = new String[maxClasses];
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
 	

@@ -207,7 +207,7 @@ public class EditAssignment extends AppCompatActivity {
      * Per student, the attendance code stored for the chosen attendance date; Save reads it only
      * when the attendance box is ticked.
      */
-    public String[] attendanceCodes = new String[200];
+    public String[] attendanceCodes = new String[maxStudentNumber];
     public int visibleClasses;
     /**
      * Index of the edited or added assignment, kept pointing at the same entry through the date

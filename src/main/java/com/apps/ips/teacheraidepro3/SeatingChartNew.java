@@ -201,8 +201,7 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
 
     /**
      * These limits are read by the array initializers below, which run in declaration order, so
-     * they must stay above those fields; arrays sized with a literal 200 keep that size even if a
-     * limit changes.
+     * they must stay above those fields.
      */
     public int maxSeats = 200;
     public int maxStudents = 200;
@@ -219,16 +218,16 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
     public String[] attendanceCodes = new String[12];
     public String[] attendanceLabels = new String[12];
     public int[] attendanceColors = new int[12];
-    public String[] firstNames = new String[200];
-    public String[] lastNames = new String[200];
-    public String[] studentIds = new String[200];
-    public String[] studentStatuses = new String[200];
-    public String[] genders = new String[200];
-    public int[] seatOrder = new int[200];
+    public String[] firstNames = new String[maxStudents];
+    public String[] lastNames = new String[maxStudents];
+    public String[] studentIds = new String[maxStudents];
+    public String[] studentStatuses = new String[maxStudents];
+    public String[] genders = new String[maxStudents];
+    public int[] seatOrder = new int[maxSeats];
     /**
      * Two ints per seat, sized to the same 200 seats as the roster arrays.
      */
-    public int[][] seatPositions = new int[200][2];
+    public int[][] seatPositions = new int[maxSeats][2];
     public int accentColor = Color.rgb(100, 100, 100);
     public String[] attendanceDayLabels = new String[maxStudents];
     public long[] timestamps = new long[maxStudents];
