@@ -67,7 +67,7 @@ public class Helpers {
      * Serializes a string value, writes the next field name and returns the string serializer.
      */
     public static StoneSerializer serializeStringField(StoneSerializer serializer, String obj, JsonGenerator gen, String fieldName) throws IOException {
-        // The value is written before g() is called, and the returned serializer is meant for the
+        // The value is written before StoneSerializers.string() is called, and the returned serializer is meant for the
         // next field, not the one just written.
         serializer.serialize(obj, gen);
         gen.writeFieldName(fieldName);
@@ -202,7 +202,7 @@ public class Helpers {
      * Reads the parser's current value, advances the parser, and compares that value with the expected string.
      */
     public static boolean equalsNextString(JsonParser reader, String expected) throws IOException {
-        // The value must be read before q() is called. Reading after the call would compare
+        // The value must be read before nextToken() is called. Reading after the call would compare
         // against whatever the parser holds next.
         String val = reader.getText();
         reader.nextToken();

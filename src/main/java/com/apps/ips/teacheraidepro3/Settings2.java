@@ -205,7 +205,7 @@ public class Settings2 extends AppCompatActivity{
         setSupportActionBar(myToolbar);
 
         // The back-arrow vector is loaded here so it can be tinted to match the toolbar title
-        // color before it is handed to f().p.
+        // color before it is handed to setHomeAsUpIndicator.
         Drawable mDrawable = this.getDrawable(R.drawable.vector_arrow_back);
 
         //set the toolbar color based on the theme
