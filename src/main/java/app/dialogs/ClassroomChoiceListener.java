@@ -17,8 +17,8 @@ public class ClassroomChoiceListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // which indexes settingValues, so the dialog items must be in the same order.
-        classroom.periodSettings[index] = classroom.settingValues[which];
+        // which indexes courseWorkIds, so the dialog items must be in the same order.
+        classroom.periodSettings[index] = classroom.courseWorkIds[which];
         classroom.savePeriodSettings();
         classroom.updateSettingViews();
         classroom.refreshScreen();

@@ -30,7 +30,7 @@ public class ClassroomMenuClickListener implements android.widget.PopupMenu.OnMe
             // assignment index that ClassroomChoiceListener receives.
             String[] temp = new String[classroom.assignmentCount];
             for (int i = 0; i < classroom.assignmentCount; i++) {
-                temp[i] = classroom.assignmentNames[i];
+                temp[i] = classroom.courseWorkTitles[i];
             }
             AlertDialog.Builder alert = new AlertDialog.Builder(classroom);
             alert.setTitle(classroom.getString(R.string.SelectAssignmentToLink));

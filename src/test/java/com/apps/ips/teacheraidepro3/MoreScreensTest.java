@@ -107,8 +107,8 @@ public class MoreScreensTest {
     public void linkingAnAssignmentStoresTheCourseworkIdInItsSlot() {
         SharedPreferences prefs = Seed.userDb(RuntimeEnvironment.getApplication());
         ManageClassroom activity = Robolectric.buildActivity(ManageClassroom.class, intent(ManageClassroom.class)).setup().get();
-        activity.assignmentNames[0] = "Lab report";
-        activity.settingValues[0] = "w9";
+        activity.courseWorkTitles[0] = "Lab report";
+        activity.courseWorkIds[0] = "w9";
         activity.assignmentCount = 1;
         new ClassroomChoiceListener(activity, 1).onClick(null, 0);
         assertEquals(" ,,w9, ", prefs.getString("AclassroomId0", ""));
