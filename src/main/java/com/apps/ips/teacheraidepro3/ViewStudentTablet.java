@@ -30,7 +30,7 @@ public class ViewStudentTablet extends AppCompatActivity {
     public float scale;
     public String deviceType, studentString, mode;
     public boolean darkMode;
-    public int i, currentYear, padding, textSize;
+    public int studentIndex, currentYear, padding, textSize;
     public LinearLayout infoLayout;
 
     @Override
@@ -39,7 +39,7 @@ public class ViewStudentTablet extends AppCompatActivity {
 
         prefs = getSharedPreferences("UserDB", MODE_PRIVATE);
         Bundle extras = getIntent().getExtras();
-        i = extras.getInt("i");
+        studentIndex = extras.getInt("i");
         scale = extras.getFloat("scale");
         deviceType = extras.getString("deviceType");
         currentYear = extras.getInt("currentYear");
