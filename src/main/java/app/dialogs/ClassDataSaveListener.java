@@ -17,7 +17,8 @@ public class ClassDataSaveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Index of the class whose stored data is copied
         int newIndex = (this.teacher.currentTerm - 1) * 100 + this.teacher.currentYear * 10000 + this.teacher.currentClass;
-        // Class-name list key packs year and a zero-based term: year 3, term 2 gives 301.
+        // Class-name list of the previous term, which is copied from: key year*100 + (term - 1),
+        // so year 3, term 2 reads 301.
         int oldIndex = this.teacher.currentTerm - 1 + this.teacher.currentYear * 100;
         // Stored class names
         String[] oldArray = Helpers.getPrefSplit("cn", oldIndex, this.teacher.prefs, " ,,,,,,,,,,,,,,,,,,,,, ", ",");
@@ -32,8 +33,8 @@ public class ClassDataSaveListener implements DialogInterface.OnClickListener {
             for (int i = 0; i < 20; i++) {
                 studentNames = Helpers.newBuilderPair(studentNames, ",").append(this.teacher.classNames[i]).toString();
             }
-            // The name list is written under a one-based term key, unlike the zero-based key it
-            // was read from.
+            // The name list is written under the current term's key, year*100 + term (302 in the
+            // example above), the key every other reader of "cn" uses.
             oldIndex = this.teacher.currentYear * 100 + this.teacher.currentTerm; // reuse var when no longer needed
             String outString = Helpers.concatInt("cn", oldIndex);
             Helpers.putPrefConcat(studentNames, ", ", this.teacher.editor, outString);
