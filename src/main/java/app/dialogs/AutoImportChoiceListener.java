@@ -24,8 +24,8 @@ public class AutoImportChoiceListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which indexes choices, so choices must match the items shown in the dialog.
-        importer.pendingText = choices[which];
-        importer.categoryView.setText(importer.pendingText);
+        importer.selectedCategoryName = choices[which];
+        importer.categoryView.setText(importer.selectedCategoryName);
         if(importer.darkMode)
             importer.categoryView.setTextColor(ContextCompat.getColor(importer, R.color.ToolBarColorDark));
         else

@@ -27,17 +27,17 @@ public class ImportAssignmentsCategoryListener
     @SuppressWarnings({"all"})
     public void onClick(DialogInterface dialog, int which)
     {
-        activity.selectedCategory = which;
+        activity.selectedClassIndex = which;
         activity.selectedClass = items[which];
         // The preference key is year*10000 + period*100 + class. For example, year 2 with period 3
         // and class 5 gives 20305.
         int yearOffset = activity.currentYear * 10000;
         int tempΔ;
         tempΔ = Helpers.multiplyAddOffset(activity.currentMarkingPeriod, 100, yearOffset, which);
-        // isReady holds the category-enabled flag, which controls whether the category view is
+        // categoriesEnabled holds the category-enabled flag, which controls whether the category view is
         // shown.
-        activity.isReady = activity.prefs.getBoolean("categoryEnabled" + tempΔ, false);
-        if (activity.isReady)
+        activity.categoriesEnabled = activity.prefs.getBoolean("categoryEnabled" + tempΔ, false);
+        if (activity.categoriesEnabled)
         {
             activity.categoryView.setVisibility(View.VISIBLE);
         }
@@ -49,25 +49,25 @@ public class ImportAssignmentsCategoryListener
         // give (10-2)/4 = 2 students, which use fields 1-3 and 5-7 of each group.
         String[] studentNames = Helpers.getPrefSplit("classStudentNames", tempΔ, activity.prefs, " , ", ",");
         int studentCount = studentNames.length;
-        activity.spareCount = (studentCount - 2) / 4;
-        for (int j = 0; j < activity.spareCount; j++)
+        activity.rosterCount = (studentCount - 2) / 4;
+        for (int j = 0; j < activity.rosterCount; j++)
         {
-            activity.spareTextA[j] = studentNames[(j * 4) + 1];
-            activity.spareTextB[j] = studentNames[(j * 4) + 2];
-            activity.spareTextC[j] = studentNames[(j * 4) + 3];
+            activity.rosterFirstNames[j] = studentNames[(j * 4) + 1];
+            activity.rosterLastNames[j] = studentNames[(j * 4) + 2];
+            activity.rosterIds[j] = studentNames[(j * 4) + 3];
         }
         // A row matches only when all three columns equal the same roster entry. If several
         // entries match, the last one wins in rowValues.
         for (int i = 0; i < activity.rowCount; i++)
         {
             boolean matched = false;
-            for (int j = 0; j < activity.spareCount; j++)
+            for (int j = 0; j < activity.rosterCount; j++)
             {
-                if (activity.firstColumn[i].equals(activity.spareTextA[j]))
+                if (activity.firstColumn[i].equals(activity.rosterFirstNames[j]))
                 {
-                    if (activity.secondColumn[i].equals(activity.spareTextB[j]))
+                    if (activity.secondColumn[i].equals(activity.rosterLastNames[j]))
                     {
-                        if (activity.thirdColumn[i].equals(activity.spareTextC[j]))
+                        if (activity.thirdColumn[i].equals(activity.rosterIds[j]))
                         {
                             activity.rowValues[i] = j;
                             matched = true;
@@ -77,7 +77,7 @@ public class ImportAssignmentsCategoryListener
             }
             if (matched)
             {
-                activity.spareFlags[i] = true;
+                activity.rowMatched[i] = true;
                 // All four cells of a row are colored, so cellViews needs at least four columns
                 // per row.
                 activity.cellViews[i][0].setBackgroundColor(activity.getResources().getColor(R.color.PColor));
@@ -89,7 +89,7 @@ public class ImportAssignmentsCategoryListener
             {
                 // An unmatched row stores -1, which marks it as not matched to any student.
                 activity.rowValues[i] = -1;
-                activity.spareFlags[i] = false;
+                activity.rowMatched[i] = false;
                 activity.cellViews[i][0].setBackgroundColor(activity.getResources().getColor(R.color.UAColor));
                 activity.cellViews[i][1].setBackgroundColor(activity.getResources().getColor(R.color.UAColor));
                 activity.cellViews[i][2].setBackgroundColor(activity.getResources().getColor(R.color.UAColor));

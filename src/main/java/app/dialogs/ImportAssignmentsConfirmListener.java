@@ -23,18 +23,18 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Works out to isReady and an empty pendingText; only then an alert asks for a category
+        // Works out to categoriesEnabled and an empty selectedCategoryName; only then an alert asks for a category
         // and nothing is saved.
-        if (activity.isReady && (!activity.isReady || activity.pendingText.equals(""))) {
+        if (activity.categoriesEnabled && (!activity.categoriesEnabled || activity.selectedCategoryName.equals(""))) {
             final AlertDialog.Builder finalAlertBuilder = new AlertDialog.Builder(activity);
             finalAlertBuilder.setTitle(activity.getString(R.string.Alert));
             finalAlertBuilder.setMessage(activity.getString(R.string.SetAssignmentCategoryMessage));
             finalAlertBuilder.setPositiveButton(activity.getString(R.string.Dismiss), new ImportAssignmentsAutoNoOpListener(activity));
             finalAlertBuilder.show();
         } else {
-            // Storage key packs year, marking period and category as digits, e.g. 2, 3, 7 gives
+            // Storage key packs year, marking period and class as digits, e.g. 2, 3, 7 gives
             // 20307.
-            int titleKey = (activity.currentYear * 10000) + (activity.currentMarkingPeriod * 100) + activity.selectedCategory;
+            int titleKey = (activity.currentYear * 10000) + (activity.currentMarkingPeriod * 100) + activity.selectedClassIndex;
 
             // Each list is comma-separated with one entry per assignment; the defaults hold one
             // blank entry.
@@ -48,8 +48,8 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
             String titles = Helpers.appendReplaced(activity.titleLine, ",", "*!", Helpers.newBuilderPair(" ", previousTitles), ", ");
             String maxPoints = Helpers.appendTwo(Helpers.newBuilderPair(" ", previousMaxPoints), activity.maxPoints, ", ");
             String dates = Helpers.newBuilderPair(" ", previousDates).append(System.currentTimeMillis()).append(", ").toString();
-            String categories = activity.isReady
-                    ? Helpers.appendTwo(Helpers.newBuilderPair(" ", previousCategories), activity.pendingText, ", ")
+            String categories = activity.categoriesEnabled
+                    ? Helpers.appendTwo(Helpers.newBuilderPair(" ", previousCategories), activity.selectedCategoryName, ", ")
                     : Helpers.concatThree(" ", previousCategories, ", ");
             // Classroom ids get a blank entry, keeping this list the same length as the others.
             String classroomIds = Helpers.concatThree(" ", previousClassroomIds, ", ");
@@ -68,7 +68,7 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
                 String previousScoreValue = activity.prefs.getString("as" + titleKey + nameIndex, " , ").trim();
                 // Rows without a matched score still get a blank entry, so entry positions stay
                 // aligned across all lists.
-                if (activity.spareFlags[r]) {
+                if (activity.rowMatched[r]) {
                     activity.prefsEditor.putString(Helpers.concatIntSuffix("as", titleKey, nameIndex),  Helpers.newBuilderPair(" ", previousScoreValue).append(activity.fourthColumn[r]).append(", ").toString());
                 } else {
                     activity.prefsEditor.putString(Helpers.concatIntSuffix("as", titleKey, nameIndex), " " + previousScoreValue + ", ");
@@ -78,7 +78,7 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
 
             }
 
-            activity.prefsEditor.putInt("currentPeriod", activity.selectedCategory);
+            activity.prefsEditor.putInt("currentPeriod", activity.selectedClassIndex);
 
             // Everything is written in one synchronous commit before the relaunch.
             activity.prefsEditor.commit();

@@ -55,16 +55,16 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
     public String maxPoints;
     public TextView titleView; public TextView pointsView; public TextView categoryView;
     public LinearLayout selectRow; public TextView selectClassButton; public TextView instructionText;
-    public int selectedCategory; public String selectedClass;
+    public int selectedClassIndex; public String selectedClass;
     public LinearLayout saveRow; public TextView saveButton;
 
-    public String pendingText = ""; public int padding; public boolean isReady;
+    public String selectedCategoryName = ""; public int padding; public boolean categoriesEnabled;
 
-    public int spareCount;
-    public String[] spareTextA = new String[400];
-    public String[] spareTextB = new String[400];
-    public String[] spareTextC = new String[400];
-    public boolean[] spareFlags = new boolean[400];
+    public int rosterCount;
+    public String[] rosterFirstNames = new String[400];
+    public String[] rosterLastNames = new String[400];
+    public String[] rosterIds = new String[400];
+    public boolean[] rowMatched = new boolean[400];
 
     /**
      * Back closes this screen without importing anything.
@@ -266,7 +266,7 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
         headerCell.setHeight(cornerHeight);
         headerCell.setBackgroundColor(Color.rgb(233, 233, 233));
 
-        int playingAroundPadding = (int) (4f*displayScale);
+        int panelPadding = (int) (4f*displayScale);
 
         dataScroll.addView(dataTable);
 
@@ -410,10 +410,10 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
         categoryView.setVisibility(View.GONE);
         categoryView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Category data is keyed by year*10000 + period*100 + selectedCategory; for
-                // example, year 3, period 2, category 5 give "w30205". Names sit at odd indices 1,
+                // Category data is keyed by year*10000 + period*100 + selectedClassIndex; for
+                // example, year 3, period 2, class 5 give "w30205". Names sit at odd indices 1,
                 // 3, 5 and so on, and the loop stops two entries short of the end.
-                final String[] infoString = prefs.getString("w" + (currentYear*10000+currentMarkingPeriod*100+selectedCategory), " , ").split(",");
+                final String[] infoString = prefs.getString("w" + (currentYear*10000+currentMarkingPeriod*100+selectedClassIndex), " , ").split(",");
                 int counter = 0;
                 for (int i = 0; i < (infoString.length - 2) / 2; i++) {
                     // This first pass only counts usable names so the array below can be sized
@@ -448,14 +448,14 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
         leftView.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams leftViewGLP = new LinearLayout.LayoutParams((screenWidth) / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
         leftView.setLayoutParams(leftViewGLP);
-        leftView.setPadding(playingAroundPadding,playingAroundPadding,playingAroundPadding,playingAroundPadding);
+        leftView.setPadding(panelPadding,panelPadding,panelPadding,panelPadding);
         LinearLayout rightView = new LinearLayout(this);
         rightView.setOrientation(LinearLayout.VERTICAL);
-        rightView.setPadding(playingAroundPadding,playingAroundPadding,playingAroundPadding,playingAroundPadding);
-        LinearLayout grabRowOfContent = new LinearLayout(this);
-        grabRowOfContent.setOrientation(LinearLayout.HORIZONTAL);
-        grabRowOfContent.addView(leftView);
-        grabRowOfContent.addView(rightView);
+        rightView.setPadding(panelPadding,panelPadding,panelPadding,panelPadding);
+        LinearLayout contentRow = new LinearLayout(this);
+        contentRow.setOrientation(LinearLayout.HORIZONTAL);
+        contentRow.addView(leftView);
+        contentRow.addView(rightView);
         // In portrait the controls stack above the table. In landscape they take a third of the
         // width on the left, with the table on the right.
         if (screenWidth < screenHeight) {
@@ -476,7 +476,7 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
 
             rightView.addView(leftScrollView);
 
-            layout.addView(grabRowOfContent);
+            layout.addView(contentRow);
         }
 
         setContentView(layout);
