@@ -32,11 +32,11 @@ public class ImportAssignmentsCategoryListener
         // The preference key is year*10000 + period*100 + class. For example, year 2 with period 3
         // and class 5 gives 20305.
         int yearOffset = activity.currentYear * 10000;
-        int tempΔ;
-        tempΔ = Helpers.multiplyAddOffset(activity.currentMarkingPeriod, 100, yearOffset, which);
+        int classKey;
+        classKey = Helpers.multiplyAddOffset(activity.currentMarkingPeriod, 100, yearOffset, which);
         // categoriesEnabled holds the category-enabled flag, which controls whether the category view is
         // shown.
-        activity.categoriesEnabled = activity.prefs.getBoolean("categoryEnabled" + tempΔ, false);
+        activity.categoriesEnabled = activity.prefs.getBoolean("categoryEnabled" + classKey, false);
         if (activity.categoriesEnabled)
         {
             activity.categoryView.setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ public class ImportAssignmentsCategoryListener
         }
         // Roster entries sit in groups of four after one leading entry. For example, 10 entries
         // give (10-2)/4 = 2 students, which use fields 1-3 and 5-7 of each group.
-        String[] studentNames = Helpers.getPrefSplit("classStudentNames", tempΔ, activity.prefs, " , ", ",");
+        String[] studentNames = Helpers.getPrefSplit("classStudentNames", classKey, activity.prefs, " , ", ",");
         int studentCount = studentNames.length;
         activity.rosterCount = (studentCount - 2) / 4;
         for (int j = 0; j < activity.rosterCount; j++)
