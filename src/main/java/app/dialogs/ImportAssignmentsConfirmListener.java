@@ -25,7 +25,7 @@ public class ImportAssignmentsConfirmListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         // Works out to categoriesEnabled and an empty selectedCategoryName; only then an alert asks for a category
         // and nothing is saved.
-        if (activity.categoriesEnabled && (!activity.categoriesEnabled || activity.selectedCategoryName.equals(""))) {
+        if (activity.categoriesEnabled && activity.selectedCategoryName.equals("")) {
             final AlertDialog.Builder finalAlertBuilder = new AlertDialog.Builder(activity);
             finalAlertBuilder.setTitle(activity.getString(R.string.Alert));
             finalAlertBuilder.setMessage(activity.getString(R.string.SetAssignmentCategoryMessage));
