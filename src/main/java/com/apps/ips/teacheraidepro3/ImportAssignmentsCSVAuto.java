@@ -46,12 +46,12 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
     public int maxRows=400;
     public int maxColumns=200;
     public int rowCapacity=maxRows;
-    public String [] firstColumn = new String[400];
-    public String [] secondColumn = new String[400];
-    public String [] thirdColumn = new String[400];
-    public String [] fourthColumn = new String[400];
+    public String [] firstColumn = new String[maxRows];
+    public String [] secondColumn = new String[maxRows];
+    public String [] thirdColumn = new String[maxRows];
+    public String [] fourthColumn = new String[maxRows];
 
-    public int [] rowValues = new int[400];
+    public int [] rowValues = new int[maxRows];
     public String maxPoints;
     public TextView titleView; public TextView pointsView; public TextView categoryView;
     public LinearLayout selectRow; public TextView selectClassButton; public TextView instructionText;
@@ -64,7 +64,7 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
     public String[] rosterFirstNames = new String[400];
     public String[] rosterLastNames = new String[400];
     public String[] rosterIds = new String[400];
-    public boolean[] rowMatched = new boolean[400];
+    public boolean[] rowMatched = new boolean[maxRows];
 
     /**
      * Back closes this screen without importing anything.
@@ -81,7 +81,7 @@ public class ImportAssignmentsCSVAuto extends AppCompatActivity {
     public ObservableHorizontalScrollView dataScroll = null;
     public TableRow[] leftRows = new TableRow[rowCapacity];
     public TableRow[] dataRows = new TableRow[rowCapacity];
-    public TextView[][] cellViews = new TextView[400][200];
+    public TextView[][] cellViews = new TextView[maxRows][maxColumns];
     public int rowCount; public int screenWidth; public int screenHeight; public String screenSize;
 
     /**
