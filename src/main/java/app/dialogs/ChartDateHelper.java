@@ -46,20 +46,20 @@ public class ChartDateHelper {
     public int prefsMode = 0;
 
     /**
-     * Renders an off-screen seating chart to a bitmap. one2 == 1 selects the first saved chart and
+     * Renders an off-screen seating chart to a bitmap. chartNumber == 1 selects the first saved chart and
      * any other value selects the second. Only students whose status field is "active" are drawn.
      */
-    public Bitmap renderSeatingChart(Context context, String mon, int one2, int period, int date, int date2) {
+    public Bitmap renderSeatingChart(Context context, String title, int chartNumber, int year, int term, int classIndex) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int iMonth = Helpers.multiplyAddOffset(date, 100, period * 10000, date2);
-        String star;
-        String fn;
+        int classKey = Helpers.multiplyAddOffset(term, 100, year * 10000, classIndex);
+        String status;
+        String first;
         String ln;
-        String c;
+        String studentId;
         int activeCount = 0;
 
         prefs = context.getSharedPreferences("UserDB", prefsMode);
-        String[] namesAll=Helpers.getPrefSplit("classStudentNames",iMonth,prefs, " , " ,",");
+        String[] namesAll=Helpers.getPrefSplit("classStudentNames",classKey,prefs, " , " ,",");
         // Each student takes four fields (first name, last name, id, status) between a leading and
         // a trailing padding entry. For example, 10 split parts give (10-2)/4 = 2 students.
         int namesLength=(namesAll.length-2)/4;
@@ -73,21 +73,21 @@ public class ChartDateHelper {
         // slots are filled, so later loops must stop at activeCount and not at namesLength.
         for(int i=0;i<namesLength;i++)
         {
-            fn = namesAll[i*4+1];
+            first = namesAll[i*4+1];
             ln = namesAll[i*4+2];
-            c = namesAll[i*4+3];
-            star = namesAll[i*4+4];
-            if (star.equals("active")) {
-                fNames[activeCount] = fn;
+            studentId = namesAll[i*4+3];
+            status = namesAll[i*4+4];
+            if (status.equals("active")) {
+                fNames[activeCount] = first;
                 lNames[activeCount] = ln;
-                cNames[activeCount] = c;
+                cNames[activeCount] = studentId;
                 activeCount++;
             }
         }
 
-        int seatingChart;
-        int seatingChart2;
-        int temp;
+        int templateNumber;
+        int holderWidth;
+        int holderHeight;
 
         RelativeLayout seatingChartHolder = new RelativeLayout(context);
         seatingChartHolder.setBackgroundColor(Color.rgb(250, 250, 250));
@@ -99,24 +99,24 @@ public class ChartDateHelper {
         final int widthDesk = seatBoxWidth - seatBoxBorder;
         final int heightDesk = seatBoxHeight - seatBoxBorder;
 
-        if(one2==1) {
-            seatingChart = prefs.getInt("seatingChartTemplateInt" + iMonth, 0);
+        if(chartNumber==1) {
+            templateNumber = prefs.getInt("seatingChartTemplateInt" + classKey, 0);
         }
         else{
-            seatingChart = prefs.getInt("seatingChartTemplateIntTwo" + iMonth, 0);
+            templateNumber = prefs.getInt("seatingChartTemplateIntTwo" + classKey, 0);
         }
 
         // The arrays have a fixed size of 200, so a stored template with more than 200 desks would
         // overflow them.
         LinearLayout[] seatingChartTemplates = new LinearLayout[200];
-        int[][] seatingChartTemplatesCoodinates = new int[200][2];
+        int[][] templateCoordinates = new int[200][2];
         int templateLength=0;
         GradientDrawable seatBoxTemplate2 = new GradientDrawable();
         seatBoxTemplate2.setCornerRadius(10);
         seatBoxTemplate2.setColor(Color.rgb(200, 200, 200));
-        if(seatingChart!=0) {
+        if(templateNumber!=0) {
 
-            String[] tempCoords = prefs.getString("templateCoordinates" + seatingChart+"-"+period, " , ").split(",");
+            String[] tempCoords = prefs.getString("templateCoordinates" + templateNumber+"-"+year, " , ").split(",");
             // Template desks are stored as x,y pairs between padding entries. For example, 8 parts
             // give 3 desks.
             templateLength = (tempCoords.length - 2) / 2;
@@ -125,8 +125,8 @@ public class ChartDateHelper {
                 seatingChartTemplates[i] = new LinearLayout(context);
                 seatingChartTemplates[i].setOrientation(LinearLayout.VERTICAL);
                 seatingChartTemplates[i].setBackground(seatBoxTemplate2);
-                seatingChartTemplatesCoodinates[i][0] = (int) Double.parseDouble(tempCoords[i * 2 + 1]);
-                seatingChartTemplatesCoodinates[i][1] = (int) Double.parseDouble(tempCoords[i * 2 + 2]);
+                templateCoordinates[i][0] = (int) Double.parseDouble(tempCoords[i * 2 + 1]);
+                templateCoordinates[i][1] = (int) Double.parseDouble(tempCoords[i * 2 + 2]);
 
             }
         }
@@ -147,15 +147,15 @@ public class ChartDateHelper {
 
         String[] tempCoords;
         final int padding2 = (int) (2*scale);
-        if(one2==1) {
-            tempCoords = Helpers.getPrefString("seatCoordinates",iMonth,prefs,  " , ").split(",");
+        if(chartNumber==1) {
+            tempCoords = Helpers.getPrefString("seatCoordinates",classKey,prefs,  " , ").split(",");
         }
         else {
-            tempCoords = Helpers.getPrefString("seatCoordinatesTwo",iMonth,prefs,  " , ").split(",");
+            tempCoords = Helpers.getPrefString("seatCoordinatesTwo",classKey,prefs,  " , ").split(",");
         }
         // Seat entries hold five fields (first, last, id, x, y). A student is matched on all three
         // name fields, and if several entries match, the last one wins.
-        int tempCoords2Length=(tempCoords.length-2)/5;
+        int savedSeatCount=(tempCoords.length-2)/5;
         Bitmap imageAllWhite = Bitmap.createBitmap(iconWidth, iconWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas5 = new Canvas(imageAllWhite);
         canvas5.drawColor(ContextCompat.getColor(context,R.color.ToolBarColor));
@@ -172,18 +172,18 @@ public class ChartDateHelper {
         //creation of seats
         for(int i=0;i<activeCount;i++) {
 
-            boolean trueTest = false;
-            for (int j = 0; j < tempCoords2Length; j++) {
+            boolean placed = false;
+            for (int j = 0; j < savedSeatCount; j++) {
 
                 if (fNames[i].equals(tempCoords[j * 5 + 1]) && lNames[i].equals(tempCoords[j * 5 + 2]) && cNames[i].equals(tempCoords[j * 5 + 3])) {
                     coordinatesXY[i][0] = (int) Double.parseDouble(tempCoords[j * 5 + 4]);
                     coordinatesXY[i][1] = (int) Double.parseDouble(tempCoords[j * 5 + 5]);
-                    trueTest = true;
+                    placed = true;
                 }
             }
             // A student with no saved position is placed at (30, 10) in unscaled units, so several
             // unplaced students stack on top of each other.
-            if (!trueTest) {
+            if (!placed) {
                 coordinatesXY[i][0] = (int) ((30));
                 coordinatesXY[i][1] = (int) (10);
             }
@@ -288,19 +288,19 @@ public class ChartDateHelper {
                 highestYvalue = coordinatesXY[i][1];
             }
         }
-        if(seatingChart!=0) {
+        if(templateNumber!=0) {
             for (int i = 0; i < templateLength; i++) {
-                if( seatingChartTemplatesCoodinates[i][0]<lowestXvalue) {
-                    lowestXvalue = seatingChartTemplatesCoodinates[i][0];
+                if( templateCoordinates[i][0]<lowestXvalue) {
+                    lowestXvalue = templateCoordinates[i][0];
                 }
-                if( seatingChartTemplatesCoodinates[i][0]>highestXvalue) {
-                    highestXvalue = seatingChartTemplatesCoodinates[i][0];
+                if( templateCoordinates[i][0]>highestXvalue) {
+                    highestXvalue = templateCoordinates[i][0];
                 }
-                if( seatingChartTemplatesCoodinates[i][1]<lowestYvalue) {
-                    lowestYvalue = seatingChartTemplatesCoodinates[i][1];
+                if( templateCoordinates[i][1]<lowestYvalue) {
+                    lowestYvalue = templateCoordinates[i][1];
                 }
-                if( seatingChartTemplatesCoodinates[i][1]>highestYvalue) {
-                    highestYvalue = seatingChartTemplatesCoodinates[i][1];
+                if( templateCoordinates[i][1]>highestYvalue) {
+                    highestYvalue = templateCoordinates[i][1];
                 }
             }
 
@@ -310,13 +310,13 @@ public class ChartDateHelper {
         // with at least 500 on each side. For example, x values from 30 to 330 give a width of
         // 400, which is raised to 500. This size is not multiplied by scale, although the margins
         // are.
-        seatingChart2 = highestXvalue - lowestXvalue + 60 + 40;
-        temp = highestYvalue - lowestYvalue + 90 + 40;
-        if(seatingChart2<500) {
-            seatingChart2=500;
+        holderWidth = highestXvalue - lowestXvalue + 60 + 40;
+        holderHeight = highestYvalue - lowestYvalue + 90 + 40;
+        if(holderWidth<500) {
+            holderWidth=500;
         }
-        if(temp<500) {
-            temp=500;
+        if(holderHeight<500) {
+            holderHeight=500;
         }
         //position seat boxes
         final int deskMargin2 = -20;
@@ -329,14 +329,14 @@ public class ChartDateHelper {
         lowestYvalue*=scale;
 
         RelativeLayout.LayoutParams seatParameters;
-        seatingChartHolder.setLayoutParams(new LinearLayout.LayoutParams(seatingChart2, temp));
+        seatingChartHolder.setLayoutParams(new LinearLayout.LayoutParams(holderWidth, holderHeight));
 
-        if(seatingChart!=0) {
+        if(templateNumber!=0) {
             for (int i = 0; i < templateLength; i++) {
 
                 seatParameters = new RelativeLayout.LayoutParams(widthDesk, heightDesk);
-                seatParameters.leftMargin = (int) (seatingChartTemplatesCoodinates[i][0] * scale)-lowestXvalue;
-                seatParameters.topMargin = (int) (seatingChartTemplatesCoodinates[i][1] * scale)-lowestYvalue;
+                seatParameters.leftMargin = (int) (templateCoordinates[i][0] * scale)-lowestXvalue;
+                seatParameters.topMargin = (int) (templateCoordinates[i][1] * scale)-lowestYvalue;
                 seatingChartHolder.addView(seatingChartTemplates[i], seatParameters);
             }
 
@@ -356,18 +356,18 @@ public class ChartDateHelper {
         TextView textTitle = new TextView(context);
         textTitle.setTextSize(15);
         textTitle.setTextColor(Color.rgb(30,30,30));
-        String textString = mon+ " " +context.getString(R.string.SeatingChartTitle)+ " " + one2;
+        String textString = title+ " " +context.getString(R.string.SeatingChartTitle)+ " " + chartNumber;
         textTitle.setText(textString);
         RelativeLayout.LayoutParams textParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The title is centred roughly by assuming a width of about 200 units. On narrow charts
         // the offset can be zero or negative.
-        int textOffset=(int)((seatingChart2-200)*scale/2);
+        int textOffset=(int)((holderWidth-200)*scale/2);
         textParameters.leftMargin=textOffset;
         textParameters.topMargin=0;
         seatingChartHolder.addView(textTitle,textParameters);
         // The holder is never attached to a window, so it has to be measured and laid out by hand
         // before it has a size to draw at.
-        seatingChartHolder.measure(seatingChart2, temp);
+        seatingChartHolder.measure(holderWidth, holderHeight);
         seatingChartHolder.layout(0, 0, seatingChartHolder.getMeasuredWidth(), seatingChartHolder.getMeasuredHeight());
 
         seatingChartHolder.setDrawingCacheEnabled(true);
@@ -436,11 +436,11 @@ public class ChartDateHelper {
         prefs = context.getSharedPreferences("UserDB", prefsMode);
         String calendarType=prefs.getString("dateDisplayFormat", "western");
         SimpleDateFormat day;
-        String dayFinal="";
+        String weekdayName="";
         day=new SimpleDateFormat("EEE", Locale.getDefault());
         Date dateD = new Date(weekMilli);
         if(calendarType.equals("western")) {
-            dayFinal=day.format(dateD);
+            weekdayName=day.format(dateD);
         }
         if(calendarType.equals("persian")) {
             Calendar mDate = Calendar.getInstance();
@@ -454,33 +454,33 @@ public class ChartDateHelper {
             // numbers to the Persian names.
             switch (g.get(Calendar.DAY_OF_WEEK)) {
                 case 1:
-                    dayFinal = "یک‌شنبه";
+                    weekdayName = "یک‌شنبه";
                     break;
                 case 2:
-                    dayFinal= "دوشنبه";
+                    weekdayName= "دوشنبه";
                     break;
                 case 3:
-                    dayFinal= "سه‌شنبه";
+                    weekdayName= "سه‌شنبه";
                     break;
                 case 4:
-                    dayFinal="چهارشنبه";
+                    weekdayName="چهارشنبه";
                     break;
                 case 5:
-                    dayFinal="پنجشنبه";
+                    weekdayName="پنجشنبه";
                     break;
                 case 6:
-                    dayFinal="جمعه";
+                    weekdayName="جمعه";
                     break;
                 case 7:
-                    dayFinal="شنبه";
+                    weekdayName="شنبه";
                     break;
                 default:
-                    dayFinal="نامعلوم";
+                    weekdayName="نامعلوم";
             }
         }
         if(calendarType.equals("islamic")) {
             DateTime islamicDate = new DateTime(weekMilli).withChronology(IslamicChronology.getInstance());
-            dayFinal=context.getResources().getString(R.string.IslamicDaysOfWeekNative).split(",")[islamicDate.dayOfWeek().get()-1];
+            weekdayName=context.getResources().getString(R.string.IslamicDaysOfWeekNative).split(",")[islamicDate.dayOfWeek().get()-1];
 
         }
         int currentApiVersion = Build.VERSION.SDK_INT;
@@ -489,10 +489,10 @@ public class ChartDateHelper {
                 HebrewCalendar hebrewCalendar= new HebrewCalendar(dateD);
                 // Hebrew DAY_OF_WEEK runs from 1 to 7, so 1 is subtracted to index the resource
                 // list, which must hold seven entries.
-                dayFinal=context.getResources().getString(R.string.HebrewDaysOfWeekNative).split(",")[hebrewCalendar.get(HebrewCalendar.DAY_OF_WEEK)-1];
+                weekdayName=context.getResources().getString(R.string.HebrewDaysOfWeekNative).split(",")[hebrewCalendar.get(HebrewCalendar.DAY_OF_WEEK)-1];
             }
         }
-        return dayFinal;
+        return weekdayName;
     }
 
     /**
@@ -502,12 +502,12 @@ public class ChartDateHelper {
     public int getMonthNumber(Context context, long weekMilli) {
         prefs = context.getSharedPreferences("UserDB", prefsMode);
         String calendarType=prefs.getString("dateDisplayFormat", "western");
-        int monthFinal=0;
+        int month=0;
         Date dateD = new Date(weekMilli);
         if(calendarType.equals("western")) {
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
             gregorianCalendar.setTimeInMillis(weekMilli);
-            monthFinal = gregorianCalendar.get(Calendar.MONTH);
+            month = gregorianCalendar.get(Calendar.MONTH);
         }
 
         if(calendarType.equals("persian")) {
@@ -519,32 +519,32 @@ public class ChartDateHelper {
 
             GregorianCalendar g = new GregorianCalendar(yearInt, monthInt, dayInt);
             JalaliCalendar today = new JalaliCalendar(g);
-            monthFinal=today.month;
+            month=today.month;
         }
         if(calendarType.equals("islamic")) {
             DateTime islamicDate = new DateTime(weekMilli).withChronology(IslamicChronology.getInstance());
-            monthFinal=islamicDate.getMonthOfYear();
+            month=islamicDate.getMonthOfYear();
 
         }
         int currentApiVersion = Build.VERSION.SDK_INT;
         if (currentApiVersion > 23 ) {
             if(calendarType.equals("hebrew")) {
                 HebrewCalendar hebrewCalendar= new HebrewCalendar(dateD);
-                monthFinal=hebrewCalendar.get(HebrewCalendar.MONTH);
+                month=hebrewCalendar.get(HebrewCalendar.MONTH);
             }
         }
-        return monthFinal;
+        return month;
     }
 
     public String formatMonthName(Context context, long weekMilli) {
         prefs = context.getSharedPreferences("UserDB", prefsMode);
         String calendarType=prefs.getString("dateDisplayFormat", "western");
         SimpleDateFormat day;
-        String dayFinal="";
+        String monthName="";
         Date dateD = new Date(weekMilli);
         if(calendarType.equals("western")) {
             day=new SimpleDateFormat("MMMM", Locale.getDefault());
-            dayFinal=day.format(dateD);
+            monthName=day.format(dateD);
         }
         if(calendarType.equals("persian")) {
             Calendar mDate = Calendar.getInstance();
@@ -557,12 +557,12 @@ public class ChartDateHelper {
             JalaliCalendar today = new JalaliCalendar(g);
             int m=today.month;
             // today.month is used as a one-based month and reduced by one to index the resource list.
-            dayFinal = context.getResources().getString(R.string.PersianMonthsNative).split(",")[m-1];
+            monthName = context.getResources().getString(R.string.PersianMonthsNative).split(",")[m-1];
         }
         if(calendarType.equals("islamic")) {
             DateTime islamicDate = new DateTime(weekMilli).withChronology(IslamicChronology.getInstance());
             int a=islamicDate.getMonthOfYear();
-            dayFinal=context.getResources().getString(R.string.IslamicMonthsNative).split(",")[a-1];
+            monthName=context.getResources().getString(R.string.IslamicMonthsNative).split(",")[a-1];
 
         }
         if(Build.VERSION.SDK_INT > 23 ) {
@@ -571,10 +571,10 @@ public class ChartDateHelper {
                 int m=hebrewCalendar.get(HebrewCalendar.MONTH);
                 // The Hebrew MONTH field is used directly as the index, so HebrewMonthsNative must
                 // follow the order and count of ICU's month constants, including the leap month.
-                dayFinal=context.getResources().getString(R.string.HebrewMonthsNative).split(",")[m];
+                monthName=context.getResources().getString(R.string.HebrewMonthsNative).split(",")[m];
             }
         }
-        return dayFinal;
+        return monthName;
     }
 
 
