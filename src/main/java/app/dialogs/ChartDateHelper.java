@@ -184,8 +184,8 @@ public class ChartDateHelper {
             // A student with no saved position is placed at (30, 10) in unscaled units, so several
             // unplaced students stack on top of each other.
             if (!placed) {
-                coordinatesXY[i][0] = (int) ((30));
-                coordinatesXY[i][1] = (int) (10);
+                coordinatesXY[i][0] = 30;
+                coordinatesXY[i][1] = 10;
             }
 
 
