@@ -50,8 +50,8 @@ public class SeatingChartPictureListener
         // callback after the redraw then goes on to save.
         if (view.getContentHeight() > 1400 && !initialScaleDone)
         {
-            int long1Δ = (int)((double) Helpers.webViewScaledOffset(view,140000,1));
-            view.setInitialScale(long1Δ);
+            int initialScale = (int)((double) Helpers.webViewScaledOffset(view,140000,1));
+            view.setInitialScale(initialScale);
             view.getSettings().setLoadWithOverviewMode(false);
             view.getSettings().setUseWideViewPort(false);
             view.invalidate();
