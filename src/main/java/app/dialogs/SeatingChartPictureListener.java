@@ -50,7 +50,7 @@ public class SeatingChartPictureListener
         // callback after the redraw then goes on to save.
         if (view.getContentHeight() > 1400 && !initialScaleDone)
         {
-            int initialScale = (int)((double) Helpers.webViewScaledOffset(view,140000,1));
+            int initialScale = Helpers.webViewScaledOffset(view,140000,1);
             view.setInitialScale(initialScale);
             view.getSettings().setLoadWithOverviewMode(false);
             view.getSettings().setUseWideViewPort(false);
