@@ -31,7 +31,7 @@ public class AttendanceReportClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialogInterface, int i) {
         int classPos;
         Calendar calendar;
-        String date;
+        String monthName;
         String currentYear;
         if (i == 0) {
             this.teacherAide.createAttendanceReport(this.classIndex);
@@ -51,7 +51,7 @@ public class AttendanceReportClickListener implements DialogInterface.OnClickLis
                 int monthOfYear = calendar.get(Calendar.MONTH);
                 // Dates are matched on calendar day, month and year in the default time zone, not
                 // on the exact instant.
-                int dayOfCurrentYear = calendar.get(Calendar.YEAR);
+                int year = calendar.get(Calendar.YEAR);
 
                 for (classPos = 0; classPos < this.teacherAide.classCount; ++classPos) {
                     int yearOffset = this.teacherAide.currentYear * 10000;
@@ -68,7 +68,7 @@ public class AttendanceReportClickListener implements DialogInterface.OnClickLis
                             long timeMillis;
                             int dayOfYear2;
                             int monthOfYear2;
-                            int dayOfCurrentYear2;
+                            int entryYear;
                             // values with a decimal point are stored in seconds, others in milliseconds
                             if (dates[dateIndex + 1].contains(".")) {
                                 // For example, "1700000000.5" becomes 1700000000500 ms.
@@ -77,8 +77,8 @@ public class AttendanceReportClickListener implements DialogInterface.OnClickLis
                                 calendar.setTimeInMillis(timeMillis);
                                 dayOfYear2 = calendar.get(Calendar.DAY_OF_YEAR);
                                 monthOfYear2 = calendar.get(Calendar.MONTH);
-                                dayOfCurrentYear2 = calendar.get(Calendar.YEAR);
-                                if (dayOfYear2 == dayOfYear && monthOfYear2 == monthOfYear && dayOfCurrentYear2 == dayOfCurrentYear) {
+                                entryYear = calendar.get(Calendar.YEAR);
+                                if (dayOfYear2 == dayOfYear && monthOfYear2 == monthOfYear && entryYear == year) {
                                     isMatch = true;
                                     // The stored index is 0-based over the date entries, so it is
                                     // one less than its position in the split array.
@@ -90,8 +90,8 @@ public class AttendanceReportClickListener implements DialogInterface.OnClickLis
                                 calendar.setTimeInMillis(timeMillis);
                                 dayOfYear2 = calendar.get(Calendar.DAY_OF_YEAR);
                                 monthOfYear2 = calendar.get(Calendar.MONTH);
-                                dayOfCurrentYear2 = calendar.get(Calendar.YEAR);
-                                if (dayOfYear2 == dayOfYear && monthOfYear2 == monthOfYear && dayOfCurrentYear2 == dayOfCurrentYear) {
+                                entryYear = calendar.get(Calendar.YEAR);
+                                if (dayOfYear2 == dayOfYear && monthOfYear2 == monthOfYear && entryYear == year) {
                                     isMatch = true;
                                     this.teacherAide.attendanceDateIndexes[classPos] = dateIndex;
                                 }
@@ -113,16 +113,16 @@ public class AttendanceReportClickListener implements DialogInterface.OnClickLis
                 }
 
                 ChartDateHelper dtHelper = new ChartDateHelper();
-                date = dtHelper.formatMonthName(this.teacherAide, this.teacherAide.columnDates[this.classIndex]);
+                monthName = dtHelper.formatMonthName(this.teacherAide, this.teacherAide.columnDates[this.classIndex]);
                 currentYear = dtHelper.formatDayOfMonth(this.teacherAide, this.teacherAide.columnDates[this.classIndex]);
                 // The file is named day-month_Attendance_Report_All_Classes.pdf, matching the
                 // label passed below.
-                File localFile = new File(Helpers.appendThreeToBuilder((new StringBuilder()).append(this.teacherAide.getExternalFilesDir(null)).append("/PDF/ProgressReports/").append(currentYear), "-", date, "_Attendance_Report_All_Classes.pdf"));
+                File localFile = new File(Helpers.appendThreeToBuilder((new StringBuilder()).append(this.teacherAide.getExternalFilesDir(null)).append("/PDF/ProgressReports/").append(currentYear), "-", monthName, "_Attendance_Report_All_Classes.pdf"));
                 if (localFile.exists()) {
                     localFile.delete();
                 }
 
-                teacherAide.createAllClassesAttendanceReport(0, currentYear + "-" + date);
+                teacherAide.createAllClassesAttendanceReport(0, currentYear + "-" + monthName);
             } else {
                 TeacherAidePro pro = this.teacherAide;
                 pro.showMessage(pro.getString(R.string.Alert), this.teacherAide.getString(R.string.AllClassAttendanceReportSubscriptionMessage));
