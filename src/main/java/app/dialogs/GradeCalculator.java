@@ -24,7 +24,7 @@ public class GradeCalculator {
     public int maxAssignments = 200;
 
     public String studentKey; // Key used to load the student's assignment scores
-    public int classIndex;
+    public int classKey;
 
 
 
@@ -69,11 +69,11 @@ public class GradeCalculator {
      * Exempt never count
      * Missing and absent count as 0/max
      */
-    public float computeAverage(Context context, String student, int clsindx, long StartDate, long EndDate) {
+    public float computeAverage(Context context, String student, int classKey, long StartDate, long EndDate) {
 
         prefs = context.getSharedPreferences(prefsName, prefsMode);
         studentKey = student;
-        classIndex = clsindx;
+        this.classKey = classKey;
 
         loadSettings(context);
         loadAssignments();
@@ -327,9 +327,9 @@ public class GradeCalculator {
         decimalSeparator = DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator() + "";
 
         // ------------------------------------------ Get whether category, weighting and standard calculations are enabled
-        categoriesEnabled = prefs.getBoolean("categoryEnabled" + classIndex, false);
-        weightingEnabled = prefs.getBoolean("weightingEnabled" + classIndex, false);
-        standardEnabled = prefs.getBoolean("standardEnabled" + classIndex, false);
+        categoriesEnabled = prefs.getBoolean("categoryEnabled" + classKey, false);
+        weightingEnabled = prefs.getBoolean("weightingEnabled" + classKey, false);
+        standardEnabled = prefs.getBoolean("standardEnabled" + classKey, false);
         // The standard values string is read in groups of three fields after a leading
         // placeholder. Field 1 of each group is the name and field 3 is the points. Five groups
         // are assumed; a shorter string throws ArrayIndexOutOfBoundsException.
@@ -348,7 +348,7 @@ public class GradeCalculator {
             // Stored lists start and end with a placeholder field, hence the " , " default. Pairs
             // of name and weight come between them, so (length - 2) / 2 pairs exist. Example: "
             // ,Tests,60,Quizzes,40, " gives 2.
-            String[] temp2 = prefs.getString("w" + classIndex, " , ").split(",");
+            String[] temp2 = prefs.getString("w" + classKey, " , ").split(",");
             int maxCategories = (temp2.length - 2) / 2;
 
             // categoryCount is reset only when categories are enabled; otherwise it keeps whatever
@@ -367,7 +367,7 @@ public class GradeCalculator {
         }
 
         // ------------------------------------------ Get how many custom grades are used
-        String[] TempArray = prefs.getString("customGrades" + classIndex, " , ").split(",");
+        String[] TempArray = prefs.getString("customGrades" + classKey, " , ").split(",");
 
         // Same layout as the category list: pairs of name and points between the leading and
         // trailing placeholders. An unparsable points value becomes 0.
@@ -387,10 +387,10 @@ public class GradeCalculator {
     /* ---------------------------------------------------------------------------------------------- loadAssignments()
      */
     public void loadAssignments() {
-        String[] temp = prefs.getString("title" + classIndex, " , ").split(",");
-        String[] temp2 = prefs.getString("Adate" + classIndex, " , ").split(",");
-        String[] temp3 = prefs.getString("mxp" + classIndex, " , ").split(",");
-        String[] temp4 = prefs.getString("Acat" + classIndex, " , ").split(",");
+        String[] temp = prefs.getString("title" + classKey, " , ").split(",");
+        String[] temp2 = prefs.getString("Adate" + classKey, " , ").split(",");
+        String[] temp3 = prefs.getString("mxp" + classKey, " , ").split(",");
+        String[] temp4 = prefs.getString("Acat" + classKey, " , ").split(",");
 
         // The first and last entries are placeholders, so the count is length - 2. The date,
         // points and category lists are indexed with the same count and must be at least as long
@@ -423,9 +423,9 @@ public class GradeCalculator {
      */
     public void loadScores() {
 
-        // The score key joins the class index and student key directly, with no separator between
+        // The score key joins the class key and student key directly, with no separator between
         // them.
-        String temp5[] = prefs.getString("as" + classIndex + studentKey, " , ").split(",");
+        String temp5[] = prefs.getString("as" + classKey + studentKey, " , ").split(",");
 
         for (int x = 0; x < assignmentCount; x++) {
             // Index x is stored at x + 1 after the leading placeholder. Students with fewer stored
@@ -443,10 +443,10 @@ public class GradeCalculator {
     /* ---------------------------------------------------------------------------------------------- scoreColor()
      */
     @ColorInt
-    public int scoreColor(Context context, String givenScore, int maxPoints, int clsindex) {
+    public int scoreColor(Context context, String givenScore, int maxPoints, int classKey) {
         int nColor = 0;
         prefs = context.getSharedPreferences(prefsName, prefsMode);
-        classIndex = clsindex;
+        this.classKey = classKey;
 
         loadSettings(context);
 
@@ -547,9 +547,9 @@ public class GradeCalculator {
     /* ---------------------------------------------------------------------------------------------- scorePoints()
      * returns -1 if score has invalid characters
      */
-    public double scorePoints(Context context, String givenScore, int maxPoints, int clsindex) {
+    public double scorePoints(Context context, String givenScore, int maxPoints, int classKey) {
         prefs = context.getSharedPreferences(prefsName, prefsMode);
-        classIndex = clsindex;
+        this.classKey = classKey;
 
         loadSettings(context);
 
@@ -597,9 +597,9 @@ public class GradeCalculator {
 
     /* ---------------------------------------------------------------------------------------------- displayScore()
      */
-    public String displayScore(Context context, String givenScore, int clsindex) {
+    public String displayScore(Context context, String givenScore, int classKey) {
         prefs = context.getSharedPreferences(prefsName, prefsMode);
-        classIndex = clsindex;
+        this.classKey = classKey;
 
         loadSettings(context);
 
@@ -649,10 +649,10 @@ public class GradeCalculator {
 
     /* ---------------------------------------------------------------------------------------------- parseScoreInput() - (does not apply standard transformations)
      */
-    public String parseScoreInput(Context context, String givenString, int clsindex) {
+    public String parseScoreInput(Context context, String givenString, int classKey) {
 
         prefs = context.getSharedPreferences(prefsName, prefsMode);
-        classIndex = clsindex;
+        this.classKey = classKey;
         loadSettings(context);
         String returnString = "";
         String displayText = "";
@@ -728,14 +728,14 @@ public class GradeCalculator {
     /* ---------------------------------------------------------------------------------------------- totalScoreText()
      */
 
-    public String totalScoreText(Context context, String givenStudent, int clsindx) {
+    public String totalScoreText(Context context, String givenStudent, int classKey) {
         double ScoreTotal = 0;
         double PointTotal = 0;
         String temp = "";
 
         prefs = context.getSharedPreferences(prefsName, prefsMode);
         studentKey = givenStudent;
-        classIndex = clsindx;
+        this.classKey = classKey;
 
         loadSettings(context);
         loadAssignments();
@@ -793,10 +793,10 @@ public class GradeCalculator {
     /* ---------------------------------------------------------------------------------------------- categoryTotals()
      * Returns {score, points} pairs for each category, counting assignments within the date range
      */
-    public float[] categoryTotals(Context context, int clsindx, String student, long StartDate, long EndDate) {
+    public float[] categoryTotals(Context context, int classKey, String student, long StartDate, long EndDate) {
         prefs = context.getSharedPreferences(prefsName, prefsMode);
         studentKey = student;
-        classIndex = clsindx;
+        this.classKey = classKey;
 
         loadSettings(context);
         loadAssignments();
@@ -898,7 +898,7 @@ public class GradeCalculator {
      */
 
 
-    public String letterGrade(Context context, double mx, int clsindx) {
+    public String letterGrade(Context context, double mx, int classKey) {
         // Each scale entry is a label followed by its lower bound, listed from highest to lowest;
         // the first bound the value reaches wins.
         String gradeScale = " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ";
@@ -920,7 +920,7 @@ public class GradeCalculator {
                 gradeScale = " ,false,Excelente,90,Bom,70,Aceptable,50,Suficiente,30,Deficiente,0, ";
             }
 
-            String[] TEMP = prefs.getString("gradeScale" + clsindx, gradeScale).split(",");
+            String[] TEMP = prefs.getString("gradeScale" + classKey, gradeScale).split(",");
 
             // Labels start at index 2, after the placeholder and a flag field. (length - 3) / 2
             // drops the placeholder, the flag and the trailing entry. Example: the default list of
@@ -958,16 +958,16 @@ public class GradeCalculator {
     /*---------------------------------  Used to compute statistics of an assignment. Array returned
     * consists of {Number of Students Included in Averages, Median, Mean/Average, Percentage, Std Dev}
     */
-    public float[] computeStatistics(Context context, int assignmentIndex, int clsindx) {
+    public float[] computeStatistics(Context context, int assignmentIndex, int classKey) {
 
         float[] arrayReturn = new float[5];
         prefs = context.getSharedPreferences(prefsName, prefsMode);
-        classIndex = clsindx;
+        this.classKey = classKey;
 
         loadSettings(context);
         loadAssignments();
 
-        String[] csarr = prefs.getString("classStudentNames" + classIndex, " , ").split(",");
+        String[] csarr = prefs.getString("classStudentNames" + classKey, " , ").split(",");
 
         // The student list stores four fields per student after the leading placeholder. The first
         // three are joined to build the score key.
