@@ -69,7 +69,7 @@ public class GradeCalculator {
      * Exempt never count
      * Missing and absent count as 0/max
      */
-    public float computeAverage(Context context, String student, int classKey, long StartDate, long EndDate) {
+    public float computeAverage(Context context, String student, int classKey, long startDate, long endDate) {
 
         prefs = context.getSharedPreferences(prefsName, prefsMode);
         studentKey = student;
@@ -87,7 +87,7 @@ public class GradeCalculator {
             for (int gr = 0; gr < assignmentCount; gr++) {
                 // Both date bounds are inclusive. Dates are compared in the units loadAssignments
                 // stores, which are milliseconds for values written with a decimal point.
-                if (assignmentDates[gr] >= StartDate && assignmentDates[gr] <= EndDate) { // only counts scores within date range
+                if (assignmentDates[gr] >= startDate && assignmentDates[gr] <= endDate) { // only counts scores within date range
                     if (!assignmentScores[gr].equals("") &&
                             !assignmentScores[gr].equals("EXEMPT")) {
 
@@ -128,7 +128,7 @@ public class GradeCalculator {
                     categoryPoints[qc] = 0;
 
                     for (int gr = 0; gr < assignmentCount; gr++) {
-                        if (assignmentDates[gr] >= StartDate && assignmentDates[gr] <= EndDate) { // only counts assignments within date range
+                        if (assignmentDates[gr] >= startDate && assignmentDates[gr] <= endDate) { // only counts assignments within date range
                             if (assignmentCategories[gr].equals(categoryNames[qc])) {
                                 if (!assignmentScores[gr].equals("") &&
                                         !assignmentScores[gr].equals("EXEMPT")) {
@@ -267,7 +267,7 @@ public class GradeCalculator {
             countedCount = 0;
 
             for (int gr = 0; gr < assignmentCount; gr++) {
-                if (assignmentDates[gr] >= StartDate && assignmentDates[gr] <= EndDate) { // only counts assignments within date range
+                if (assignmentDates[gr] >= startDate && assignmentDates[gr] <= endDate) { // only counts assignments within date range
 
                     if (!assignmentScores[gr].equals("EXEMPT") &&
                             !assignmentScores[gr].equals("")) {
@@ -793,7 +793,7 @@ public class GradeCalculator {
     /* ---------------------------------------------------------------------------------------------- categoryTotals()
      * Returns {score, points} pairs for each category, counting assignments within the date range
      */
-    public float[] categoryTotals(Context context, int classKey, String student, long StartDate, long EndDate) {
+    public float[] categoryTotals(Context context, int classKey, String student, long startDate, long endDate) {
         prefs = context.getSharedPreferences(prefsName, prefsMode);
         studentKey = student;
         this.classKey = classKey;
@@ -806,7 +806,7 @@ public class GradeCalculator {
             categoryScores[qc] = 0;
             categoryPoints[qc] = 0;
             for (int gr = 0; gr < assignmentCount; gr++) {
-                if (assignmentDates[gr] >= StartDate && assignmentDates[gr] <= EndDate) { // only counts assignments within date range
+                if (assignmentDates[gr] >= startDate && assignmentDates[gr] <= endDate) { // only counts assignments within date range
                     // Unlike computeAverage, blank scores are not filtered out here; they fail the
                     // parse and are skipped.
                     if (assignmentCategories[gr].equals(categoryNames[qc])) {
