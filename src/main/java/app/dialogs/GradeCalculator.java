@@ -141,7 +141,7 @@ public class GradeCalculator {
                                             // Custom grade points are percentages of the
                                             // assignment's maximum. Example: 80 on a 50-point
                                             // assignment gives 40 points earned.
-                                            categoryScores[qc] += ((float) customGradePoints[cg] * (float) assignmentPoints[gr]) / 100f;
+                                            categoryScores[qc] += ((float) customGradePoints[cg] * assignmentPoints[gr]) / 100f;
                                             categoryPoints[qc] += assignmentPoints[gr];
                                             customProcessed = true;
                                         }
@@ -275,7 +275,7 @@ public class GradeCalculator {
                         boolean scoreProcessed = false;
                         for (int cg = 0; cg < customGradeCount; cg++) {
                             if (!scoreProcessed && assignmentScores[gr].equals(customGradeNames[cg])) {
-                                SumCounted += ((float) customGradePoints[cg] * (float) assignmentPoints[gr]) / 100f;
+                                SumCounted += ((float) customGradePoints[cg] * assignmentPoints[gr]) / 100f;
                                 PointsCounted += assignmentPoints[gr];
                                 scoreProcessed = true;
                             }
@@ -747,7 +747,7 @@ public class GradeCalculator {
                 boolean customProcessed = false;
                 for (int cg = 0; cg < customGradeCount; cg++) {
                     if (!customProcessed && assignmentScores[gr].equals(customGradeNames[cg])) {
-                        ScoreTotal += ((float) customGradePoints[cg] * (float) assignmentPoints[gr]) / 100f;
+                        ScoreTotal += ((float) customGradePoints[cg] * assignmentPoints[gr]) / 100f;
                         PointTotal += (double) assignmentPoints[gr];
                         customProcessed = true;
                     }
@@ -814,7 +814,7 @@ public class GradeCalculator {
                         boolean customProcessed = false;
                         for (int cg = 0; cg < customGradeCount; cg++) {
                             if (!customProcessed && assignmentScores[gr].equals(customGradeNames[cg])) {
-                                categoryScores[qc] += ((float) customGradePoints[cg] * (float) assignmentPoints[gr]) / 100f;
+                                categoryScores[qc] += ((float) customGradePoints[cg] * assignmentPoints[gr]) / 100f;
                                 categoryPoints[qc] += assignmentPoints[gr];
                                 customProcessed = true;
                             }
