@@ -79,7 +79,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         void onValues(int year, int month, int day);
     }
 
-    public int termIndex, reportIndex, studentCount, classCount, dayCount;
+    public int classKey, reportIndex, studentCount, classCount, dayCount;
 
     public Calendar calendar;
     public PdfTextReportsDatePickerDialog datePicker;
@@ -289,10 +289,10 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
         // Each stored list begins with a separator, so element 0 is empty and column i sits at
         // index i + 1.
-        String[] titleParts = Helpers.appendIntGetString(Helpers.newBuilderWith("title"), termIndex, prefs, "").split(",");
-        String[] mxpParts   = Helpers.appendIntGetString(Helpers.newBuilderWith("mxp"),   termIndex, prefs, "").split(",");
-        String[] catParts   = Helpers.appendIntGetString(Helpers.newBuilderWith("Acat"),  termIndex, prefs, "").split(",");
-        String[] dateParts  = Helpers.appendIntGetString(Helpers.newBuilderWith("Adate"), termIndex, prefs, "").split(",");
+        String[] titleParts = Helpers.appendIntGetString(Helpers.newBuilderWith("title"), classKey, prefs, "").split(",");
+        String[] mxpParts   = Helpers.appendIntGetString(Helpers.newBuilderWith("mxp"),   classKey, prefs, "").split(",");
+        String[] catParts   = Helpers.appendIntGetString(Helpers.newBuilderWith("Acat"),  classKey, prefs, "").split(",");
+        String[] dateParts  = Helpers.appendIntGetString(Helpers.newBuilderWith("Adate"), classKey, prefs, "").split(",");
 
         for (int i = 0; i < dayCount; i++) {
 
@@ -321,7 +321,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             // The default " , " splits into an empty leading and trailing part. A student with no
             // stored scores therefore gets an empty string in every column.
             String[] scoreParts = Helpers.appendPrefSplit(
-                    Helpers.newBuilderWith("as").append(termIndex).append(lastNames[i]).append(firstNames[i]),
+                    Helpers.newBuilderWith("as").append(classKey).append(lastNames[i]).append(firstNames[i]),
                     studentIds[i], prefs, " , ", ","
             );
 
@@ -352,7 +352,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         for (int i = 0; i < studentCount; i++) {
 
             String[] noteParts = Helpers.appendPrefSplit(
-                    Helpers.newBuilderWith("sNotes").append(termIndex).append(lastNames[i]).append(firstNames[i]),
+                    Helpers.newBuilderWith("sNotes").append(classKey).append(lastNames[i]).append(firstNames[i]),
                     studentIds[i], prefs, " , ", ","
             );
 
@@ -412,7 +412,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
     public void loadStudentNames() {
 
         String[] studentParts = Helpers.appendIntPrefSplit(
-                Helpers.newBuilderWith("classStudentNames"), termIndex, prefs, " , ", ","
+                Helpers.newBuilderWith("classStudentNames"), classKey, prefs, " , ", ","
         );
 
         studentCount = (studentParts.length - 2) / 4;
@@ -431,7 +431,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
     public void loadWeights(){
         //Get weights and categories
         String[] weightParts = Helpers.appendIntPrefSplit(
-                Helpers.newBuilderWith("w"), termIndex, prefs,
+                Helpers.newBuilderWith("w"), classKey, prefs,
                 " ,,0,,0,,0,,0,,0,,0,,0,,0,,0,,0, ", ","
         );
 
@@ -733,8 +733,8 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
             // Score cells — only range-filtered columns
             for (int i = startDay; i < endDay; i++) {
-                String dispScore = calc.displayScore(this, studentScores[st][i], termIndex);
-                String color = String.format("#%06X", (0xFFFFFF & calc.scoreColor(this, studentScores[st][i], assignmentMaxPoints[i], termIndex)));
+                String dispScore = calc.displayScore(this, studentScores[st][i], classKey);
+                String color = String.format("#%06X", (0xFFFFFF & calc.scoreColor(this, studentScores[st][i], assignmentMaxPoints[i], classKey)));
                 if (dispScore.equals("")) html.append("<TD align=\"center\"><FONT SIZE=2>&nbsp</TD>");
                 else html.append("<TD align=\"center\"><FONT SIZE=2 FONT COLOR = \"" + color + "\">" + dispScore + "</TD>");
             }
@@ -964,7 +964,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         hasSubscription = globalVar.subscribed;
 
         // All class data lives in the "UserDB" preferences as comma-separated strings, keyed by a
-        // prefix plus termIndex or student fields.
+        // prefix plus classKey or student fields.
         prefs = this.getSharedPreferences("UserDB", prefsMode);
         prefsEditor = prefs.edit();
 
@@ -1003,7 +1003,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         }
 
         // key combining year, term and class
-        termIndex = (currentYear*10000)+(currentTerm*100)+(classIndex);
+        classKey = (currentYear*10000)+(currentTerm*100)+(classIndex);
 
         // Pixel scale passed by the caller. All pixel sizes below are dp values multiplied by
         // it, so paddingUnit is 5dp (10px at scale 2).
@@ -1221,7 +1221,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         linearLayout1.addView(classNameView);
 
         // Without a license or subscription only the first term and first class are available.
-        // termIndex is rebuilt so that every preference lookup uses term 0 and class 0.
+        // classKey is rebuilt so that every preference lookup uses term 0 and class 0.
         if(!hasSubscription && !isLicensed) {
             currentTerm=0;
             titleView.setText(termNames[0]);
@@ -1231,7 +1231,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             classNameView.setText(classNames[0]);
             classNameView.setEnabled(false);
             classNameView.setTextColor(Color.rgb(180,180,180));
-            termIndex = (currentYear * 10000) + (currentTerm * 100) + (classIndex);
+            classKey = (currentYear * 10000) + (currentTerm * 100) + (classIndex);
         } else {
             classNameView.setText(classNames[classIndex]);
         }
@@ -1348,17 +1348,17 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                 // shows the "select report type" alert.
                 if (!reportType.equals("")) {
 
-                    String[] classStudentNames = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("classStudentNames"), termIndex, prefs, " , ", ",");
+                    String[] classStudentNames = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("classStudentNames"), classKey, prefs, " , ", ",");
                     // Each student takes four fields, plus a leading and a trailing placeholder.
                     // For example, 14 split parts give (14-2)/4 = 3 students.
                     studentCount = (classStudentNames.length - 2) / 4;
 
-                    String[] dateValue = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("date"), termIndex, prefs, " , ", ",");
+                    String[] dateValue = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("date"), classKey, prefs, " , ", ",");
                     // Date and title lists carry one placeholder at each end, so their counts are
                     // length minus 2.
                     dateCount = dateValue.length - 2;
 
-                    String[] titleValue = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("title"), termIndex, prefs, " , ", ",");
+                    String[] titleValue = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("title"), classKey, prefs, " , ", ",");
                     dayCount = titleValue.length - 2;
 
                     if (reportType.equals(getString(R.string.StudentContactReportPDF))) {
@@ -1702,7 +1702,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                                 } else if (locale.equals("pt_BR")) {
                                     gradeScaleDefaultValue = " ,false,Excelente,90,Bom,70,Aceptable,50,Suficiente,30, ";
                                 }
-                                String[] array = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("gradeScale"), termIndex, prefs, gradeScaleDefaultValue, ",");
+                                String[] array = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("gradeScale"), classKey, prefs, gradeScaleDefaultValue, ",");
 
                                 // Field 1 of the saved scale is the "true"/"false" enabled flag.
                                 if (array[1].equals("true")) {
@@ -1710,9 +1710,9 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                                 } else {
                                     gradeScaleEnabled = false;
                                 }
-                                hasEndDate = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("standardEnabled"), termIndex, prefs,false);
-                                categoryEnabled = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("categoryEnabled"), termIndex, prefs,false);
-                                hasData = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("weightingEnabled"), termIndex, prefs,false);
+                                hasEndDate = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("standardEnabled"), classKey, prefs,false);
+                                categoryEnabled = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("categoryEnabled"), classKey, prefs,false);
+                                hasData = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("weightingEnabled"), classKey, prefs,false);
 
                                 // Category weights are loaded only when categories are enabled for
                                 // this term and class.
@@ -1734,10 +1734,10 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                     if (reportType.equals(getString(R.string.PDFAssignmentSummary))) {
                         if (studentCount>0) {
                             if (dayCount > 0) {
-                                categoryEnabled = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("categoryEnabled"), termIndex, prefs,false);
-                                hasData = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("weightingEnabled"), termIndex, prefs,false);
-                                hasEndDate = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("standardEnabled"), termIndex, prefs,false);
-                                String[] array = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("gradeScale"), termIndex, prefs, " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ", ",");
+                                categoryEnabled = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("categoryEnabled"), classKey, prefs,false);
+                                hasData = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("weightingEnabled"), classKey, prefs,false);
+                                hasEndDate = Helpers.appendIntGetBoolean(Helpers.newBuilderWith("standardEnabled"), classKey, prefs,false);
+                                String[] array = Helpers.appendIntPrefSplit(Helpers.newBuilderWith("gradeScale"), classKey, prefs, " ,false,A+,97,A,93,A-,90,B+,87,B,83,B-,80,C+,77,C,73,C-,70,D+,67,D,63,D-,60,F,0, ", ",");
 
                                 if (array[1].equals("true")) {
                                     gradeScaleEnabled = true;
@@ -1982,7 +1982,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             this.reportType = savedInstanceState.getString(STATE_TYPE_SELECTED);
             this.classIndex = savedInstanceState.getInt(CLASS_CHOICE);
             this.currentTerm = savedInstanceState.getInt(TERM_CHOICE);
-            termIndex = (currentYear * 10000) + (currentTerm * 100) + (classIndex);
+            classKey = (currentYear * 10000) + (currentTerm * 100) + (classIndex);
             this.nameType = savedInstanceState.getString(NAME_TYPE);
 
 
@@ -2583,7 +2583,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                 // This packs year, term and class into one key. For example, year 3, term 2 and
                 // class 5 give 3*10000 + 2*100 + 5 = 30205. Fields only stay apart while
                 // currentTerm and classIndex are each below 100.
-                termIndex = currentYear * 10000 + currentTerm * 100 + classIndex;
+                classKey = currentYear * 10000 + currentTerm * 100 + classIndex;
                 // Class names are reloaded for the new term before the class label is refreshed,
                 // so the label shows the name for the newly chosen term.
                 loadPeriodNames();
@@ -2610,7 +2610,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             public boolean onMenuItemClick(MenuItem item) {
                 classNameView.setText(classNames[item.getItemId()]);
                 classIndex = item.getItemId();
-                termIndex = currentYear * 10000 + currentTerm * 100 + classIndex;
+                classKey = currentYear * 10000 + currentTerm * 100 + classIndex;
                 return true;
             }
         });
@@ -3336,17 +3336,17 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		long termEnd = 8424000000L + System.currentTimeMillis();
 		for (int s = 0; s < studentCount; s++){
 			// students are keyed by last name, first name and ID
-			grades[s] = gradeC.computeAverage(PDFTextReports.this, lastNames[s] + firstNames [s] + studentIds[s], termIndex, termStart, termEnd);
+			grades[s] = gradeC.computeAverage(PDFTextReports.this, lastNames[s] + firstNames [s] + studentIds[s], classKey, termStart, termEnd);
 			// The total score text is loaded only when there is no end date and it is not omitted.
 			if (!hasEndDate && !omitScoreText) {
-				gradeLetters[s] = gradeC.totalScoreText(PDFTextReports.this, lastNames[s] + firstNames [s] + studentIds[s], termIndex);
+				gradeLetters[s] = gradeC.totalScoreText(PDFTextReports.this, lastNames[s] + firstNames [s] + studentIds[s], classKey);
 			}
 			// A value of -1 from the calculator means no grade, shown as the no-grade text instead
 			// of a percentage.
 			if (grades[s] == -1){
 				finalGrades[s] = getString(R.string.NoGradeText);
 			} else if (gradeScaleEnabled){
-				String grade = gradeC.letterGrade(PDFTextReports.this, (double) this.grades[s], termIndex);
+				String grade = gradeC.letterGrade(PDFTextReports.this, (double) this.grades[s], classKey);
 				finalGrades[s] = grade + "   (" + formatNumber(this.grades[s]) + "%)";
 			} else {
 				finalGrades[s] = formatNumber(grades[s]) + "%";
@@ -3355,7 +3355,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 				// generate category displays for grade breakdown
 				// convenience array to hold the results of the call to categoryTotals,
 				// pairs of earned and possible points
-				float[] catScore = gradeC.categoryTotals(PDFTextReports.this, termIndex, lastNames[s] + firstNames[s] + studentIds[s], termStart, 8424000000L + System.currentTimeMillis());
+				float[] catScore = gradeC.categoryTotals(PDFTextReports.this, classKey, lastNames[s] + firstNames[s] + studentIds[s], termStart, 8424000000L + System.currentTimeMillis());
 				// The result holds earned and possible points in pairs, so category x uses entries
 				// 2x and 2x+1.
 				for (int x = 0; x < catScore.length/2; x++){
@@ -3402,7 +3402,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		for (int x = 0; x < studentCount; x++){
 			String stud = lastNames[x] + firstNames[x] + studentIds[x];
 			String returnVal;
-			returnVal = prefs.getString("attendance" + termIndex + stud, " , ");
+			returnVal = prefs.getString("attendance" + classKey + stud, " , ");
 			strAttData = returnVal.split(",");
 			// transfer the string array to the attendance array, skipping the leading entry
 			for (int z =0; z < dateCount; z++){
@@ -3425,7 +3425,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 		}
 		String[] strDateData;
 		String strDates;
-		strDates = prefs.getString("date" + termIndex, " , ");
+		strDates = prefs.getString("date" + classKey, " , ");
 		strDateData = strDates.split(",");
 		// transfer the date string array to the long array
 		for (int x = 0; x < dateCount; x++){

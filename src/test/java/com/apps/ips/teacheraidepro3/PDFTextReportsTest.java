@@ -236,7 +236,7 @@ public class PDFTextReportsTest {
                 .putExtra("deviceType", "phone").putExtra("darkMode", false).putExtra("scale", 1f);
         PDFTextReports screen = Robolectric.buildActivity(PDFTextReports.class, intent).setup(state).get();
         assertEquals(1, screen.classIndex);
-        assertEquals(1, screen.termIndex);
+        assertEquals(1, screen.classKey);
     }
 
     @Test
