@@ -2370,7 +2370,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                     // The "All" choice sets a fixed early start time and an end one year after
                     // now, so that the whole range of dates falls inside it.
                     rangeStart = 1483254000000L;
-                    rangeEnd = System.currentTimeMillis()+(long)(365L*24*60*60*1000);
+                    rangeEnd = System.currentTimeMillis()+(365L*24*60*60*1000);
                     dateRangeView.setText(labels[item.getItemId()]);
                     filterMode = "all";
                 }
@@ -2798,7 +2798,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
         }
 
         htmlBuilder.append("</TABLE>");
-        StringBuilder pdfPathBuilder = new StringBuilder().append(getExternalFilesDir((String) null)).append("/PDF/");
+        StringBuilder pdfPathBuilder = new StringBuilder().append(getExternalFilesDir(null)).append("/PDF/");
         // Characters that are not allowed in file names (\ / ? : " * > < |) are replaced by "-" in
         // the class name, and "_Final_Grades.pdf" is appended.
         String pdfFileName = Helpers.appendReplacedRegex(classNames[classIndex],"[\\\\/?:\"*><|]","-",pdfPathBuilder,"_Final_Grades.pdf");
@@ -2828,8 +2828,8 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                         // The rescale runs at most once, guarded by initialScaleApplied. Without
                         // that flag, every re-render of tall content would trigger another rescale
                         // instead of saving the PDF.
-                        float scale = Helpers.webViewScaledOffset(view, 1400 * 100,1);
-                        view.setInitialScale((int) (double) (scale));
+                        int scale = Helpers.webViewScaledOffset(view, 1400 * 100,1);
+                        view.setInitialScale(scale);
                         view.getSettings().setLoadWithOverviewMode(false);
                         view.getSettings().setUseWideViewPort(false);
                         view.invalidate();
@@ -2840,7 +2840,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                         view.setPictureListener(null);
                         // The output path is rebuilt here with the same sanitising rule as
                         // pdfFileName, so the saved PDF is the same file that is shared below.
-                        android.print.PdfPrint.print(PDFTextReports.this, webView, getExternalFilesDir((String) null), Helpers.appendReplacedRegex(classNames[classIndex],"[\\\\/?:\"*><|]","-",Helpers.newBuilderWith("/PDF/"),"_Final_Grades.pdf"), false, new PdfSaveCallback() {
+                        android.print.PdfPrint.print(PDFTextReports.this, webView, getExternalFilesDir(null), Helpers.appendReplacedRegex(classNames[classIndex],"[\\\\/?:\"*><|]","-",Helpers.newBuilderWith("/PDF/"),"_Final_Grades.pdf"), false, new PdfSaveCallback() {
                             public void onReady(String pdfPath) {
 
                                 // The authority must be the package name plus ".provider",
@@ -3105,7 +3105,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
                             // view is redrawn. The flag stops this from repeating on the next
                             // picture, which then goes on to export.
                             if (view.getContentHeight() > 1400 && !initialScaleApplied ) {
-                                view.setInitialScale((int)(double) Helpers.webViewScaledOffset(view,1400 * 100,1));
+                                view.setInitialScale(Helpers.webViewScaledOffset(view,1400 * 100,1));
                                 view.getSettings().setLoadWithOverviewMode(false);
                                 view.getSettings().setUseWideViewPort(false);
                                 view.invalidate();
@@ -3346,7 +3346,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 			if (grades[s] == -1){
 				finalGrades[s] = getString(R.string.NoGradeText);
 			} else if (gradeScaleEnabled){
-				String grade = gradeC.letterGrade(PDFTextReports.this, (double) this.grades[s], classKey);
+				String grade = gradeC.letterGrade(PDFTextReports.this, this.grades[s], classKey);
 				finalGrades[s] = grade + "   (" + formatNumber(this.grades[s]) + "%)";
 			} else {
 				finalGrades[s] = formatNumber(grades[s]) + "%";
