@@ -132,7 +132,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
 
     public long[] studentTimestamps = new long[200];
 
-    public String[][] attendanceCodes = new String[200][200],
+    public String[][] attendanceCodes = new String[studentCapacity][columnCapacity],
                       attendanceLabels = new String[studentCapacity][columnCapacity];
     public int[][] attendanceCounts = new int[studentCapacity][12], attendancePercents = new int[studentCapacity][12];
 
