@@ -40,6 +40,7 @@ import com.lowagie.text.pdf.PdfNumber;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -859,5 +860,14 @@ public class Helpers {
         // The key is sb's full content after the number is appended. For example, "name" plus 2
         // stores under "name2".
         editor.putString(sb.toString(), value);
+    }
+
+    /** Closes a stream that has been read; a failing close leaves nothing more to release. */
+    public static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 }

@@ -70,6 +70,7 @@ import app.dialogs.EditStudentNoOpListener;
 import app.dialogs.EditStudentReplyMenuListener;
 import app.dialogs.PickContactClickListener;
 import app.dialogs.StudentEditDismissListener;
+import app.helpers.Helpers;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
@@ -204,7 +205,7 @@ public class EditStudent extends AppCompatActivity
         try {
             BitmapFactory.decodeStream(boundsStream, null, options);
         } finally {
-            closeStream(boundsStream);
+            Helpers.closeQuietly(boundsStream);
         }
 
         // Calculate inSampleSize
@@ -233,19 +234,9 @@ public class EditStudent extends AppCompatActivity
         try {
             return BitmapFactory.decodeStream(pixelStream, null, options);
         } finally {
-            closeStream(pixelStream);
+            Helpers.closeQuietly(pixelStream);
         }
 
-    }
-
-    private static void closeStream(InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                // nothing more to release
-            }
-        }
     }
 
     /**

@@ -41,6 +41,8 @@ import app.dialogs.SettingsPdfHeaderSaveListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.helpers.Helpers;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -85,7 +87,7 @@ public class SettingsPDFHeader extends AppCompatActivity {
         try {
             BitmapFactory.decodeStream(in, null, options);
         } finally {
-            closeQuietly(in);
+            Helpers.closeQuietly(in);
         }
         int width_tmp = options.outWidth, height_tmp = options.outHeight;
         int scale = 1;
@@ -107,17 +109,9 @@ public class SettingsPDFHeader extends AppCompatActivity {
         try {
             bm = BitmapFactory.decodeStream(in, null, options);
         } finally {
-            closeQuietly(in);
+            Helpers.closeQuietly(in);
         }
         return bm;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null) return;
-        try {
-            in.close();
-        } catch (IOException e) {
-        }
     }
 
 
