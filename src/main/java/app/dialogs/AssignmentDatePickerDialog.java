@@ -25,7 +25,6 @@ public class AssignmentDatePickerDialog extends DialogFragment {
      * Static fields must be set before the fragment is shown, since onCreateDialog reads them and
      * they are shared by every instance.
      */
-    public static Context context;
     public static EditAssignment.Callback2 assignmentCallback;
     public static int year, month, day;
 

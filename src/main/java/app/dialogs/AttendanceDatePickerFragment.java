@@ -23,7 +23,6 @@ public class AttendanceDatePickerFragment
      * fragment is shown. The dialog also starts at year, month and day.
      */
     public static TeacherAidePro.DateState dateState = null;
-    public static Context context = null;
     public SharedPreferences prefs;
     public int prefsMode = Context.MODE_PRIVATE;
     public static int year;

@@ -24,7 +24,6 @@ public class CsvExportDatePickerFragment extends DialogFragment {
      * Static fields must be set before the dialog is shown; onCreateDialog reads the date from
      * them.
      */
-    public static Context context;
     public SharedPreferences prefs;
     public static SettingsCSVExport.DateSetCallback exportSettings; // notified when a date is selected
     public int mode = Context.MODE_PRIVATE;

@@ -20,7 +20,6 @@ public class PdfTextReportsDatePickerDialog extends DialogFragment {
     public SharedPreferences prefs;
     public int prefMode = Context.MODE_PRIVATE;
 
-    public static Context context;
     public static PDFTextReports.SelectionListener callback;
     public static int year, month, day;
 
@@ -29,13 +28,12 @@ public class PdfTextReportsDatePickerDialog extends DialogFragment {
 
 
     /**
-     * Use this instead of the constructor: it fills the static context, callback and date fields
+     * Use this instead of the constructor: it fills the static callback and date fields
      * that onCreateDialog reads.
      */
-    public static PdfTextReportsDatePickerDialog newInstance(Context context, PDFTextReports.SelectionListener callback, Calendar calendar) {
+    public static PdfTextReportsDatePickerDialog newInstance(PDFTextReports.SelectionListener callback, Calendar calendar) {
         PdfTextReportsDatePickerDialog dp = new PdfTextReportsDatePickerDialog();
 
-        PdfTextReportsDatePickerDialog.context = context;
         PdfTextReportsDatePickerDialog.callback = callback;
         // Calendar.MONTH is 0-based, which is what DatePickerDialog expects.
         PdfTextReportsDatePickerDialog.year = calendar.get(Calendar.YEAR);

@@ -3,7 +3,6 @@ package app.dialogs;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -15,8 +14,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Date picker for the progress report; its target, context and initial date are static and must be
- * set before the dialog is shown.
+ * Date picker for the progress report; its target and initial date are static and must be set
+ * before the dialog is shown.
  */
 public class ProgressReportDatePickerFragment extends DialogFragment
 {
@@ -25,7 +24,6 @@ public class ProgressReportDatePickerFragment extends DialogFragment
     public SharedPreferences prefs;
 
     public static ProgressReport.DatePickedListener pickerTarget;
-    public static Context context;
 
     public static int year;
     public static int month;

@@ -26,7 +26,6 @@ import java.util.Calendar;
  */
 public class SeatingAttendanceDatePickerFragment extends DialogFragment{
     public int prefsMode = Context.MODE_PRIVATE;
-    public static Context appContext;
     public static SeatingChartNew.DateSetCallback chartHolder;
     public SharedPreferences prefs;
     public static int selectedYear;

@@ -670,7 +670,6 @@ public class EditAssignment extends AppCompatActivity {
                 AssignmentDatePickerDialog datePicker = new AssignmentDatePickerDialog();
                 // These are static fields, shared by every instance of the dialog class, so they
                 // have to be set each time right before show.
-                AssignmentDatePickerDialog.context = EditAssignment.this;
                 AssignmentDatePickerDialog.assignmentCallback = dateSetListener;
                 AssignmentDatePickerDialog.year = selectedCalendar.get(Calendar.YEAR);
                 AssignmentDatePickerDialog.month = selectedCalendar.get(Calendar.MONTH);

@@ -163,7 +163,7 @@ public class PDFSubstituteReports extends AppCompatActivity {
             public void onClick(View v) {
                 Calendar pickCalendar = Calendar.getInstance();
                 pickCalendar.setTimeInMillis(reportDate);
-                PdfTextReportsDatePickerDialog.newInstance(PDFSubstituteReports.this, new SubstituteReportDateListener(PDFSubstituteReports.this), pickCalendar)
+                PdfTextReportsDatePickerDialog.newInstance(new SubstituteReportDateListener(PDFSubstituteReports.this), pickCalendar)
                         .show(getFragmentManager().beginTransaction(), "DateDialogFragmentForSubstitute");
             }
         });

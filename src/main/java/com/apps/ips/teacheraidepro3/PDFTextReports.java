@@ -512,7 +512,7 @@ public class PDFTextReports extends AppCompatActivity implements View.OnClickLis
             }
         };
         // Show the dialog
-        datePicker = PdfTextReportsDatePickerDialog.newInstance(PDFTextReports.this, dateListener, calendar);
+        datePicker = PdfTextReportsDatePickerDialog.newInstance(dateListener, calendar);
         datePicker.show(ft, "DateDialogFragmentForPDF");
     }
 

@@ -703,7 +703,6 @@ public class ProgressReport extends AppCompatActivity {
         ProgressReportDatePickerFragment.year = calendar.get(Calendar.YEAR);
         ProgressReportDatePickerFragment.month = calendar.get(Calendar.MONTH);
         ProgressReportDatePickerFragment.day = calendar.get(Calendar.DAY_OF_MONTH);
-        ProgressReportDatePickerFragment.context = this;
         ProgressReportDatePickerFragment.pickerTarget = new DatePickedHandler(this);
         new ProgressReportDatePickerFragment().show(getFragmentManager(), "datePicker");
     }

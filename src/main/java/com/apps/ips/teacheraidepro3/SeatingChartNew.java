@@ -3125,7 +3125,6 @@ public class SeatingChartNew extends AppCompatActivity implements View.OnTouchLi
                     fragment.setCancelable(true);
                     // These fields are static, so every SeatingAttendanceDatePickerFragment instance shares them
                     // and the most recent write is the one that counts.
-                    SeatingAttendanceDatePickerFragment.appContext = SeatingChartNew.this;
                     SeatingAttendanceDatePickerFragment.chartHolder = dateListener;
                     SeatingAttendanceDatePickerFragment.selectedYear = calendar.get(Calendar.YEAR);
                     SeatingAttendanceDatePickerFragment.selectedMonth = calendar.get(Calendar.MONTH);

@@ -222,7 +222,6 @@ public class SettingsCSVExport extends AppCompatActivity {
 
     /** Opens the picker on pickerCalendar's date; the picked date goes to dateTarget. */
     public void showDatePicker() {
-        CsvExportDatePickerFragment.context = this;
         CsvExportDatePickerFragment.exportSettings = new ExportDateCallback();
         CsvExportDatePickerFragment.year = pickerCalendar.get(Calendar.YEAR);
         CsvExportDatePickerFragment.month = pickerCalendar.get(Calendar.MONTH);

@@ -827,7 +827,6 @@ public class TeacherAidePro extends AppCompatActivity {
     }
 
     public void showDateDialog() {
-        AttendanceDatePickerFragment.context = this;
         AttendanceDatePickerFragment.year = calendar.get(Calendar.YEAR);
         AttendanceDatePickerFragment.month = calendar.get(Calendar.MONTH);
         AttendanceDatePickerFragment.day = calendar.get(Calendar.DAY_OF_MONTH);
