@@ -48,6 +48,11 @@ public class YearZeroClickListener implements View.OnClickListener {
         teacherAide.termText.setText(teacherAide.termNames[teacherAide.currentTerm].replace("*!", ","));
         teacherAide.classText.setText(teacherAide.classNames[teacherAide.currentClass].replace("*!", ","));
 
+        // -1 clears the grid selection, since the old row and column may not exist in the new
+        // year's data.
+        teacherAide.selectedRow = -1;
+        teacherAide.selectedColumn = -1;
+
         teacherAide.refreshGrid();
 
         teacherAide.new LoadDataTask().execute("hi", null, null);

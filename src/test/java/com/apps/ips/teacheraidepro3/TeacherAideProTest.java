@@ -124,6 +124,17 @@ public class TeacherAideProTest {
     }
 
     @Test
+    public void switchingToTheFirstYearClearsTheSelectedCell() {
+        activity.scoreViews[1][0].performClick();
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        activity.yearText.performClick();
+        activity.chooserList.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, activity.selectedRow);
+        assertEquals(-1, activity.selectedColumn);
+    }
+
+    @Test
     public void enterScore() {
         activity.scoreViews[1][0].performClick();
         AlertDialog dialog = latestDialog();
