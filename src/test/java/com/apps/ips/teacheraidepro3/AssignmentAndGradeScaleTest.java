@@ -100,4 +100,24 @@ public class AssignmentAndGradeScaleTest {
         grades.loadGrades();
         assertTrue(grades.useLetterGrades);
     }
+
+    @Test
+    public void fullGradeScaleAndCustomGradesOfferNoAddButton() {
+        StringBuilder scale = new StringBuilder(" ,true,");
+        StringBuilder custom = new StringBuilder(" ,");
+        for (int i = 30; i > 0; i--) {
+            scale.append("G").append(i).append(",").append(i).append(",");
+            custom.append("C").append(i).append(",").append(i).append(",");
+        }
+        Seed.userDb(RuntimeEnvironment.getApplication()).edit().putString("gradeScale0", scale.append(" ").toString())
+                .putString("customGrades0", custom.append(" ").toString()).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GradeScale.class).putExtra("scale", 2.0f)
+                .putExtra("deviceType", "phone").putExtra("currentYearInt", 0).putExtra("currentTermInt", 0).putExtra("currentClassInt", 0);
+        GradeScale screen = Robolectric.buildActivity(GradeScale.class, intent).setup().get();
+        assertEquals(30, screen.scaleCount);
+        assertEquals(30, screen.customCount);
+        for (int i = 0; i < screen.rowLayout.getChildCount(); i++) {
+            assertTrue(!(screen.rowLayout.getChildAt(i) instanceof android.widget.ImageView));
+        }
+    }
 }
